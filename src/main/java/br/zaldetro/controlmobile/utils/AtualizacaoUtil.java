@@ -1,0 +1,4 @@
+package br.zaldetro.controlmobile.utils;
+
+public class AtualizacaoUtil {
+}
