@@ -102,7 +102,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 	private NotificationManager nm;
 	private NotificationCompat.Builder nb;
 	private PendingIntent pi;
-	private br.zaldetro.controlmobile.entrega.services.GPSLoggerService gpsLoggerService;
+	private br.zaldetro.controlmobile.gpslogger.GPSLoggerService gpsLoggerService;
 
     public static final String BRDC_SINCRONIZACAO_EFETUADA =  "SINCRONIZACAO_EFETUADA_ENTREGAS";
 
@@ -111,7 +111,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 		// Debug output is switched off before anything else runs. The GPS logger flag is set again
 		// later from Log.LOG, so the two stay equal.
 		Log.LOG = false;
-		br.zaldetro.controlmobile.entrega.services.GPSLoggerService.DEBUG = false;									  
+		br.zaldetro.controlmobile.gpslogger.GPSLoggerService.DEBUG = false;									  
 		super.onCreate(savedInstanceState);
 		// The new handler is given the previous default handler, so it wraps the existing one
 		// instead of discarding it.
@@ -165,7 +165,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 	    
 	    startLocationUpdates();
 
-		br.zaldetro.controlmobile.entrega.services.GPSLoggerService.setDEBUG(Log.LOG);
+		br.zaldetro.controlmobile.gpslogger.GPSLoggerService.setDEBUG(Log.LOG);
 	    
 	    Bundle extras = getIntent().getExtras();
 		// getExtras() is dereferenced without a check. The launch intent must carry extras, and
@@ -192,7 +192,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 
 		// The service is started as well as bound. Unbinding in onStop does not end it, so it
 		// keeps running until stopService in onDestroy.
-		Intent intent = new Intent(this, br.zaldetro.controlmobile.entrega.services.GPSLoggerService.class);
+		Intent intent = new Intent(this, br.zaldetro.controlmobile.gpslogger.GPSLoggerService.class);
 		startService(intent);
 		bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
@@ -203,7 +203,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(sincronizacaoReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(comandoReceiver);
-        Intent intent = new Intent(this, br.zaldetro.controlmobile.entrega.services.GPSLoggerService.class);
+        Intent intent = new Intent(this, br.zaldetro.controlmobile.gpslogger.GPSLoggerService.class);
 		stopService(intent);
  		super.onDestroy();
 	}
@@ -690,7 +690,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 			GPSLoggerService.LocalBinder binder = (GPSLoggerService.LocalBinder) iBinder;
-			gpsLoggerService = (br.zaldetro.controlmobile.entrega.services.GPSLoggerService) binder.getService();
+			gpsLoggerService = (br.zaldetro.controlmobile.gpslogger.GPSLoggerService) binder.getService();
 			mServiceBound = true;
 		}
 	};
