@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.google.android.gms.common.api.ApiException (Google Play services client, which
+ * binds to the Google Play services app this host lacks). Carries the status code of a failed call.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final int statusCode;
+
+    public ApiException(int statusCode) {
+        super(statusCode + ": ");
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.google.android.gms.location.LocationSettingsStatusCodes (Google Play services
+ * client, which binds to the Google Play services app this host lacks).
+ */
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}

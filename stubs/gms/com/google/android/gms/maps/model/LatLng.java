@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.LatLng (Google Maps client, which binds to the
+ * Google Play services app this host lacks).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return latitude + ", " + longitude;
+    }
+}
