@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import br.com.zaldetro.vo.R;
 import br.zaldetro.controlmobile.ControlMobileApplication;
+import br.zaldetro.controlmobile.utils.ConstanteServidorUtil;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.AplicativoVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
@@ -268,7 +269,7 @@ public class UpdateFragment extends Fragment {
 					
 
 			        HttpClient client = new DefaultHttpClient();
-				    String url = "https://storage.example/apk/"
+				    String url = ConstanteServidorUtil.endereco("https://storage.example/apk/")
 				    		+ usuarioLogado.getApk().getIdApk() + ".apk";
 
 				    HttpGet get = new HttpGet(url);

@@ -81,6 +81,7 @@ public class AWSUtil {
 				if (sqsClient == null){
 					sqsClient = new AmazonSQSClient(credentials);
 					sqsClient.setRegion(Region.getRegion(ConstanteServidorUtil.REGIAO_AWS));
+					ConstanteServidorUtil.apontarAWS(sqsClient);
 				}
 
 			} catch (Exception e) {
@@ -156,6 +157,7 @@ public class AWSUtil {
 				UsuarioVO usuarioLogado = GlobalUtil.getUsuarioLogado(context);
 
 				TransferManager tm = new TransferManager(getCredentials(context, usuarioLogado));
+				ConstanteServidorUtil.apontarAWS(tm.getAmazonS3Client());
 
 				Upload upload = tm.upload(por);
 

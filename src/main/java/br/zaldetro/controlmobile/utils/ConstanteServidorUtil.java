@@ -8,6 +8,9 @@ import br.zaldetro.controlmobile.ControlMobileApplication;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
 
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.S3ClientOptions;
+import com.amazonaws.services.sqs.AmazonSQS;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -18,6 +21,7 @@ import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,7 +62,7 @@ public final class ConstanteServidorUtil {
 
 	public static final Regions REGIAO_AWS = Regions.SA_EAST_1;
 
-	public static final String URL_ERROR_REPORT = "http://teste.app-server.example:9056/error-assistente/registrar";
+	public static final String URL_ERROR_REPORT = endereco("http://teste.app-server.example:9056/error-assistente/registrar");
 	public static final String URL_APK = "https://s3.amazonaws.com/cm-arquivos/apk/";
 
 	public static final String TAG = "Control Mobile";
@@ -105,9 +109,10 @@ public final class ConstanteServidorUtil {
 
 		try {
 
-			server = InetAddress.getByName(SERVER_NAME);
+			URI alvo = URI.create(endereco("http://" + SERVER_NAME + ":80"));
+			server = InetAddress.getByName(alvo.getHost());
 
-			int serverPort = 80;
+			int serverPort = alvo.getPort();
 			int timeout = TIMEOUT;
 
 			if (pingServer(server,serverPort,timeout)) {
@@ -164,12 +169,35 @@ public final class ConstanteServidorUtil {
 		String strAccessValue = sharedPreferences.getString(RESOLVE_NAME,"V");
 
 		if (strAccessValue.equals("V")){
-			url = SERVER_PROTOCOL_NAME + SERVER_NAME + PORTA + CM_URL_SERVICES;
+			url = endereco(SERVER_PROTOCOL_NAME + SERVER_NAME + PORTA + CM_URL_SERVICES);
 		}else{
-			url = SERVER_PROTOCOL_IP + SERVER_IP + PORTA + CM_URL_SERVICES;
+			url = endereco(SERVER_PROTOCOL_IP + SERVER_IP + PORTA + CM_URL_SERVICES);
 		}
 
 		return url;
+	}
+
+	/**
+	 * Servidor substituto: a propriedade de sistema "controlmobile.servidor" (ex.: http://127.0.0.1:8080),
+	 * quando definida, troca o protocolo e o host de todo endereco fixo do app por ela; sem ela, vale o fixo.
+	 */
+	private static String servidorSubstituto() {
+		String servidor = System.getProperty("controlmobile.servidor");
+		return servidor == null || servidor.isEmpty() ? null : servidor;
+	}
+
+	public static String endereco(String fixo) {
+		return servidorSubstituto() == null ? fixo : servidorSubstituto() + fixo.replaceFirst("^[a-z]+://[^/]*", "");
+	}
+
+	public static void apontarAWS(AmazonSQS cliente) {
+		if (servidorSubstituto() != null) cliente.setEndpoint(servidorSubstituto());
+	}
+
+	public static void apontarAWS(AmazonS3 cliente) {
+		if (servidorSubstituto() == null) return;
+		cliente.setEndpoint(servidorSubstituto());
+		cliente.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 	}
 
 	public static Map<String, String> getCredentials(Context context, UsuarioVO usuario) throws  Exception{

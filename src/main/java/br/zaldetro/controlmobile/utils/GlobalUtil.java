@@ -1080,7 +1080,7 @@ public class GlobalUtil {
      */
     public static Map<String, Object> getEnderecoPosicao(String url) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL("http://maps.googleapis.com/maps/api/geocode/json?address=" + url + "&language=pt-BR&region=br&sensor=false").openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(ConstanteServidorUtil.endereco("http://maps.googleapis.com/maps/api/geocode/json?address=") + url + "&language=pt-BR&region=br&sensor=false").openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);

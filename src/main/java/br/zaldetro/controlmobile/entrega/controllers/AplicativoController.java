@@ -31,7 +31,7 @@ public class AplicativoController {
             HttpURLConnection urlConnection = null;
             File apk = arquivoNaPasta(context.getFilesDir(), usuario.getApk().getAppDownload());
             if(!apk.exists()) {
-                URL url = new URL("https://downloads.example/apk/" + usuario.getApk().getAppDownload());
+                URL url = new URL(ConstanteServidorUtil.endereco("https://downloads.example/apk/") + usuario.getApk().getAppDownload());
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
