@@ -167,7 +167,7 @@ public class AlterarEmpresaDialog extends Dialog {
                                 GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_VISITA_ATIVA" + empresa.getIdEmpresa(), (visitaAtiva != null));
 
                                 //Resuno de visitas
-                                Integer[] resumoHoje = vdao.agendaHojeeAtraso(usuario.getIdUsuario(), empresa.getIdEmpresa());
+                                Integer[] resumoHoje = vdao.agendaHojeeAtraso(usuario.getIdUsuario().intValue(), empresa.getIdEmpresa());
                                 GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_HOME_RESUMO_VISITAS" + empresa.getIdEmpresa(), gson.toJson(resumoHoje));
                                 return null;
                             }

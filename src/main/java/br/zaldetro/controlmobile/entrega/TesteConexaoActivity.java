@@ -102,7 +102,7 @@ public class TesteConexaoActivity extends AppCompatActivity {
                      * VERIFICA SQS 2
                      */
                     String regiao = ConstanteServidorUtil.REGIAO_AWS.toString().replace("_", "-").toLowerCase();
-                    String url = "https://sqs."+regiao+".amazonaws.com/";
+                    String url = ConstanteServidorUtil.endereco("https://sqs."+regiao+".amazonaws.com/");
                     // A null result means the host could not be resolved or did not answer.
                     // imgStatus2 then stays null and the status icon is cleared.
                     res2 = medirLatenciaServidor(url);
@@ -346,7 +346,7 @@ public class TesteConexaoActivity extends AppCompatActivity {
                             /**
                              * VISITA
                              */
-                            List<VisitaVO> visitasPendentes = visitaDAO.selecionaVisitasNaoEnviadas(usuarioLogado.getIdUsuario());
+                            List<VisitaVO> visitasPendentes = visitaDAO.selecionaVisitasNaoEnviadas(usuarioLogado.getIdUsuario().intValue());
                             if (visitasPendentes != null) {
                                 qtdVisitas = visitasPendentes.size();
                             }
@@ -467,7 +467,7 @@ public class TesteConexaoActivity extends AppCompatActivity {
 
             ObjetoSQS objeto = new ObjetoSQS();
             objeto.setObjeto(mensagem);
-            objeto.setUsuario(usuarioLogado.getIdUsuario());
+            objeto.setUsuario(usuarioLogado.getIdUsuario().intValue());
             objeto.setTipo(TipoObjetoSQS.TESTE_COMUNICACAO);
             AWSUtil.enviaSQS(context, objeto, 1);
 

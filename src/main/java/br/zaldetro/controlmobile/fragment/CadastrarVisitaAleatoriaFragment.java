@@ -192,7 +192,7 @@ public class CadastrarVisitaAleatoriaFragment extends Fragment {
      * as 0 visits.
      */
     public void atualizaResumo(UsuarioVO usuarioLogado, Context ctx) {
-        Integer[] resumo = visitaDAO.agendaHojeeAtraso(usuarioLogado.getIdUsuario(), usuarioLogado.getEmpresa().getIdEmpresa());
+        Integer[] resumo = visitaDAO.agendaHojeeAtraso(usuarioLogado.getIdUsuario().intValue(), usuarioLogado.getEmpresa().getIdEmpresa());
         GsonBuilder builder = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss");
         Gson gson = builder.create();
         GlobalUtil.setSharedValue(ctx, ControlMobileApplication.PREFERENCES_NAME, "CM_HOME_RESUMO_VISITAS" + usuarioLogado.getEmpresa().getIdEmpresa(), gson.toJson(resumo));
@@ -532,7 +532,7 @@ public class CadastrarVisitaAleatoriaFragment extends Fragment {
         GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_QTD_VISITAS" + usuario.getEmpresa().getIdEmpresa(), qtdAgendas);
         VisitaVO visitaEmExcucao = visitaDAO.visitaAcontecendo(usuario.getIdUsuario());
         GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_VISITA_ATIVA" + usuario.getIdEmpresa(), visitaEmExcucao != null);
-        Integer[] resumo = visitaDAO.agendaHojeeAtraso(usuario.getIdUsuario(), usuario.getIdEmpresa());
+        Integer[] resumo = visitaDAO.agendaHojeeAtraso(usuario.getIdUsuario().intValue(), usuario.getIdEmpresa());
         GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_HOME_RESUMO_VISITAS" + usuario.getEmpresa().getIdEmpresa(), gson.toJson(resumo));
     }
 

@@ -1832,7 +1832,7 @@ public class HomeFragment extends Fragment {
      * mostraBoxAgenda and atualizaInformacoes read back.
      */
     public void atualizaResumo(UsuarioVO usuario, Context context) {
-        Integer[] resumo = visitaDAO.agendaHojeeAtraso(usuario.getIdUsuario(), usuario.getEmpresa().getIdEmpresa());
+        Integer[] resumo = visitaDAO.agendaHojeeAtraso(usuario.getIdUsuario().intValue(), usuario.getEmpresa().getIdEmpresa());
 
         // Only an Integer array is serialized; the date pattern has no effect on it.
         String jsonResumo = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create().toJson(resumo);

@@ -221,7 +221,7 @@ public class MensagemEnviarFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... mensagem) {
-            Integer idUsuario = usuario.getIdUsuario();
+            Integer idUsuario = usuario.getIdUsuario().intValue();
             MensagemDAO dao = new MensagemDAO(getActivity());
 
             for (int i = 0; i < listaUsuarioSelected.size(); i++) {
@@ -237,7 +237,7 @@ public class MensagemEnviarFragment extends Fragment {
                     m.setIdUsuarioDestinatario(listaUsuarioSelected.get(i).getIdUsuario());
                 else
                     m.setIdPromotorDestinatario(listaUsuarioSelected.get(i).getIdUsuario());
-                m.setIdPromotorRemetente(usuario.getIdUsuario());
+                m.setIdPromotorRemetente(usuario.getIdUsuario().intValue());
                 m.setMensagem(mensagem[0]);
                 // A new outgoing message is saved with situacao "P", a pending date of now, no
                 // read date and sincronizado "F".

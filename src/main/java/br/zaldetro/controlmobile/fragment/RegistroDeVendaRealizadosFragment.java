@@ -286,7 +286,7 @@ public class RegistroDeVendaRealizadosFragment extends Fragment {
 	
 	private void carregaRegistros(){
 		
-		List<RegistroVendaVO> lista = registroDeVendaDAO.listaRegistrosNaoSincronizados(usuarioLogado.getIdUsuario());	
+		List<RegistroVendaVO> lista = registroDeVendaDAO.listaRegistrosNaoSincronizados(usuarioLogado.getIdUsuario().intValue());	
 		RegistroVendaAdapter adapter = new RegistroVendaAdapter(context);
 		adapter.setLista(lista);
 		listaVendas.setAdapter(adapter);

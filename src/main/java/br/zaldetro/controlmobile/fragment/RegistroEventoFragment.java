@@ -882,7 +882,7 @@ public class RegistroEventoFragment extends Fragment {
         protected String doInBackground(Void... a) {
 
             log.setSincronizado(false);
-            log.setIdPromotor(usuario.getIdUsuario());
+            log.setIdPromotor(usuario.getIdUsuario().intValue());
 
             gravaLocalizacao(log);
 

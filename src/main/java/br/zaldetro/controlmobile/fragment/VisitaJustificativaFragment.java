@@ -438,7 +438,7 @@ public class VisitaJustificativaFragment extends Fragment {
             // The queue is sent first, so the counts computed next reflect the new justification.
             visitaService.enviarFila(usuario);
 
-            Integer[] quantidades = visitaDAO.agendaHojeeAtraso(usuario.getIdUsuario(), usuario.getEmpresa().getIdEmpresa());
+            Integer[] quantidades = visitaDAO.agendaHojeeAtraso(usuario.getIdUsuario().intValue(), usuario.getEmpresa().getIdEmpresa());
 
             // Keys carry the company id, so each company keeps its own cached summary. The counts
             // are stored as a JSON array.

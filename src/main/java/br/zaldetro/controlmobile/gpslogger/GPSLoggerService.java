@@ -121,7 +121,7 @@ public class GPSLoggerService extends Service {
 			if (this.rastreamentoDAO == null) {
 				this.rastreamentoDAO = new RastreamentoDAO(getApplicationContext());
 			}
-			if (this.rastreamentoDAO.buscarRastreamentoDia(calendario.get(Calendar.DAY_OF_WEEK), getUsuarioLogado().getIdUsuario()) != null && !iniciado) {
+			if (this.rastreamentoDAO.buscarRastreamentoDia(calendario.get(Calendar.DAY_OF_WEEK), getUsuarioLogado().getIdUsuario().intValue()) != null && !iniciado) {
 
 				// Get the location manager
 				lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -234,7 +234,7 @@ public class GPSLoggerService extends Service {
 
             	// The schedule is checked again on every fix, so fixes on untracked days are not
             	// stored even while the listener stays registered.
-            	if (this.rastreamentoDAO.buscarRastreamentoDia(calendario.get(Calendar.DAY_OF_WEEK), getUsuarioLogado().getIdUsuario()) == null) {
+            	if (this.rastreamentoDAO.buscarRastreamentoDia(calendario.get(Calendar.DAY_OF_WEEK), getUsuarioLogado().getIdUsuario().intValue()) == null) {
             		Log.i(TAG, "SEM RASTREAMENTO ATIVO PARA O MOMENTO");
             		return;
             	}
@@ -255,7 +255,7 @@ public class GPSLoggerService extends Service {
                     PromotorLocalizacaoVO promotorLocalizacao = new PromotorLocalizacaoVO();
                     promotorLocalizacao.setDataHora(new Date());
                     
-                    promotorLocalizacao.setIdPromotor(getUsuarioLogado().getIdUsuario());
+                    promotorLocalizacao.setIdPromotor(getUsuarioLogado().getIdUsuario().intValue());
                     
                     promotorLocalizacao.setLatitude(novaLocalizacao.getLatitude()+"");
                     
@@ -308,7 +308,7 @@ public class GPSLoggerService extends Service {
 	public void salvaSituacaoGPS(UsuarioVO usuario, Context context) {
 		try {
 			SituacaoGPSVO situacaoGPS = new SituacaoGPSVO();
-			situacaoGPS.setIdUsuario(usuario.getIdUsuario());
+			situacaoGPS.setIdUsuario(usuario.getIdUsuario().intValue());
 			situacaoGPS.setDataHoraAlteracao(new Date());
 			situacaoGPS.setSituacao((GlobalUtil.getGpsHabilitado(context)) ? "H" : "D");
 

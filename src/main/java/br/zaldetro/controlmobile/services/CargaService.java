@@ -111,7 +111,7 @@ public class CargaService extends IntentService {
 	public void carregarServidor(UsuarioVO usuario) throws IOException {
 		this.usuario = usuario;
 		
-		this.verificaCargas(usuario.getIdUsuario()); //Verificar cargas que ja não pertencem mais ao usuario, para poder apaga-las
+		this.verificaCargas(usuario.getIdUsuario().intValue()); //Verificar cargas que ja não pertencem mais ao usuario, para poder apaga-las
 		
 		//Efetua requisicao
 		HttpClient client = new DefaultHttpClient();

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import br.zaldetro.controlmobile.utils.ConstanteServidorUtil;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.utils.Log;
 import br.zaldetro.controlmobile.vos.ErroAssistenteVO;
@@ -43,12 +44,12 @@ public class ErrosService
 
     /**
      * Requires dao to be set, which enviaDados does first, and the context argument is not used.
-     * Selects rows whose SINCRONIZADO is "1".
+     * Selects the rows not yet sent, whose SINCRONIZADO is "0".
      */
     private List<ErroAssistenteVO> buscaErrosPendentes(Context context)
     {
         return (List<ErroAssistenteVO>)dao.select(ErroAssistenteVO.class, false, "SINCRONIZADO = ?", new String[] {
-            "1"
+            "0"
         }, null, null, null, null);
     }
 
@@ -71,8 +72,8 @@ public class ErrosService
             defaulthttpclient = new DefaultHttpClient();
             defaulthttpclient.getParams().setParameter("http.connection.timeout", Integer.valueOf(30000));
             defaulthttpclient.getParams().setParameter("http.socket.timeout", Integer.valueOf(30000));
-            HttpPost httppost = new HttpPost("http://errors.example:9056/error-assistente/registrar");
-            String url = "http://errors.example:9056/error-assistente/registrar";
+            HttpPost httppost = new HttpPost(ConstanteServidorUtil.endereco("http://errors.example:9056/error-assistente/registrar"));
+            String url = ConstanteServidorUtil.endereco("http://errors.example:9056/error-assistente/registrar");
             try
             {
                 httppost.setEntity(new UrlEncodedFormEntity(parametros));

@@ -21,6 +21,7 @@ import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -91,7 +92,7 @@ public class TipoTransporteService extends IntentService{
 		httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, tempoEspera);
 		String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
 		HttpGet httpGet = new HttpGet(url);
-		String autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
+		Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
 		httpGet.addHeader(autenticacao);
 		HttpResponse response = httpClient.execute(httpGet);
 		Log.i(TAG, url+" "+response.getStatusLine().toString());

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -105,7 +106,7 @@ public class UsuarioService extends IntentService{
 		httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, tempoEspera);
 		String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
 		HttpGet httpGet = new HttpGet(url);
-		String autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
+		Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
 		httpGet.addHeader(autenticacao);
 		HttpResponse response = httpClient.execute(httpGet);
 		Log.i(TAG, url+" "+response.getStatusLine().toString());
@@ -142,7 +143,7 @@ public class UsuarioService extends IntentService{
 		httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 30 * 1000);
 		String url = ConstanteServidorUtil.getURL(context) + URL_VERSAO+tipoAPK;
 		HttpGet httpGet = new HttpGet(url);
-		String autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
+		Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
 		httpGet.addHeader(autenticacao);
 		HttpResponse response = httpClient.execute(httpGet);
 		Log.i(TAG, url+" "+response.getStatusLine().toString());
@@ -171,7 +172,7 @@ public class UsuarioService extends IntentService{
 			HttpClient httpClient = new DefaultHttpClient();
 			String url = ConstanteServidorUtil.getURL(context) + URL_BUSCA_CHAVE_UNICA;
 			HttpPost httpPost = new HttpPost(url);
-			String autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
+			Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
 			httpPost.addHeader(autenticacao);
 			HttpResponse response = httpClient.execute(httpPost);
 			Log.i(TAG, url+" "+response.getStatusLine().toString());

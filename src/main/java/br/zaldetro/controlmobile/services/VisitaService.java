@@ -490,7 +490,7 @@ public class VisitaService extends IntentService {
 			// enviando visitas que nao possuem ainda id remoto. 
 			if(visitas != null){
 				for (VisitaVO visitaVO : visitas) { 
-					ObjetoSQS obj = new ObjetoSQS(usuario.getIdUsuario(), TipoObjetoSQS.VISITA, visitaVO);
+					ObjetoSQS obj = new ObjetoSQS(usuario.getIdUsuario().intValue(), TipoObjetoSQS.VISITA, visitaVO);
 					if(AWSUtil.enviaSQS(context, obj, 1))
 						visitaDAO.marcarComoSincronizado(visitaVO);
 				}
@@ -501,7 +501,7 @@ public class VisitaService extends IntentService {
 			VisitaVO visitaAtual = visitaDAO.visitaAcontecendo(usuario.getIdUsuario());
 			// A null entry flag means no resend. Only an explicit false triggers one.
 			if(visitaAtual != null && visitaAtual.getEnvioEntradaVisita() != null && !visitaAtual.getEnvioEntradaVisita()){
-				ObjetoSQS obj = new ObjetoSQS(usuario.getIdUsuario(), TipoObjetoSQS.VISITA, visitaAtual);
+				ObjetoSQS obj = new ObjetoSQS(usuario.getIdUsuario().intValue(), TipoObjetoSQS.VISITA, visitaAtual);
 				if(AWSUtil.enviaSQS(context, obj, 1)){
 					visitaDAO.marcaEnvioEntrada(visitaAtual, true);
 				}
@@ -537,7 +537,7 @@ public class VisitaService extends IntentService {
 				// envia antes as visitas pendentes
 				enviarFila(usuario);
 				
-				ObjetoSQS obj = new ObjetoSQS(usuario.getIdUsuario(), TipoObjetoSQS.VISITA, visitaAtual);
+				ObjetoSQS obj = new ObjetoSQS(usuario.getIdUsuario().intValue(), TipoObjetoSQS.VISITA, visitaAtual);
 				// The send result is ignored here. The entry below is marked as sent whether or
 				// not this send succeeded, and also when it was skipped.
 				AWSUtil.enviaSQS(context, obj, 1);
@@ -583,7 +583,7 @@ public class VisitaService extends IntentService {
 		
 		// All unsynced occurrences go in one message. Nothing here marks them as synced.
 		if (ocorrencias.size() > 0){
-			ObjetoSQS objetoSQS = new ObjetoSQS(usuario.getIdUsuario(), TipoObjetoSQS.VISITA_OCORRENCIA, ocorrencias);
+			ObjetoSQS objetoSQS = new ObjetoSQS(usuario.getIdUsuario().intValue(), TipoObjetoSQS.VISITA_OCORRENCIA, ocorrencias);
 			AWSUtil.enviaSQS(context, objetoSQS, 1);
 			Log.i(TAG, "OCORRENCIA FOI ENVIADA");
 		}

@@ -105,7 +105,7 @@ public class ProtecaoActivity extends Activity {
                             EventoDAO eventoDAO = new EventoDAO(ProtecaoActivity.this);
                             EventoLogVO evento = new EventoLogVO();
                             evento.setIdEvento(EVENTO_AUTOMATICO);
-                            evento.setIdPromotor(usuarioLogado.getIdUsuario());
+                            evento.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
                             evento.setDataHoraEvento(new Date());
                             evento.setSincronizado(false);
                             evento.setValorInicio("TENTATIVA DE LIMPAR DADOS DO APLICATIVO");

@@ -564,7 +564,7 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    entregaDocumentoVO.setIdEntregador(usuarioLogado.getIdUsuario());
+                    entregaDocumentoVO.setIdEntregador(usuarioLogado.getIdUsuario().intValue());
 
                     entregaDocumentoVO.setNroDoc(nroDoc);
                     entregaDocumentoVO.setComplementoDoc(complementoDoc);

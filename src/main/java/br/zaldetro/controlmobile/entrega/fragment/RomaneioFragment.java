@@ -86,7 +86,7 @@ public class RomaneioFragment extends Fragment {
         final CargaDAO rDAO = new CargaDAO(getActivity());
         // The list is queried once per view creation. It is final so that the click listener below
         // indexes the same list the adapter shows.
-        final List<CargaVO> lista = rDAO.buscaCargasPendentes(this.usuarioLogado.getIdUsuario());
+        final List<CargaVO> lista = rDAO.buscaCargasPendentes(this.usuarioLogado.getIdUsuario().intValue());
 
         // A null or empty result shows the empty-state layout and hides the list.
         if ((lista != null) && (lista.size() > 0)) {
