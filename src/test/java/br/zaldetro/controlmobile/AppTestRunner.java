@@ -7,7 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Keeps org.apache.http out of the Robolectric sandbox, so httpclient 4.5's classes win over the
- * few legacy ones android-all carries.
+ * few legacy ones android-all carries; and the server replacement, so one server serves every test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -18,6 +18,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
-                .doNotAcquirePackage("org.apache.http.").build();
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("br.zaldetro.controlmobile.servidor.").build();
     }
 }
