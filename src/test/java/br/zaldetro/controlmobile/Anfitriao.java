@@ -35,7 +35,7 @@ public final class Anfitriao {
     private static ServidorSubstituto servidor;
 
     public static synchronized ServidorSubstituto servidor() throws Exception {
-        if (servidor == null) {
+        if (servidor == null && System.getProperty("controlmobile.servidor") == null) {
             servidor = ServidorSubstituto.iniciar(ServidorSubstituto.copiarSemente());
             System.setProperty("controlmobile.servidor", servidor.getUrl());
         }
@@ -48,7 +48,6 @@ public final class Anfitriao {
 
     /** The sticky battery broadcast and the GPS logger's binder a device hands the main screen. */
     public static void prepararDispositivo() throws Exception {
-        servidor();
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         GPSLoggerService gps = Robolectric.buildService(GPSLoggerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), GPSLoggerService.class),
@@ -71,6 +70,7 @@ public final class Anfitriao {
 
     /** Types CPF and password on the login screen and confirms, as a user does. */
     public static LoginActivity digitarLogin(String cpf, String senha) throws Exception {
+        servidor();
         prepararDispositivo();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_login_usuario)).setText(cpf);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import br.zaldetro.controlmobile.ControlMobileApplication;
 import br.zaldetro.controlmobile.dao.UsuarioDAO;
+import br.zaldetro.controlmobile.entrega.services.SincronizacaoService;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.utils.Log;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
@@ -48,9 +49,12 @@ public class EntregasReceiver extends BroadcastReceiver {
 						Intent ativity = new Intent();
 						ativity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						ativity.setClass(context, EntregaPrincipalActivity.class);
+						ativity.putExtra("usuarioLogado", gson.toJson(usuarioLogado));
+						ativity.putExtra("sincronizar", false);
 						context.startActivity(ativity);
 						
-						Intent it = new Intent();
+						Intent it = new Intent(context, SincronizacaoService.class);
+						it.putExtra("acoes", new String[]{"SINCRONIZAR_TUDO"});
 						context.startService(it);		
 					}
 				}
