@@ -142,7 +142,7 @@ public class RegistrarEntregaFragment extends Fragment{
 
             Intent i = new Intent(getActivity(), AssinaturaActivity.class);
             i.putExtra("documento", edtNroDocumento.getText().toString());
-            startActivity(i);
+            startActivityForResult(i, 95);
 
         }
     }
@@ -196,11 +196,11 @@ public class RegistrarEntregaFragment extends Fragment{
         if (resultCode == 22) {
 
             if (b != null) {
-                // A photo result is accepted only when it carries "anguloRotacao", but the path is
-                // read from "foto.tmp". If that key is absent, the entry gets a null path.
+                // A photo result is accepted only when it carries "anguloRotacao"; the picture is
+                // the file the camera left in the cache directory.
                 if (b.containsKey("anguloRotacao")) {
                     foto = new EntregaFotoVO();
-                    foto.setFoto(b.getString("foto.tmp"));
+                    foto.setFoto(context.getCacheDir() + "/" + CameraActivity.TMP_FOTO);
                     foto.setDataHoraFoto(new Date());
                     // "F" marks a photo and "A" a signature.
                     foto.setTipoFoto("F");
