@@ -23,7 +23,8 @@ public class DatabaseManager {
     private SQLiteDatabase db;
 
     public DatabaseManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // kept as given: services build their DAOs in their constructors, before a base context is attached
+        this.context = context;
     }
 
     public SQLiteDatabase open() {

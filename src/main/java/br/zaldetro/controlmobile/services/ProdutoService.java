@@ -149,6 +149,9 @@ public class ProdutoService extends IntentService {
         try {
 
             String nomeArquivo = "PRODUTOS_" + usuarioVO.getIdEmpresa() + ".dat";
+            if(usuarioVO.getEmpresa().getIdGrupoEmpresa() != null){
+                nomeArquivo = "PRODUTOS_" + usuarioVO.getIdUsuario() + ".dat";
+            }
             FileInputStream fis;
             fis = context.openFileInput(nomeArquivo);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
