@@ -1,50 +1,59 @@
 package br.zaldetro.controlmobile.exemplo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.nio.file.Files;
 
 import br.zaldetro.controlmobile.Anfitriao;
 import br.zaldetro.controlmobile.AppTestRunner;
+import br.zaldetro.controlmobile.ControlMobileApplication;
+import br.zaldetro.controlmobile.activity.FullScreenImage;
+import br.zaldetro.controlmobile.activity.HelpActivity;
 import br.zaldetro.controlmobile.dao.RegistroDeVendaDAO;
+import br.zaldetro.controlmobile.dialog.ProdutoFotoDialog;
+import br.zaldetro.controlmobile.dialog.UsuarioArquivoDialog;
 import br.zaldetro.controlmobile.entrega.R;
+import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.RegistroVendaVO;
+import br.zaldetro.controlmobile.vos.UsuarioVO;
 
+/** The shared screens the delivery app doesn't open, through the example host, against the server replacement. */
 @RunWith(AppTestRunner.class)
 public class ExemploHostTest {
 
     @Test
-    public void vendaRegistradaChegaAoServidor() throws Exception {
+    public void vendaSemQuantidadeRecusadaEVendaRegistradaChegaAoServidor() throws Exception {
         Anfitriao.entrar();
         Anfitriao.sincronizar();
         ExemploHostActivity host = abrirHost();
         opcao(host, 0);
         host.findViewById(R.id.btn_registro_venda_home_nova).performClick();
         Anfitriao.esperar(() -> ShadowDialog.getLatestDialog() != null);
-
-        Dialog pdvs = ShadowDialog.getLatestDialog();
-        ((EditText) pdvs.findViewById(R.id.pdv_pesquisa_txt_nome_pdv)).setText("Mercado");
-        pdvs.findViewById(R.id.pdv_pesquisa_btn_pesquisar).performClick();
-        ListView listaPdv = pdvs.findViewById(R.id.pdv_pesquisa_list);
-        Anfitriao.esperar(() -> listaPdv.getAdapter() != null);
-        listaPdv.performItemClick(null, 0, 0);
-        Anfitriao.esperar(() -> true);
-        System.out.println("PDV: " + ((TextView) host.findViewById(R.id.fragment_registro_venda_nome_pdv)).getText());
+        escolher(ShadowDialog.getLatestDialog(), "Mercado");
 
         EditText pesquisa = host.findViewById(R.id.txt_valor_pesquisa_produto);
         shadowOf(host).setCurrentFocus(pesquisa);
@@ -53,23 +62,133 @@ public class ExemploHostTest {
         ListView produtos = host.findViewById(R.id.lista_produtos_venda);
         Anfitriao.esperar(() -> produtos.getAdapter() != null);
         produtos.performItemClick(null, 0, 0);
-        Anfitriao.esperar(() -> true);
         Dialog venda = ShadowDialog.getLatestDialog();
         venda.findViewById(R.id.btn_registrar_venda_confirmar).performClick();
-        System.out.println("AVISO: " + aviso());
+
+        assertEquals("É necessário informar a quantidade ou o valor vendido!", aviso());
+        assertTrue(venda.isShowing());
+        assertTrue(new RegistroDeVendaDAO(host).listaRegistrosNaoSincronizados(101).isEmpty());
+
+        String observacao = "venda-" + System.nanoTime();
         ((EditText) venda.findViewById(R.id.edit_registar_venda_qtd)).setText("3");
-        ((EditText) venda.findViewById(R.id.edit_registar_venda_observacao)).setText("teste-venda");
+        ((EditText) venda.findViewById(R.id.edit_registar_venda_observacao)).setText(observacao);
         venda.findViewById(R.id.btn_registrar_venda_confirmar).performClick();
-        Anfitriao.esperar(() -> aviso().contains("sucesso"));
-        for (RegistroVendaVO r : new RegistroDeVendaDAO(host).listaRegistrosNaoSincronizados(101)) System.out.println("REG " + new com.google.gson.Gson().toJson(r));
+        Anfitriao.esperar(() -> aviso().equals("Venda registrada com sucesso!"));
+        RegistroVendaVO registro = new RegistroDeVendaDAO(host).listaRegistrosNaoSincronizados(101).get(0);
+        assertEquals(Integer.valueOf(301), registro.getIdPdv());
+        assertEquals(Integer.valueOf(1), registro.getIdProduto());
+        assertEquals(3f, registro.getQuantidade(), 0f);
+
         host.findViewById(R.id.btn_fragment_registro_venda_voltar).performClick();
         Anfitriao.esperar(() -> true);
-        System.out.println("PEND " + ((TextView) host.findViewById(R.id.txt_registro_venda_home_qtd_pendentes)).getText());
         host.findViewById(R.id.btn_registro_venda_home_sincronizar).performClick();
         Anfitriao.esperar(() -> new RegistroDeVendaDAO(host).listaRegistrosNaoSincronizados(101).isEmpty());
-        System.out.println("SQS " + Anfitriao.servidor().mensagensSqs("REGISTRO_VENDA"));
+        assertTrue(Anfitriao.servidor().mensagensSqs("REGISTRO_VENDA").stream()
+                .anyMatch(m -> m.contains(observacao) && m.contains("\"idPdv\":301") && m.contains("\"quantidade\":3.0")));
     }
 
+    @Test
+    public void preAgendamentoListadoEAceiteChegaAoServidor() throws Exception {
+        Anfitriao.entrar();
+        ExemploHostActivity host = abrirHost();
+        opcao(host, 1);
+        ListView lista = host.findViewById(R.id.lista_pre_agendamento);
+        Anfitriao.esperar(() -> lista.getAdapter() != null);
+        assertEquals(1, lista.getAdapter().getCount());
+
+        lista.performItemClick(null, 0, 0);
+        Anfitriao.esperar(() -> true);
+        assertEquals("João Pereira", ((TextView) host.findViewById(R.id.pre_agendamento_txt_razao_social)).getText().toString());
+        host.findViewById(R.id.btn_pre_agendamento_aceito).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Anfitriao.esperar(() -> host.findViewById(R.id.lista_pre_agendamento) != null);
+
+        assertTrue(aviso().startsWith("Agendamento confirmado"));
+        String salvos = new String(Files.readAllBytes(Anfitriao.servidor().getPastaDados().resolve("pre-agendamentos.json")), "UTF-8");
+        for (JsonElement e : JsonParser.parseString(salvos).getAsJsonArray())
+            if (e.getAsJsonObject().get("idPreAgendamento").getAsInt() == 2)
+                assertTrue(e.getAsJsonObject().get("aceitou").getAsBoolean());
+    }
+
+    @Test
+    public void planogramasListamSuasImagens() throws Exception {
+        Anfitriao.entrar();
+        ExemploHostActivity host = abrirHost();
+        opcao(host, 2);
+        ListView lista = host.findViewById(R.id.lista_planogramas);
+        assertEquals(1, lista.getAdapter().getCount());
+
+        lista.performItemClick(null, 0, 0);
+        Anfitriao.esperar(() -> true);
+        assertEquals("Gôndola de bebidas", ((TextView) host.findViewById(R.id.txt_planograma_titulo)).getText().toString());
+        GridView fotos = host.findViewById(R.id.view_fotos_planograma);
+        assertEquals(2, fotos.getAdapter().getCount());
+        fotos.performItemClick(null, 1, 1);
+        Intent tela = shadowOf(host).getNextStartedActivity();
+        assertEquals(FullScreenImage.class.getName(), tela.getComponent().getClassName());
+        assertEquals(Anfitriao.servidor().getUrl() + "/cm-arquivos/planogramas/1-2.jpg", tela.getStringExtra("urlFoto"));
+    }
+
+    @Test
+    public void alterarEmpresaMudaAEmpresaDoUsuarioGuardado() throws Exception {
+        Anfitriao.entrar();
+        ExemploHostActivity host = abrirHost();
+        opcao(host, 3);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        dialogo.findViewById(R.id.btn_todas_empresas).performClick();
+        ListView empresas = dialogo.findViewById(R.id.empresa_list);
+        Anfitriao.esperar(() -> empresas.getAdapter().getCount() == 2);
+        empresas.performItemClick(null, 1, 1);
+        Anfitriao.esperar(() -> !GlobalUtil.getSharedString(host, ControlMobileApplication.PREFERENCES_NAME, "CM_HOME_RESUMO_VISITAS3", "").isEmpty());
+
+        UsuarioVO usuario = GlobalUtil.getUsuarioLogado(host);
+        assertEquals(Integer.valueOf(3), usuario.getIdEmpresa());
+        assertEquals("Zaldetro Merchandising", usuario.getEmpresa().getNomeFantasia());
+        assertFalse(dialogo.isShowing());
+    }
+
+    @Test
+    public void ajudaMostraAsPaginasDadas() throws Exception {
+        Anfitriao.entrar();
+        ExemploHostActivity host = abrirHost();
+        opcao(host, 4);
+        HelpActivity ajuda = Anfitriao.abrir(host, HelpActivity.class);
+        ImageView pagina = ajuda.findViewById(R.id.image_help);
+        assertEquals(R.drawable.ic_info, shadowOf((BitmapDrawable) pagina.getBackground()).getCreatedFromResId());
+        assertEquals("Próximo", ajuda.btnFechar.getText().toString());
+
+        ajuda.btnFechar.performClick();
+        assertEquals(R.drawable.ic_alerta, shadowOf((BitmapDrawable) pagina.getBackground()).getCreatedFromResId());
+        assertEquals("Entendi", ajuda.btnFechar.getText().toString());
+        ajuda.btnFechar.performClick();
+        assertTrue(ajuda.isFinishing());
+    }
+
+    @Test
+    public void produtoFotoDialogSemEscolhaFicaAberto() throws Exception {
+        Anfitriao.entrar();
+        ExemploHostActivity host = abrirHost();
+        opcao(host, 5);
+        ProdutoFotoDialog dialogo = (ProdutoFotoDialog) ShadowDialog.getLatestDialog();
+        dialogo.findViewById(R.id.produto_montagem_dialog_list_btn_ok).performClick();
+
+        assertTrue(dialogo.isShowing());
+        assertNull(dialogo.getProdutoSelecionado());
+    }
+
+    @Test
+    public void usuarioArquivoDialogEscolheOPdvPesquisado() throws Exception {
+        Anfitriao.entrar();
+        ExemploHostActivity host = abrirHost();
+        opcao(host, 6);
+        UsuarioArquivoDialog dialogo = (UsuarioArquivoDialog) ShadowDialog.getLatestDialog();
+        escolher(dialogo, "Farm");
+
+        assertFalse(dialogo.isShowing());
+        assertEquals(Integer.valueOf(302), dialogo.getPdvSelecionado().getIdPdvRemoto());
+    }
+
+    /** Opens the example host and runs the services it started, as a device would. */
     private static ExemploHostActivity abrirHost() throws Exception {
         while (shadowOf(Anfitriao.app()).getNextStartedService() != null) { }
         ExemploHostActivity host = Robolectric.buildActivity(ExemploHostActivity.class).setup().get();
@@ -80,16 +199,18 @@ public class ExemploHostTest {
     }
 
     private static void opcao(ExemploHostActivity host, int posicao) throws Exception {
-        ListView menu = host.findViewById(R.id.lista_exemplo_host);
-        menu.performItemClick(null, posicao, posicao);
+        ((ListView) host.findViewById(R.id.lista_exemplo_host)).performItemClick(null, posicao, posicao);
         Anfitriao.esperar(() -> true);
     }
 
-    private static String cadeia(View v) {
-        String r = "";
-        for (android.view.ViewParent p = v.getParent(); p instanceof android.view.ViewGroup; p = p.getParent())
-            r += p.getClass().getSimpleName() + ":" + ((android.view.ViewGroup) p).getDescendantFocusability() + "/" + ((android.view.ViewGroup) p).getTouchscreenBlocksFocus() + " ";
-        return r;
+    /** Searches the stores file by name in a PDV search dialog and taps the first result. */
+    private static void escolher(Dialog dialogo, String nome) throws Exception {
+        ((EditText) dialogo.findViewById(R.id.pdv_pesquisa_txt_nome_pdv)).setText(nome);
+        dialogo.findViewById(R.id.pdv_pesquisa_btn_pesquisar).performClick();
+        ListView lista = dialogo.findViewById(R.id.pdv_pesquisa_list);
+        Anfitriao.esperar(() -> lista.getAdapter() != null);
+        lista.performItemClick(null, 0, 0);
+        Anfitriao.esperar(() -> true);
     }
 
     private static String aviso() {
