@@ -151,7 +151,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 				try {
 					switch (acao) {
 					case COMANDO_SQL_REMOTO:
-						new ControlMobileService(context).carregarComandos(usuarioLogado);
+						startService(new Intent(context, ControlMobileService.class).putExtra(ACOES, new String[]{COMANDO_SQL_REMOTO}));
 						break;
 					case GPS_ALTERADO:
 						Log.i(TAG,"GPS ALTERADO APENAS REFRESH HOME");
@@ -655,7 +655,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 				
 				
 				String statusGPS = GlobalUtil.getGpsHabilitado(context)? "GPS ATIVADO" : "GPS DESLIGADO";
-				EventoLogVO eventoGPS = eventoTrafico;
+				EventoLogVO eventoGPS = new EventoLogVO();
 				eventoGPS.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
 				eventoGPS.setIdEvento(2);
 				eventoGPS.setDataHoraEvento(data);
