@@ -80,7 +80,7 @@ public class SincronizacaoTest {
         assertTrue(new EntregaOcorrenciaDAO(Anfitriao.app()).listarOcorrenciasPorEmpresa(1).stream()
                 .anyMatch(o -> o.getDescricao().equals("Cliente ausente")));
         assertTrue(new EventoDAO(Anfitriao.app()).todosEventos(1).stream().anyMatch(e -> e.getNome().equals("Pedágio")));
-        assertTrue(new String(Files.readAllBytes(new File(Anfitriao.app().getFilesDir(), "PRODUTOS_1.dat").toPath()), "UTF-8")
+        assertTrue(new String(Files.readAllBytes(new File(Anfitriao.app().getFilesDir(), "PRODUTOS_101.dat").toPath()), "UTF-8")
                 .contains("BISCOITO MAIZENA"));
         // J7: CM_USER is now what /atualizar-usuario answered (the server keeps the version sent there)
         assertTrue(preferencia("CM_USER").contains("1.5.4E-M (11)"));
