@@ -641,6 +641,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 						&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 					return;
 
+				LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
 				Log.d(TAG, "Conexao location services start");
 			}
         }

@@ -284,6 +284,7 @@ public class TesteConexaoActivity extends AppCompatActivity {
 
                 // Disabled after one click so the same result is not reported twice.
                 btnEnviarTeste.setEnabled(false);
+                new EnviarEventoTask().execute();
                 GlobalUtil.alerta(context,TesteConexaoActivity.this, true, "Teste enviado!");
             }
         });

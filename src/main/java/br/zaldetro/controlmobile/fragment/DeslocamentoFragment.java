@@ -286,7 +286,7 @@ public class DeslocamentoFragment extends Fragment {
         // re-enables the photo button that was disabled before the camera opened.
         if (resultCode == 22) {
             int anguloRotacao = data.getIntExtra( "anguloRotacao", 0 );
-            getActivity().getIntent().putExtra( "anguloRotacao", anguloRotacao );
+            getArguments().putInt( "anguloRotacao", anguloRotacao );
 
             File imagePath = new File( getActivity().getCacheDir(), IMAGE_DESLOCAMENTO );
             String absolutePath = imagePath.getAbsolutePath();

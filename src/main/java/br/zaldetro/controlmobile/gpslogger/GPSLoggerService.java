@@ -338,11 +338,13 @@ public class GPSLoggerService extends Service {
         public void onProviderDisabled(String provider) {
             //  O usuario desabilitou o gps no aparelho..
             if (DEBUG) Log.i(TAG, "onProviderDisabled: " + provider);
+            salvaSituacaoGPS(getUsuarioLogado(), GPSLoggerService.this);
         }
 
         @Override
         public void onProviderEnabled(String provider) {
             if (DEBUG) Log.i(TAG, "onProviderEnabled: " + provider);
+            salvaSituacaoGPS(getUsuarioLogado(), GPSLoggerService.this);
         }
 
         @Override

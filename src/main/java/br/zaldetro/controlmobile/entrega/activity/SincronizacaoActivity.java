@@ -223,6 +223,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 					case ENVIAR_RASTREAMENTO:
 						atualizaItem("Enviando rastreamento...");
 						new RastreamentoService(context).enviarRastreamentoServidor(usuarioLogado);
+					new RastreamentoService(context).enviarSituacaoGPS(usuarioLogado);
 						progresso++;
 						atualizaProgresso(progresso);
 						break;
@@ -449,6 +450,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 			if(usuarioLogado.getEmpresa().getRastreamento() != null && usuarioLogado.getEmpresa().getRastreamento()){
 				atualizaItem("Enviando rastramento...");
 				rastreamentoService.enviarRastreamentoServidor(usuarioLogado);
+				rastreamentoService.enviarSituacaoGPS(usuarioLogado);
 				progresso++;
 				atualizaProgresso(progresso);
 				timing.addSplit("ENVIO_RASTREAMENTO");	

@@ -106,7 +106,7 @@ public class EntregaDocumentoDAO {
         dao.delete(EntregaVO.class, "ID_LOCAL  > -1 ", new String[]{});
         dao.delete(MensagemVO.class, "ID_MENSAGEM_LOCAL  > -1 ", new String[]{});
         dao.delete(UsuarioAparelhoVO.class, "ID_USUARIO  > -1 ", new String[]{});
-        dao.delete(CargaVO.class, "ID_LOCAL  > -1 ", new String[]{});
+        dao.delete(CargaVO.class, "ID_CARGA  > -1 ", new String[]{});
     }
 
     public List<EntregaFotoVO> buscaFotosParaEnvio() {
