@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Hadi ORM (com.the9tcat.hadi), which no registry serves.
  * Maps @Table classes to SQLite tables through android.database.sqlite: one column per @Column field
- * (inherited ones too), Date stored as epoch milliseconds, Boolean as 1/0. A table is created the first
- * time a DAO touches its class, and columns a class adds to an existing table are added to it.
+ * (inherited ones too), Date stored as epoch milliseconds, Boolean as 1/0. An empty date column reads back
+ * as the epoch (Date(0)), which the app's checks such as getTime() <= 0 expect. A table is created the
+ * first time a DAO touches its class, and columns a class adds to an existing table are added to it.
  */
 package com.the9tcat.hadi;
 
@@ -245,7 +246,7 @@ public class DefaultDAO {
                 Object vo = construtor.newInstance();
                 for (Coluna c : colunas) {
                     int indice = cursor.getColumnIndex(c.nome);
-                    if (indice >= 0 && !cursor.isNull(indice)) {
+                    if (indice >= 0 && (!cursor.isNull(indice) || Date.class.isAssignableFrom(c.campo.getType()))) {
                         c.escrever(vo, cursor, indice);
                     }
                 }
