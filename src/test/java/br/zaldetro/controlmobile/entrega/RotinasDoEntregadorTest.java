@@ -138,13 +138,14 @@ public class RotinasDoEntregadorTest {
         EntregaPrincipalActivity principal = entrarSincronizado();
         UsuarioVO usuario = GlobalUtil.getUsuarioLogado(principal);
 
+        MensagemDAO mensagens = new MensagemDAO(principal);
+        int naoLidas = mensagens.contarMensagensNaoLidas(usuario);
         View tela = abrirMenu(principal, R.string.mensagens).getView();
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_escrever_mensagem).getVisibility());
         escolher(tela, R.id.lst_mensagem, "Carlos, confirme a descarga na doca 4.");
         assertEquals("Ana Martins (Gestora)", ((TextView) principal.findViewById(R.id.txt_mensagem_detalhes_remetente)).getText().toString());
-        MensagemDAO mensagens = new MensagemDAO(principal);
         assertEquals(Integer.valueOf(4), mensagens.listarMensagensLidas(usuario).get(0).getIdMensagem());
-        assertEquals(1, GlobalUtil.getSharedInt(principal, ControlMobileApplication.PREFERENCES_NAME, "CM_QTD_MSG_NAO_LIDA1", -1));
+        assertEquals(naoLidas - 1, GlobalUtil.getSharedInt(principal, ControlMobileApplication.PREFERENCES_NAME, "CM_QTD_MSG_NAO_LIDA1", -1));
 
         principal.findViewById(R.id.mensagen_btn_voltar).performClick();
         Anfitriao.esperar(() -> true);
