@@ -24,6 +24,7 @@ import br.zaldetro.controlmobile.services.ProdutoService;
 import br.zaldetro.controlmobile.services.RastreamentoService;
 import br.zaldetro.controlmobile.services.TipoTransporteService;
 import br.zaldetro.controlmobile.services.UsuarioService;
+import br.zaldetro.controlmobile.services.VisitaService;
 import br.zaldetro.controlmobile.services.ErrosService;
 import br.zaldetro.controlmobile.services.EventoService;
 import br.zaldetro.controlmobile.utils.ConstanteServidorUtil;
@@ -387,6 +388,9 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 			progresso++;
 			atualizaProgresso(progresso);	
 			timing.addSplit("CARREGAR_CARGAS");
+			
+			atualizaItem("Carregando agenda de visitas...");
+			new VisitaService(context).carregarServidor(usuarioAtualizado);
 			
 			atualizaItem("Enviando relatórios...");
 			new ErrosService(context).enviaDados();
