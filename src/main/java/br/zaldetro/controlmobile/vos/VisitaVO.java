@@ -52,7 +52,7 @@ public class VisitaVO implements Serializable {
 	@Column(name = "PODE_EXCLUIR")
 	private Boolean podeExcluir;
 	@Column(name = "ENVIO_ENTRADA_VISITA")
-	private Boolean envioEntradaVisita;
+	private Boolean envioEntradaVisita = false;
 	@Column(name = "SENHA_LIBERACAO")
 	private String senhaLiberacao;
 	@Column(name = "SENHA_DIGITADA")

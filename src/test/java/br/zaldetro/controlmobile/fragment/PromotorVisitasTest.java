@@ -10,13 +10,20 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.karumi.dexter.DexterActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -43,6 +50,7 @@ import br.zaldetro.controlmobile.entrega.EntregaPrincipalActivity;
 import br.zaldetro.controlmobile.entrega.R;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
+import br.zaldetro.controlmobile.vos.VisitaVO;
 
 @RunWith(AppTestRunner.class)
 public class PromotorVisitasTest {
@@ -100,6 +108,52 @@ public class PromotorVisitasTest {
         assertNotNull(visitas.buscaPorIdRemoto(7110));
     }
 
+    @Test
+    public void chegadaEmDiaBloqueadoSoComASenhaDeLiberacao() throws Exception {
+        EntregaPrincipalActivity principal = entrarESincronizar();
+        JsonObject usuario = usuarioGuardado(principal);
+        JsonObject empresa = usuario.getAsJsonObject("empresa");
+        empresa.addProperty("possuiBloqueio", true);
+        for (String dia : new String[]{"Domingo", "Segunda", "Terca", "Quarta", "Quinta", "Sexta", "Sabado"})
+            empresa.addProperty("bloqueio" + dia, true);
+        guardarUsuario(principal, usuario);
+        View agenda = abrirAgenda(principal);
+        assertTrue(texto(agenda, R.id.txt_visitas_msg_bloqueio).contains("DIA NÃO PERMITIDO"));
+
+        escolherNaAgenda(agenda, 7110, 0);
+        confirmar();
+        digitarSenha("errada");
+        assertEquals("A visita somente poderá ser iniciada mediante senha de liberação.", aviso());
+        VisitaDAO visitas = new VisitaDAO(principal, GlobalUtil.getUsuarioLogado(principal));
+        assertEquals(Integer.valueOf(1), visitas.buscaPorIdRemoto(7110).getIdSituacao());
+
+        try {
+            escolherNaAgenda(agenda, 7110, 0);
+            confirmar();
+            digitarSenha("lib7110");
+            Anfitriao.abrir(principal, DexterActivity.class);
+            LocationManager gps = (LocationManager) principal.getSystemService(Context.LOCATION_SERVICE);
+            Location aqui = new Location(LocationManager.GPS_PROVIDER);
+            aqui.setLatitude(-23.5506);
+            aqui.setLongitude(-46.6334);
+            Anfitriao.esperar(() -> {
+                shadowOf(gps).simulateLocation(aqui);
+                return visitas.visitaAcontecendo(101L) != null;
+            });
+
+            VisitaVO emAndamento = visitas.visitaAcontecendo(101L);
+            assertEquals(Integer.valueOf(7110), emAndamento.getIdVisitaRemoto());
+            assertEquals("H", emAndamento.getSituacaoGps());
+            Anfitriao.esperar(() -> Anfitriao.servidor().mensagensSqs("VISITA").stream()
+                    .anyMatch(m -> m.contains("\"idVisitaRemoto\":7110") && m.contains("\"idSituacao\":4")));
+            View home = home(principal).getView();
+            Anfitriao.esperar(() -> home.findViewById(R.id.box_visita_txt_pdv) != null);
+            assertEquals("Mercado Bom Preço", texto(home, R.id.box_visita_txt_pdv));
+        } finally {
+            situacaoNoServidor(7110, 1);
+        }
+    }
+
     // ---- apoio
 
     private static EntregaPrincipalActivity entrarESincronizar() throws Exception {
@@ -119,6 +173,42 @@ public class PromotorVisitasTest {
 
     private static HomeFragment home(EntregaPrincipalActivity principal) {
         return (HomeFragment) principal.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
+    }
+
+    /** The agenda button of the promoter home's agenda box. */
+    private static View abrirAgenda(EntregaPrincipalActivity principal) throws Exception {
+        View home = abrirHomePromotor(principal).getView();
+        Anfitriao.esperar(() -> home.findViewById(R.id.box_agenda_btn_visitas) != null);
+        home.findViewById(R.id.box_agenda_btn_visitas).performClick();
+        Anfitriao.esperar(() -> principal.getSupportFragmentManager().findFragmentByTag(VisitaFragment.TAG) != null
+                && principal.getSupportFragmentManager().findFragmentByTag(VisitaFragment.TAG).getView() != null);
+        return principal.getSupportFragmentManager().findFragmentByTag(VisitaFragment.TAG).getView();
+    }
+
+    /** Taps the visit in the agenda list and picks an option (0 chegada, 1 justificativa, 2 detalhes). */
+    private static void escolherNaAgenda(View agenda, int idVisitaRemoto, int opcao) {
+        ListView lista = agenda.findViewById(R.id.lista_visitas_agendadas);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++)
+            if (((VisitaVO) lista.getAdapter().getItem(i)).getIdVisitaRemoto() == idVisitaRemoto)
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcao);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void digitarSenha(String senha) {
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(senha);
+        confirmar();
+    }
+
+    /** The positive button of the last dialog. */
+    private static void confirmar() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Text of the app's last toast (GlobalUtil.alerta). */
+    private static String aviso() {
+        return texto(ShadowToast.getLatestToast().getView(), R.id.txt_toast_texto);
     }
 
     /** The company's manager changes a visit's situation on the server. */
