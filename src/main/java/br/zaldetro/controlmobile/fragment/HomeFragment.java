@@ -433,6 +433,7 @@ public class HomeFragment extends Fragment {
             return;
 
         android.util.Log.i(TAG, "INFORMACOES ATUALIZADAS");
+        atualizaResumo(usuarioLogado, activity);
 
         if (usuarioLogado != null) {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,9 +22,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.karumi.dexter.DexterActivity;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,6 +51,7 @@ import br.zaldetro.controlmobile.dao.QuestionarioDAO;
 import br.zaldetro.controlmobile.dao.VisitaDAO;
 import br.zaldetro.controlmobile.entrega.services.SincronizacaoService;
 import br.zaldetro.controlmobile.entrega.EntregaPrincipalActivity;
+import br.zaldetro.controlmobile.entrega.LoginActivity;
 import br.zaldetro.controlmobile.entrega.R;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
@@ -54,6 +59,9 @@ import br.zaldetro.controlmobile.vos.VisitaVO;
 
 @RunWith(AppTestRunner.class)
 public class PromotorVisitasTest {
+
+    /** User 105 of company 1: only an unscheduled (AL) visit on the server. */
+    private static final String CPF_SO_ALEATORIAS = "36142857071";
 
     @Test
     public void homeDoPromotorMostraSaudacaoEmpresaSincronizacaoEAgenda() throws Exception {
@@ -154,14 +162,76 @@ public class PromotorVisitasTest {
         }
     }
 
+    @Test
+    public void visitaAleatoriaCadastradaComCidadeChegaAoServidorComSeuPdv() throws Exception {
+        EntregaPrincipalActivity principal = entrarESincronizar(CPF_SO_ALEATORIAS);
+        View home = abrirHomePromotor(principal).getView();
+        Anfitriao.esperar(() -> home.findViewById(R.id.box_agenda_btn_visitas) != null);
+        home.findViewById(R.id.box_agenda_btn_visitas).performClick();
+        Anfitriao.esperar(() -> fragmento(principal, VisitaFragment.TAG) instanceof VisitaAleatoriaFragment);
+        View aleatorias = fragmento(principal, VisitaFragment.TAG).getView();
+        assertEquals(1, ((ListView) aleatorias.findViewById(R.id.lista_visitas_cadastradas)).getAdapter().getCount());
+
+        aleatorias.findViewById(R.id.btn_cadastrar_nova_visita).performClick();
+        Anfitriao.esperar(() -> fragmento(principal, CadastrarVisitaAleatoriaFragment.TAG) != null);
+        View form = fragmento(principal, CadastrarVisitaAleatoriaFragment.TAG).getView();
+        form.findViewById(R.id.cadastrar_visita_edt_data_agendamento).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_time_picker_confirmar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.cadastrar_visita_edt_nome)).setText("Padaria Estrela do Norte");
+        ((EditText) form.findViewById(R.id.cadastrar_visita_edt_endereco)).setText("Rua Barão de Jaguara");
+        ((EditText) form.findViewById(R.id.cadastrar_visita_edt_numero)).setText("900");
+        form.findViewById(R.id.cadastrar_visita_btn_pesquisar_cidade_aleatoria).performClick();
+        Dialog cidades = ShadowDialog.getLatestDialog();
+        ((EditText) cidades.findViewById(R.id.cidade_pesquisa_txt_nome_cidade)).setText("CAMPINAS");
+        cidades.findViewById(R.id.cidade_pesquisa_btn_pesquisar).performClick();
+        ListView encontradas = cidades.findViewById(R.id.cidade_pesquisa_list);
+        Anfitriao.esperar(() -> encontradas.getAdapter() != null && encontradas.getAdapter().getCount() == 1);
+        encontradas.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CAMPINAS - SP", texto(form, R.id.cadastrar_visita_txt_cidade_selecionada));
+        form.findViewById(R.id.cadastrar_visita_btn_confirmar).performClick();
+
+        Anfitriao.esperar(() -> registroNoServidor("pdvs.json", "razaoSocial", "PADARIA ESTRELA DO NORTE") != null);
+        JsonObject pdv = registroNoServidor("pdvs.json", "razaoSocial", "PADARIA ESTRELA DO NORTE");
+        assertEquals("3509502", pdv.get("idCidade").getAsString());
+        VisitaDAO visitas = new VisitaDAO(principal, GlobalUtil.getUsuarioLogado(principal));
+        Anfitriao.esperar(() -> visitas.visitasCadastradasDoUsuario().size() == 2
+                && visitas.visitasCadastradasDoUsuario().get(1).getIdVisitaRemoto() > 0);
+        String idRemoto = visitas.visitasCadastradasDoUsuario().get(1).getIdVisitaRemoto().toString();
+        JsonObject visita = registroNoServidor("visitas.json", "idVisita", idRemoto);
+        assertEquals(pdv.get("idPdv").getAsString(), visita.get("idPdv").getAsString());
+        assertEquals("AL", visita.get("tipoVisita").getAsString());
+    }
+
     // ---- apoio
 
     private static EntregaPrincipalActivity entrarESincronizar() throws Exception {
+        return entrarESincronizar(Anfitriao.CPF);
+    }
+
+    /** Logs in (same password as the host's user), runs the sync the login starts. */
+    private static EntregaPrincipalActivity entrarESincronizar(String cpf) throws Exception {
         shadowOf(Anfitriao.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        EntregaPrincipalActivity principal = Anfitriao.entrar();
+        LoginActivity login = Anfitriao.digitarLogin(cpf, Anfitriao.SENHA);
+        Anfitriao.esperar(() -> login.isFinishing());
+        EntregaPrincipalActivity principal = Anfitriao.abrir(login, EntregaPrincipalActivity.class);
         Anfitriao.sincronizar();
         return principal;
+    }
+
+    private static Fragment fragmento(EntregaPrincipalActivity principal, String tag) {
+        Fragment f = principal.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.getView() != null ? f : null;
+    }
+
+    /** A record the server keeps (read from its data folder). */
+    private static JsonObject registroNoServidor(String arquivo, String campo, String valor) throws Exception {
+        Path p = Anfitriao.servidor().getPastaDados().resolve(arquivo);
+        for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getAsJsonArray())
+            if (e.getAsJsonObject().has(campo) && valor.equals(e.getAsJsonObject().get(campo).getAsString())) return e.getAsJsonObject();
+        return null;
     }
 
     /** As the delivery screens do: GlobalUtil.voltarHome into the main screen's container. */
