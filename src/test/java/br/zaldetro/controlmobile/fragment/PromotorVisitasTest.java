@@ -17,10 +17,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +41,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import br.zaldetro.controlmobile.Anfitriao;
 import br.zaldetro.controlmobile.AppTestRunner;
 import br.zaldetro.controlmobile.ControlMobileApplication;
+import br.zaldetro.controlmobile.activity.camera.Camera2Activity;
 import br.zaldetro.controlmobile.dao.CidadeDAO;
+import br.zaldetro.controlmobile.dao.JustificativaDAO;
 import br.zaldetro.controlmobile.dao.MarcacaoDAO;
 import br.zaldetro.controlmobile.dao.PdvDAO;
 import br.zaldetro.controlmobile.dao.PerguntaDAO;
@@ -54,6 +60,7 @@ import br.zaldetro.controlmobile.entrega.EntregaPrincipalActivity;
 import br.zaldetro.controlmobile.entrega.LoginActivity;
 import br.zaldetro.controlmobile.entrega.R;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
+import br.zaldetro.controlmobile.vos.JustificativaVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
 import br.zaldetro.controlmobile.vos.VisitaVO;
 
@@ -202,6 +209,44 @@ public class PromotorVisitasTest {
         JsonObject visita = registroNoServidor("visitas.json", "idVisita", idRemoto);
         assertEquals(pdv.get("idPdv").getAsString(), visita.get("idPdv").getAsString());
         assertEquals("AL", visita.get("tipoVisita").getAsString());
+    }
+
+    @Test
+    public void justificativaComFotoObrigatoriaPelaCameraChegaAoServidor() throws Exception {
+        EntregaPrincipalActivity principal = entrarESincronizar();
+        // No loader fills JUSTIFICATIVA (see the report); the company's list is stored as the app stores it.
+        JustificativaVO fechado = new JustificativaVO();
+        fechado.setIdJustificativa(41);
+        fechado.setIdEmpresa(1);
+        fechado.setDescricao("Loja fechada");
+        fechado.setAtiva(true);
+        fechado.setFoto(true);
+        fechado.setFotoObrigatoria(true);
+        new JustificativaDAO(principal).salvarJustificativa(fechado);
+        escolherNaAgenda(abrirAgenda(principal), 7111, 1);
+        Anfitriao.esperar(() -> fragmento(principal, VisitaJustificativaFragment.TAG) != null);
+        View tela = fragmento(principal, VisitaJustificativaFragment.TAG).getView();
+        ((Spinner) tela.findViewById(R.id.spn_justificativa)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tela.findViewById(R.id.btn_justificativa_confirmar).performClick();
+        assertEquals("É necessário tirar uma foto para a justificativa selecionada.", aviso());
+
+        tela.findViewById(R.id.btn_justificativa_foto).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(principal).getNextStartedActivityForResult();
+        Camera2Activity camera = Robolectric.buildActivity(Camera2Activity.class, pedido.intent).setup().get();
+        camera.findViewById(R.id.camera2_btn_capturar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.foto_preview_btn_confirmar_foto).performClick();
+        Anfitriao.esperar(() -> camera.isFinishing());
+        shadowOf(principal).receiveResult(pedido.intent, shadowOf(camera).getResultCode(), null);
+        tela.findViewById(R.id.btn_justificativa_confirmar).performClick();
+
+        VisitaVO justificada = new VisitaDAO(principal, GlobalUtil.getUsuarioLogado(principal)).buscaPorIdRemoto(7111);
+        assertEquals(Integer.valueOf(3), justificada.getIdSituacao());
+        assertEquals(Integer.valueOf(41), justificada.getIdJustificativa());
+        assertTrue(Arrays.stream(principal.getFilesDir().list()).anyMatch(f -> f.contains("-7111-") && f.endsWith("-S3")));
+        Anfitriao.esperar(() -> Anfitriao.servidor().mensagensSqs("VISITA").stream()
+                .anyMatch(m -> m.contains("\"idVisitaRemoto\":7111") && m.contains("\"idSituacao\":3")));
     }
 
     // ---- apoio
