@@ -563,6 +563,7 @@ public class VisitaDAO {
         // All three checks run so every pending reason is reported at once. The summary counts are
         // recomputed either way but reach the database only when the visit closes.
         List<String> erros = new ArrayList<>();
+        atualizaSumarioVisita(visita);
         /**
          * se a empresa exige foto para fechar o checkout
          */
@@ -575,7 +576,6 @@ public class VisitaDAO {
         if (pesquisaObrigatoriaSemResposta(visita).size() > 0) {
             erros.add("Falta responder iten(s) da pesquisa(s)");
         }
-        atualizaSumarioVisita(visita);
         // The row stays with PODE_EXCLUIR false until removeDescartaveis finds it synced with no
         // pending children. Only then can it go, and not before three days from now.
         if (erros.size() == 0) {

@@ -253,13 +253,13 @@ public class QuestionarioItemFragment extends Fragment {
 	private void limpaSubPergunta(VisitaQuestionarioItemVO visitaQuestionarioItemVO, 
 			 					  String condicao,
 			 					  int index){
-		// Clears answer and observation of sub-questions 1 to 3 whose condition differs from
-		// condicao, taking conditions from the item at index.
-		QuestionarioItemVO questionarioItemVO = itensQuestionario.get(index);
+		// Clears answer and observation of sub-questions 1 to 3 whose condition is condicao (the
+		// answer not given), taking conditions from the item on screen.
+		QuestionarioItemVO questionarioItemVO = itensQuestionario.get(indicePerguntaAtual);
 		
 		for (int j = 1; j < 4; j++) {
 			String condicaoSub = (String) GlobalUtil.genericInvokMethod(questionarioItemVO, "getSubPergunta" + j + "Condicao", 0);
-			if(!condicao.equals(condicaoSub)){
+			if(condicao.equals(condicaoSub)){
 				GlobalUtil.genericInvokMethod(visitaQuestionarioItemVO, "setResposta" + j, 1, "");
 				GlobalUtil.genericInvokMethod(visitaQuestionarioItemVO, "setObservacao" + j, 1, "");
 			}

@@ -277,8 +277,8 @@ public class AtividadeDetalhesService extends IntentService{
 					}
 					
 					
-					item.put("NOME_FANTASIA",colunas[9]);
-					item.put("RAZAO_SOCIAL",colunas[10]);
+					item.put("NOME_FANTASIA",colunas[10]);
+					item.put("RAZAO_SOCIAL",colunas[11]);
 					
 					itensVis.add(item);
 				} else if(colunas[0].equals("DESLOCAMENTO")) {

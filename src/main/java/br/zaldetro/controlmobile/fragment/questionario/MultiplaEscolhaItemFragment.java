@@ -179,7 +179,7 @@ public class MultiplaEscolhaItemFragment extends ItemFragment {
                         // question uses the plain setters.
                         if (MultiplaEscolhaItemFragment.this.subPergunta > 0) {
                             GlobalUtil.genericInvokMethod(MultiplaEscolhaItemFragment.this.pergunta, "setResposta" + MultiplaEscolhaItemFragment.this.subPergunta, 1, MultiplaEscolhaItemFragment.this.resposta);
-                            GlobalUtil.genericInvokMethod(MultiplaEscolhaItemFragment.this.pergunta, "setObservacao" + MultiplaEscolhaItemFragment.this.subPergunta, 1, MultiplaEscolhaItemFragment.this.edtObservacao.getText().toString());
+                            GlobalUtil.genericInvokMethod(MultiplaEscolhaItemFragment.this.pergunta, "setRespostaObservacao" + MultiplaEscolhaItemFragment.this.subPergunta, 1, MultiplaEscolhaItemFragment.this.edtObservacao.getText().toString());
                         } else {
                             if (MultiplaEscolhaItemFragment.this.resposta == null) {
                                 MultiplaEscolhaItemFragment.this.resposta = "";
