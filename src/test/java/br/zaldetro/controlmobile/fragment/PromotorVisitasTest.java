@@ -151,6 +151,8 @@ public class PromotorVisitasTest {
 
             assertEquals("H", visitas(principal).buscaPorIdRemoto(7110).getSituacaoGps());
             Anfitriao.esperar(() -> chegouAoServidor(7110, 4));
+            // the arrival is sent up to three times (pending queue, entry, arrival): wait for the last
+            Anfitriao.esperar(() -> visitas(principal).buscaPorIdRemoto(7110).getEnvioEntradaVisita());
         } finally {
             situacaoNoServidor(7110, 1);
         }
@@ -230,6 +232,8 @@ public class PromotorVisitasTest {
             escolherNaAgenda(abrirAgenda(principal), 7112, 0);
             confirmar();
             Anfitriao.esperar(() -> chegouAoServidor(7112, 4));
+            // the arrival is sent up to three times (pending queue, entry, arrival): wait for the last
+            Anfitriao.esperar(() -> visitas(principal).buscaPorIdRemoto(7112).getEnvioEntradaVisita());
             View home = home(principal).getView();
             Anfitriao.esperar(() -> home.findViewById(R.id.box_visita_btn_foto) != null);
             home.findViewById(R.id.box_visita_btn_foto).performClick();
