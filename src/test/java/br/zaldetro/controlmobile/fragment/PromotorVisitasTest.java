@@ -150,9 +150,8 @@ public class PromotorVisitasTest {
             });
 
             assertEquals("H", visitas(principal).buscaPorIdRemoto(7110).getSituacaoGps());
-            Anfitriao.esperar(() -> chegouAoServidor(7110, 4));
-            // the arrival is sent up to three times (pending queue, entry, arrival): wait for the last
-            Anfitriao.esperar(() -> visitas(principal).buscaPorIdRemoto(7110).getEnvioEntradaVisita());
+            // the arrival goes up twice (the entry still flagged unsent, then the arrival): wait for both
+            Anfitriao.esperar(() -> chegadasNoServidor(7110) == 2);
         } finally {
             situacaoNoServidor(7110, 1);
         }
@@ -231,9 +230,8 @@ public class PromotorVisitasTest {
         try {
             escolherNaAgenda(abrirAgenda(principal), 7112, 0);
             confirmar();
-            Anfitriao.esperar(() -> chegouAoServidor(7112, 4));
-            // the arrival is sent up to three times (pending queue, entry, arrival): wait for the last
-            Anfitriao.esperar(() -> visitas(principal).buscaPorIdRemoto(7112).getEnvioEntradaVisita());
+            // the arrival goes up twice (the entry still flagged unsent, then the arrival): wait for both
+            Anfitriao.esperar(() -> chegadasNoServidor(7112) == 2);
             View home = home(principal).getView();
             Anfitriao.esperar(() -> home.findViewById(R.id.box_visita_btn_foto) != null);
             home.findViewById(R.id.box_visita_btn_foto).performClick();
@@ -357,6 +355,11 @@ public class PromotorVisitasTest {
         JsonObject u = JsonParser.parseString(GlobalUtil.getSharedString(c, ControlMobileApplication.PREFERENCES_NAME, "CM_USER", null)).getAsJsonObject();
         mudanca.accept(u);
         GlobalUtil.setSharedValue(c, ControlMobileApplication.PREFERENCES_NAME, "CM_USER", u.toString());
+    }
+
+    private static long chegadasNoServidor(int idVisitaRemoto) throws Exception {
+        return Anfitriao.servidor().mensagensSqs("VISITA").stream().filter(m ->
+                m.contains("\"idVisitaRemoto\":" + idVisitaRemoto + ",") && m.contains("\"idSituacao\":4,")).count();
     }
 
     /** The server got the visit (SQS VISITA) in that situation. */
