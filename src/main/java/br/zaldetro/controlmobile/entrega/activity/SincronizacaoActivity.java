@@ -224,7 +224,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 					case ENVIAR_RASTREAMENTO:
 						atualizaItem("Enviando rastreamento...");
 						new RastreamentoService(context).enviarRastreamentoServidor(usuarioLogado);
-					new RastreamentoService(context).enviarSituacaoGPS(usuarioLogado);
+						new RastreamentoService(context).enviarSituacaoGPS(usuarioLogado);
 						progresso++;
 						atualizaProgresso(progresso);
 						break;
