@@ -37,7 +37,7 @@ public class RegistroDeVendaDAO {
 	}
 	
 	public List<RegistroVendaVO> listaRegistrosNaoSincronizados(Integer idUsuario){
-		return (List<RegistroVendaVO>) dao.select(RegistroVendaVO.class, false, "SINCRONIZADO = 0 ", new String[]{}, null, null, null, null);
+		return (List<RegistroVendaVO>) dao.select(RegistroVendaVO.class, false, "SINCRONIZADO = 0 AND ID_USUARIO = ? ", new String[]{idUsuario.toString()}, null, null, null, null);
 	}
 	
 	/**

@@ -139,6 +139,7 @@ public class AlterarEmpresaDialog extends Dialog {
                     // intValue() compares the Integer ids by value; == on Integer objects compares
                     // references.
                     if (empresaSelecionada.getIdEmpresa().intValue() == empresa.getIdEmpresa().intValue()) {
+                        empresaSelecionada = empresa;
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
@@ -176,7 +177,8 @@ public class AlterarEmpresaDialog extends Dialog {
                         break;
                     }
                 }
-                // This runs without waiting for the task, using the item picked from the list.
+                // This runs without waiting for the task, using the user's full company that matches
+                // the item picked from the list.
                 usuario.setEmpresa(empresaSelecionada);
                 usuario.setIdEmpresa(empresaSelecionada.getIdEmpresa());
                 GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_USER", gson.toJson(usuario));

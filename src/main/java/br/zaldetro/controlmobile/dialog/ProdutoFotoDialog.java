@@ -8,12 +8,20 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import br.com.zaldetro.vo.R;
+import br.zaldetro.controlmobile.adapter.ProdutoAdapter;
+import br.zaldetro.controlmobile.dao.ProdutoDAO;
+import br.zaldetro.controlmobile.dao.VisitaProdutoDAO;
 import br.zaldetro.controlmobile.utils.Log;
 import br.zaldetro.controlmobile.vos.ProdutoVO;
+import br.zaldetro.controlmobile.vos.VisitaProdutoVO;
 import br.zaldetro.controlmobile.vos.VisitaVO;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Asks the user to pick a product; the caller reads the choice with getProdutoSelecionado.
+ * Asks the user to pick one of the visit's products; OK closes the dialog with the tapped one, which
+ * the caller reads with getProdutoSelecionado.
  */
 public class ProdutoFotoDialog extends Dialog {
 
@@ -58,17 +66,32 @@ public class ProdutoFotoDialog extends Dialog {
 	private void bindView(){
 		listaProdutos = (ListView) findViewById (R.id.produto_montagem_dialog_list);
 		btnConfirmar  = (Button)   findViewById (R.id.produto_montagem_dialog_list_btn_ok);
+
+		// Os produtos da visita, como estao cadastrados na base local.
+		List<ProdutoVO> produtos = new ArrayList<>();
+		ProdutoDAO produtoDAO = new ProdutoDAO(context);
+		for (VisitaProdutoVO visitaProduto : new VisitaProdutoDAO(context).buscaProdutosVisita(visita.getIdVisitaRemoto())) {
+			ProdutoVO produto = produtoDAO.buscarPorIdRemoto(visitaProduto.getIdProduto());
+			if (produto != null) {
+				produtos.add(produto);
+			}
+		}
+		ProdutoAdapter adapter = new ProdutoAdapter(context);
+		adapter.setLista(produtos);
+		listaProdutos.setAdapter(adapter);
+		listaProdutos.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	}
 	
 	private void bindActions(){
 		btnConfirmar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProdutoVO pdv = (ProdutoVO) listaProdutos.getSelectedItem();
+				ProdutoVO pdv = (ProdutoVO) listaProdutos.getItemAtPosition(listaProdutos.getCheckedItemPosition());
 				
-				// With no selected item, the earlier choice is kept and the dialog stays open.
+				// With no tapped item, the earlier choice is kept and the dialog stays open.
 				if (pdv != null) {
 					produtoSelecionado = pdv;	
+					dismiss();
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.zaldetro.vo.R;
 import br.zaldetro.controlmobile.activity.HelpActivity;
+import br.zaldetro.controlmobile.dao.VisitaDAO;
 import br.zaldetro.controlmobile.dialog.AlterarEmpresaDialog;
 import br.zaldetro.controlmobile.dialog.ProdutoFotoDialog;
 import br.zaldetro.controlmobile.dialog.UsuarioArquivoDialog;
@@ -65,7 +66,7 @@ public class ExemploHostActivity extends AppCompatActivity {
                     .putExtra(HelpActivity.HELPER_DISPLAY, R.layout.ajuda_exemplo_host)
                     .putIntegerArrayListExtra("imagens", new ArrayList<>(Arrays.asList(R.drawable.ic_info, R.drawable.ic_alerta))));
                 break;
-            case 5: new ProdutoFotoDialog(this, "Produto da visita", null).show(); break;
+            case 5: new ProdutoFotoDialog(this, "Produto da visita", new VisitaDAO(this, usuario).visitaAcontecendo(usuario.getIdUsuario())).show(); break;
             default: new UsuarioArquivoDialog(this, usuario).show();
         }
     }

@@ -47,6 +47,7 @@ import br.zaldetro.controlmobile.activity.CameraVisionActivity;
 import br.zaldetro.controlmobile.dao.CidadeDAO;
 import br.zaldetro.controlmobile.dao.DeslocamentoDAO;
 import br.zaldetro.controlmobile.dao.EmpresaDAO;
+import br.zaldetro.controlmobile.dao.MensagemDAO;
 import br.zaldetro.controlmobile.dao.OcorrenciaDAO;
 import br.zaldetro.controlmobile.dao.PdvDAO;
 import br.zaldetro.controlmobile.dao.TipoTransporteDAO;
@@ -1618,6 +1619,8 @@ public class HomeFragment extends Fragment {
                                             pdv.getLongitude(), result);
                                 }
 
+                                visita.setLatitudeSaida(lastLocation.getLatitude());
+                                visita.setLongitudeSaida(lastLocation.getLongitude());
                                 visita.setDistanciaSaida(result[0]);
 
                             } else {
@@ -1829,8 +1832,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Caches the agenda summary and the scheduled-visit count per company id. These are the values
-     * mostraBoxAgenda and atualizaInformacoes read back.
+     * Caches the agenda summary, the scheduled-visit and unread-message counts per company id, and
+     * the free disk space. These are the values mostraBoxAgenda and atualizaInformacoes read back.
      */
     public void atualizaResumo(UsuarioVO usuario, Context context) {
         Integer[] resumo = visitaDAO.agendaHojeeAtraso(usuario.getIdUsuario().intValue(), usuario.getEmpresa().getIdEmpresa());
@@ -1848,6 +1851,14 @@ public class HomeFragment extends Fragment {
         GlobalUtil.setSharedValue(context,
                 ControlMobileApplication.PREFERENCES_NAME, "CM_QTD_VISITAS"
                         + usuario.getEmpresa().getIdEmpresa(), Integer.valueOf(listaVisita != null ? listaVisita.size() : 0));
+
+        // Espaco disponivel no disco
+        GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_HOME_ESPACO_DISCO", GlobalUtil.avaiableDiskSpace(context));
+
+        // Mensagens nao lidas
+        GlobalUtil.setSharedValue(context,
+                ControlMobileApplication.PREFERENCES_NAME, "CM_QTD_MSG_NAO_LIDA"
+                        + usuario.getEmpresa().getIdEmpresa(), new MensagemDAO(context).listarMensagensNaoLidas(usuario).size());
     }
 
     /**

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -86,6 +87,21 @@ public class SincronizacaoTest {
         assertTrue(preferencia("CM_USER").contains("1.5.4E-M (11)"));
         assertNotNull(preferencia("ULTIMA_SINCRONIZACAO"));
         assertFalse(sincronizando());
+    }
+
+    /** J7: a change of the user's company on the server reaches the active company (CM_EMPRESA) in the same sync. */
+    @Test
+    public void sincronizacaoAtualizaAEmpresaAtiva() throws Exception {
+        Anfitriao.entrar();
+        Path empresas = Anfitriao.servidor().getPastaDados().resolve("empresas.json");
+        byte[] semente = Files.readAllBytes(empresas);
+        try {
+            Files.write(empresas, new String(semente, "UTF-8").replace("\"maximoFoto\": 5", "\"maximoFoto\": 9").getBytes("UTF-8"));
+            Anfitriao.sincronizar();
+            assertEquals(9, JsonParser.parseString(preferencia("CM_EMPRESA")).getAsJsonObject().get("maximoFoto").getAsInt());
+        } finally {
+            Files.write(empresas, semente);
+        }
     }
 
     /** J26 and J27: the day's device events and a stored crash report go up with the sync. */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Collections;
 
 import br.zaldetro.controlmobile.Anfitriao;
 import br.zaldetro.controlmobile.AppTestRunner;
@@ -34,12 +35,14 @@ import br.zaldetro.controlmobile.ControlMobileApplication;
 import br.zaldetro.controlmobile.activity.FullScreenImage;
 import br.zaldetro.controlmobile.activity.HelpActivity;
 import br.zaldetro.controlmobile.dao.RegistroDeVendaDAO;
+import br.zaldetro.controlmobile.dao.VisitaDAO;
 import br.zaldetro.controlmobile.dialog.ProdutoFotoDialog;
 import br.zaldetro.controlmobile.dialog.UsuarioArquivoDialog;
 import br.zaldetro.controlmobile.entrega.R;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.RegistroVendaVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
+import br.zaldetro.controlmobile.vos.VisitaProdutoVO;
 
 /** The shared screens the delivery app doesn't open, through the example host, against the server replacement. */
 @RunWith(AppTestRunner.class)
@@ -67,9 +70,13 @@ public class ExemploHostTest {
 
         assertEquals("É necessário informar a quantidade ou o valor vendido!", aviso());
         assertTrue(venda.isShowing());
+        String observacao = "venda-" + System.nanoTime();
+        RegistroVendaVO deOutroUsuario = new RegistroVendaVO();
+        deOutroUsuario.setIdUsuario(102);
+        deOutroUsuario.setObservacao("outro-" + observacao);
+        new RegistroDeVendaDAO(host).cadastrar(deOutroUsuario);
         assertTrue(new RegistroDeVendaDAO(host).listaRegistrosNaoSincronizados(101).isEmpty());
 
-        String observacao = "venda-" + System.nanoTime();
         ((EditText) venda.findViewById(R.id.edit_registar_venda_qtd)).setText("3");
         ((EditText) venda.findViewById(R.id.edit_registar_venda_observacao)).setText(observacao);
         venda.findViewById(R.id.btn_registrar_venda_confirmar).performClick();
@@ -85,6 +92,7 @@ public class ExemploHostTest {
         Anfitriao.esperar(() -> new RegistroDeVendaDAO(host).listaRegistrosNaoSincronizados(101).isEmpty());
         assertTrue(Anfitriao.servidor().mensagensSqs("REGISTRO_VENDA").stream()
                 .anyMatch(m -> m.contains(observacao) && m.contains("\"idPdv\":301") && m.contains("\"quantidade\":3.0")));
+        assertFalse(Anfitriao.servidor().mensagensSqs("REGISTRO_VENDA").toString().contains("outro-" + observacao));
     }
 
     @Test
@@ -147,6 +155,19 @@ public class ExemploHostTest {
         assertFalse(dialogo.isShowing());
     }
 
+    /** J45: from the first list (companies with visits) the user's full company is stored, not the list row. */
+    @Test
+    public void alterarEmpresaPelaListaComVisitasGuardaAEmpresaCompleta() throws Exception {
+        Anfitriao.entrar();
+        ExemploHostActivity host = abrirHost();
+        opcao(host, 3);
+        ListView empresas = ShadowDialog.getLatestDialog().findViewById(R.id.empresa_list);
+        assertEquals(1, empresas.getAdapter().getCount());
+        empresas.performItemClick(null, 0, 0);
+
+        assertEquals("F", GlobalUtil.getUsuarioLogado(host).getEmpresa().getOrigemNomePdv());
+    }
+
     @Test
     public void ajudaMostraAsPaginasDadas() throws Exception {
         Anfitriao.entrar();
@@ -164,16 +185,32 @@ public class ExemploHostTest {
         assertTrue(ajuda.isFinishing());
     }
 
+    /** The visit in progress's products; OK without a tap keeps the dialog open, after a tap it hands the product back. */
     @Test
-    public void produtoFotoDialogSemEscolhaFicaAberto() throws Exception {
-        Anfitriao.entrar();
+    public void produtoFotoDialogDevolveOProdutoTocadoDaVisita() throws Exception {
+        UsuarioVO usuario = GlobalUtil.getUsuarioLogado(Anfitriao.entrar());
+        Anfitriao.sincronizar();
+        VisitaDAO visitas = new VisitaDAO(Anfitriao.app(), usuario);
+        // nothing in the code stores a visit's products: stored through the app's DAO
+        VisitaProdutoVO refrigerante = new VisitaProdutoVO();
+        refrigerante.setIdVisitaProduto(1);
+        refrigerante.setIdVisitaRemoto(7005);
+        refrigerante.setIdProduto(2);
+        visitas.cadastrarProdutos(Collections.singletonList(refrigerante));
+        assertTrue(visitas.colocarEmAndamento(visitas.buscaPorIdRemoto(7005)));
         ExemploHostActivity host = abrirHost();
         opcao(host, 5);
         ProdutoFotoDialog dialogo = (ProdutoFotoDialog) ShadowDialog.getLatestDialog();
+        ListView produtos = dialogo.findViewById(R.id.produto_montagem_dialog_list);
+        assertEquals(1, produtos.getCount());
         dialogo.findViewById(R.id.produto_montagem_dialog_list_btn_ok).performClick();
-
         assertTrue(dialogo.isShowing());
         assertNull(dialogo.getProdutoSelecionado());
+
+        produtos.performItemClick(null, 0, 0);
+        dialogo.findViewById(R.id.produto_montagem_dialog_list_btn_ok).performClick();
+        assertFalse(dialogo.isShowing());
+        assertEquals("REFRIGERANTE COLA 2L", dialogo.getProdutoSelecionado().getNome());
     }
 
     @Test

@@ -48,8 +48,8 @@ import br.zaldetro.controlmobile.AppTestRunner;
 import br.zaldetro.controlmobile.ControlMobileApplication;
 import br.zaldetro.controlmobile.activity.FullScreenImageLand;
 import br.zaldetro.controlmobile.dao.CidadeDAO;
-import br.zaldetro.controlmobile.dao.JustificativaDAO;
 import br.zaldetro.controlmobile.dao.MarcacaoDAO;
+import br.zaldetro.controlmobile.dao.MensagemDAO;
 import br.zaldetro.controlmobile.dao.PdvDAO;
 import br.zaldetro.controlmobile.dao.PerguntaDAO;
 import br.zaldetro.controlmobile.dao.PesquisaDAO;
@@ -60,7 +60,6 @@ import br.zaldetro.controlmobile.entrega.LoginActivity;
 import br.zaldetro.controlmobile.entrega.R;
 import br.zaldetro.controlmobile.entrega.services.SincronizacaoService;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
-import br.zaldetro.controlmobile.vos.JustificativaVO;
 import br.zaldetro.controlmobile.vos.VisitaVO;
 
 /** The promoter screens the delivery app reaches through GlobalUtil.voltarHome (jobs J29 to J34). */
@@ -82,6 +81,10 @@ public class PromotorVisitasTest {
         int agendadas = visitas(principal).visitasAgendadasDoUsuario().size();
         assertTrue(agendadas > 0);
         assertEquals(String.format("%02d", agendadas), texto(home, R.id.txtQtdVisitas));
+        int naoLidas = new MensagemDAO(principal).listarMensagensNaoLidas(GlobalUtil.getUsuarioLogado(principal)).size();
+        assertTrue(naoLidas > 0);
+        assertEquals(String.format("%02d", naoLidas), texto(home, R.id.txtQtdMensagens));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.box_agenda_btn_mensagens).getVisibility());
     }
 
     @Test
@@ -192,18 +195,30 @@ public class PromotorVisitasTest {
         assertEquals("AL", visita.get("tipoVisita").getAsString());
     }
 
+    /** J32: the check-in of an unscheduled visit, left unsent, goes up with the next sync. */
+    @Test
+    public void chegadaEmVisitaAleatoriaSobeNaSincronizacao() throws Exception {
+        EntregaPrincipalActivity principal = entrarESincronizar(CPF_SO_ALEATORIAS);
+        shadowOf((LocationManager) principal.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        try {
+            ListView aleatorias = abrirAgenda(principal).findViewById(R.id.lista_visitas_cadastradas);
+            aleatorias.performItemClick(null, 0, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            confirmar();
+            assertEquals(Integer.valueOf(4), visitas(principal).buscaPorIdRemoto(7120).getIdSituacao());
+            assertEquals(0, chegadasNoServidor(7120));
+
+            principal.startService(new Intent(principal, SincronizacaoService.class).putExtra("acoes", new String[]{"SINCRONIZAR_TUDO"}));
+            Anfitriao.sincronizar();
+            assertEquals(1, chegadasNoServidor(7120));
+        } finally {
+            situacaoNoServidor(7120, 1);
+        }
+    }
+
     @Test
     public void justificativaComFotoObrigatoriaPelaCameraChegaAoServidor() throws Exception {
         EntregaPrincipalActivity principal = entrarESincronizar(Anfitriao.CPF);
-        // Nothing in the code loads JUSTIFICATIVA; the company's list is stored through the app's DAO.
-        JustificativaVO fechada = new JustificativaVO();
-        fechada.setIdJustificativa(41);
-        fechada.setIdEmpresa(1);
-        fechada.setDescricao("Loja fechada");
-        fechada.setAtiva(true);
-        fechada.setFoto(true);
-        fechada.setFotoObrigatoria(true);
-        new JustificativaDAO(principal).salvarJustificativa(fechada);
         escolherNaAgenda(abrirAgenda(principal), 7111, 1);
         Anfitriao.esperar(() -> fragmento(principal, VisitaJustificativaFragment.TAG) != null);
         View tela = fragmento(principal, VisitaJustificativaFragment.TAG).getView();

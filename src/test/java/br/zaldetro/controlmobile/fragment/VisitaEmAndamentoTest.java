@@ -48,8 +48,6 @@ import br.zaldetro.controlmobile.dao.VisitaFotoDAO;
 import br.zaldetro.controlmobile.dao.VisitaOcorrenciaDAO;
 import br.zaldetro.controlmobile.entrega.EntregaPrincipalActivity;
 import br.zaldetro.controlmobile.entrega.R;
-import br.zaldetro.controlmobile.services.OcorrenciaService;
-import br.zaldetro.controlmobile.services.VisitaService;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.PesquisaVisitaVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
@@ -224,7 +222,8 @@ public class VisitaEmAndamentoTest {
         Anfitriao.esperar(() -> Anfitriao.servidor().mensagensSqs("VISITA_ASSINATURA").toString().contains("Roberto 7006"));
 
         assertEquals(Integer.valueOf(VisitaDAO.REALIZADA), visitaDAO.buscaPorIdRemoto(7006).getIdSituacao());
-        recebido("VISITA", "\"idVisitaRemoto\":7006", "\"idSituacao\":5", "\"endereco\":\"RUA DAS FLORES\"");
+        recebido("VISITA", "\"idVisitaRemoto\":7006", "\"idSituacao\":5", "\"endereco\":\"RUA DAS FLORES\"",
+                "\"latitudeSaida\":-23.5507", "\"longitudeSaida\":-46.6335");
         recebido("VISITA_OCORRENCIA", "\"idVisitaRemoto\":7006", "\"idOcorrencia\":2");
         recebido("VISITA_QUESTIONARIO_ITEM", "\"idVisita\":7006", "Loja organizada 7006");
         recebido("VISITA_PESQUISA", "\"idVisitaRemoto\":7006", "\"valor\":4.25");
@@ -253,14 +252,13 @@ public class VisitaEmAndamentoTest {
         assertTrue(textos(principal.findViewById(R.id.realizado_detalhes_list_pontuacao)).contains("MERCADO BOM PRECO LTDA"));
     }
 
-    /** Logs in, loads the visits bundle and the occurrences as the app does, checks in and opens the promoter home. */
+    /** Logs in, runs the sync that loads the visits bundle and the occurrences, checks in and opens the promoter home. */
     private void abrirVisita(int idVisitaRemoto) throws Exception {
         shadowOf(Anfitriao.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         principal = Anfitriao.entrar();
         usuario = GlobalUtil.getUsuarioLogado(principal);
-        new VisitaService(principal).carregarServidor(usuario);
-        new OcorrenciaService(principal).carregarServidor(usuario);
+        Anfitriao.sincronizar();
         visitaDAO = new VisitaDAO(principal, usuario);
         assertTrue(visitaDAO.colocarEmAndamento(visitaDAO.buscaPorIdRemoto(idVisitaRemoto)));
         abrirHome();

@@ -45,6 +45,7 @@ final class RotasServidor {
             {"/ocorrencias-carregar", "ocorrencias.json", "idEmpresa"},
             {"/entrega-ocorrencias-carregar", "entrega-ocorrencias.json", "idEmpresa"},
             {"/eventos-carregar", "eventos.json", "idEmpresa"},
+            {"/justificativas-carregar", "justificativas.json", "idEmpresa"},
             {"/tipo-transporte-carregar", "tipos-transporte.json", "idEmpresa"},
             {"/usuario-carregar-rastreamento", "rastreamento.json", "idUsuario"},
             {"/planograma-carregar", "planogramas.json", "idEmpresa"},

@@ -27,6 +27,7 @@ import br.zaldetro.controlmobile.services.UsuarioService;
 import br.zaldetro.controlmobile.services.VisitaService;
 import br.zaldetro.controlmobile.services.ErrosService;
 import br.zaldetro.controlmobile.services.EventoService;
+import br.zaldetro.controlmobile.services.JustificativaService;
 import br.zaldetro.controlmobile.utils.ConstanteServidorUtil;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.utils.Log;
@@ -391,7 +392,11 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 			timing.addSplit("CARREGAR_CARGAS");
 			
 			atualizaItem("Carregando agenda de visitas...");
-			new VisitaService(context).carregarServidor(usuarioAtualizado);
+			VisitaService visitaService = new VisitaService(context);
+			visitaService.carregarServidor(usuarioAtualizado);
+			visitaService.enviarFila(usuarioAtualizado);
+			new br.zaldetro.controlmobile.services.OcorrenciaService(context).carregarServidor(usuarioAtualizado);
+			new JustificativaService(context).carregarServidor(usuarioAtualizado);
 			
 			atualizaItem("Enviando relatórios...");
 			new ErrosService(context).enviaDados();
@@ -543,14 +548,14 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 		    		
 					// Procura a empresa ativa entre as empresas do usuario
 					if(empresaAtiva == null || usuario.getIdEmpresa() != empresaAtiva.getIdEmpresa()){
-			    		for (EmpresaVO empresa : usuario.getlEmpresa()) {
+			    		for (EmpresaVO empresa : usuarioAtualizado.getlEmpresa()) {
 							if(empresaAtiva.getIdEmpresa().intValue() == empresa.getIdEmpresa().intValue()){
 								GlobalUtil.setSharedValue(context,ControlMobileApplication.PREFERENCES_NAME, "CM_EMPRESA", gson.toJson(empresa));
 								break;
 							}
 			    		}
 					}else{
-						GlobalUtil.setSharedValue(context,ControlMobileApplication.PREFERENCES_NAME, "CM_EMPRESA", gson.toJson(usuario.getEmpresa()));
+						GlobalUtil.setSharedValue(context,ControlMobileApplication.PREFERENCES_NAME, "CM_EMPRESA", gson.toJson(usuarioAtualizado.getEmpresa()));
 					}
 		    		
 		    		empresaAtiva = getEmpresaAtiva();
