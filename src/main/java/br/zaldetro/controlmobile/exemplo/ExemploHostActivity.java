@@ -23,6 +23,7 @@ import br.zaldetro.controlmobile.services.PlanogramaService;
 import br.zaldetro.controlmobile.services.VisitaService;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
+import br.zaldetro.controlmobile.vos.VisitaVO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +67,11 @@ public class ExemploHostActivity extends AppCompatActivity {
                     .putExtra(HelpActivity.HELPER_DISPLAY, R.layout.ajuda_exemplo_host)
                     .putIntegerArrayListExtra("imagens", new ArrayList<>(Arrays.asList(R.drawable.ic_info, R.drawable.ic_alerta))));
                 break;
-            case 5: new ProdutoFotoDialog(this, "Produto da visita", new VisitaDAO(this, usuario).visitaAcontecendo(usuario.getIdUsuario())).show(); break;
+            case 5:
+                VisitaVO visita = new VisitaDAO(this, usuario).visitaAcontecendo(usuario.getIdUsuario());
+                if (visita != null) new ProdutoFotoDialog(this, "Produto da visita", visita).show();
+                else GlobalUtil.alerta(this, this, null, "Nenhuma visita em andamento.");
+                break;
             default: new UsuarioArquivoDialog(this, usuario).show();
         }
     }

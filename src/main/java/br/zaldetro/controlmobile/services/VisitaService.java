@@ -353,6 +353,10 @@ public class VisitaService extends IntentService {
 					}
 				}
 				
+				if(sincronizacao.getProdutos() != null){
+					visitaDAO.cadastrarProdutos(sincronizacao.getProdutos());
+				}
+				
 				if(visitasCanceladas != null){
 					for(Integer idVisitaRemoto : visitasCanceladas){
 						// Cancellations are applied after the inserts, so a visit that appears in

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.util.Collections;
 
 import br.zaldetro.controlmobile.Anfitriao;
 import br.zaldetro.controlmobile.AppTestRunner;
@@ -42,7 +41,6 @@ import br.zaldetro.controlmobile.entrega.R;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.RegistroVendaVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
-import br.zaldetro.controlmobile.vos.VisitaProdutoVO;
 
 /** The shared screens the delivery app doesn't open, through the example host, against the server replacement. */
 @RunWith(AppTestRunner.class)
@@ -185,20 +183,16 @@ public class ExemploHostTest {
         assertTrue(ajuda.isFinishing());
     }
 
-    /** The visit in progress's products; OK without a tap keeps the dialog open, after a tap it hands the product back. */
+    /** The synced products of the visit in progress; OK without a tap keeps the dialog open, after a tap it hands the product back. */
     @Test
     public void produtoFotoDialogDevolveOProdutoTocadoDaVisita() throws Exception {
         UsuarioVO usuario = GlobalUtil.getUsuarioLogado(Anfitriao.entrar());
         Anfitriao.sincronizar();
         VisitaDAO visitas = new VisitaDAO(Anfitriao.app(), usuario);
-        // nothing in the code stores a visit's products: stored through the app's DAO
-        VisitaProdutoVO refrigerante = new VisitaProdutoVO();
-        refrigerante.setIdVisitaProduto(1);
-        refrigerante.setIdVisitaRemoto(7005);
-        refrigerante.setIdProduto(2);
-        visitas.cadastrarProdutos(Collections.singletonList(refrigerante));
-        assertTrue(visitas.colocarEmAndamento(visitas.buscaPorIdRemoto(7005)));
         ExemploHostActivity host = abrirHost();
+        opcao(host, 5);
+        assertEquals("Nenhuma visita em andamento.", aviso());
+        assertTrue(visitas.colocarEmAndamento(visitas.buscaPorIdRemoto(7005)));
         opcao(host, 5);
         ProdutoFotoDialog dialogo = (ProdutoFotoDialog) ShadowDialog.getLatestDialog();
         ListView produtos = dialogo.findViewById(R.id.produto_montagem_dialog_list);

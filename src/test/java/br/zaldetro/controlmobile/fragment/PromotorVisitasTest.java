@@ -40,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.function.Consumer;
 
 import br.zaldetro.controlmobile.Anfitriao;
@@ -158,6 +161,31 @@ public class PromotorVisitasTest {
         } finally {
             situacaoNoServidor(7110, 1);
         }
+    }
+
+    /** A holiday dated today on the server reaches the agenda through the sync and locks check-in for a company with the holiday lock. */
+    @Test
+    public void feriadoDeHojeVemDaSincronizacaoEBloqueiaAChegada() throws Exception {
+        Path feriados = Anfitriao.servidor().getPastaDados().resolve("feriados.json");
+        byte[] semente = Files.readAllBytes(feriados);
+        EntregaPrincipalActivity principal;
+        try {
+            Files.write(feriados, ("[{\"idFeriado\": 9, \"idEmpresa\": 1, \"descricao\": \"Dia do teste\", \"nacional\": true, \"dataFeriado\": \""
+                    + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\"}]").getBytes(StandardCharsets.UTF_8));
+            principal = entrarESincronizar(Anfitriao.CPF);
+        } finally {
+            Files.write(feriados, semente);
+        }
+        alterarUsuarioGuardado(principal, u -> {
+            u.getAsJsonObject("empresa").addProperty("possuiBloqueio", true);
+            u.getAsJsonObject("empresa").addProperty("bloqueioFeriados", true);
+        });
+        View agenda = abrirAgenda(principal);
+        assertTrue(texto(agenda, R.id.txt_visitas_msg_bloqueio).contains("FERIADO (Dia do teste)"));
+
+        escolherNaAgenda(agenda, 7110, 0);
+        confirmar();
+        assertEquals("Visita bloqueada (feriado)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

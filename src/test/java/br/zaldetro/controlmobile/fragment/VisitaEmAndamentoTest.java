@@ -72,7 +72,7 @@ public class VisitaEmAndamentoTest {
     @Test
     public void fotoComMarcacao() throws Exception {
         abrirVisita(7005);
-        tirarFoto();
+        tirarFoto(true);
 
         VisitaVO visita = visitaDAO.buscaPorIdRemoto(7005);
         List<VisitaFotoVO> fotos = new VisitaFotoDAO(principal, visita).buscaFotosDaVisitaCorrente();
@@ -81,6 +81,7 @@ public class VisitaEmAndamentoTest {
         List<VisitaMarcacaoVO> marcacoes = new DefaultDAO(principal).select(VisitaMarcacaoVO.class, false, "ID_VISITA_FOTO = ?",
                 new String[]{fotos.get(0).getIdVisitaFoto().toString()}, null, null, null, null);
         assertEquals(Integer.valueOf(1), marcacoes.get(0).getIdMarcacao()); // "Antes", first by name
+        assertEquals(Integer.valueOf(2), fotos.get(0).getIdProduto());
         assertEquals("Fotos OK", texto(R.id.box_visita_qtd_foto));
     }
 
@@ -207,7 +208,7 @@ public class VisitaEmAndamentoTest {
 
         registrarOcorrencia(2);
         assinar("Roberto 7006");
-        tirarFoto();
+        tirarFoto(false);
         List<VisitaFotoVO> arquivos = new VisitaFotoDAO(principal, usuario).fotosPendentes();
         byte[] assinatura = Files.readAllBytes(new File(principal.getFilesDir(), arquivos.get(0).getCaminhoFoto()).toPath());
         byte[] foto = Files.readAllBytes(new File(principal.getFilesDir(), arquivos.get(1).getCaminhoFoto()).toPath());
@@ -269,8 +270,8 @@ public class VisitaEmAndamentoTest {
         Anfitriao.esperar(() -> principal.findViewById(R.id.box_visita_btn_fim) != null);
     }
 
-    /** Camera, capture, the first marcação offered, confirm; the result goes back to the home. */
-    private void tirarFoto() throws Exception {
+    /** Camera, capture, the first marcação offered, the visit's only product if asked, confirm; the result goes back to the home. */
+    private void tirarFoto(boolean comProduto) throws Exception {
         clicar(principal.findViewById(R.id.box_visita_btn_foto));
         Intent pedido = pedidoPara(CameraVisionActivity.class);
         CameraVisionActivity camera = Robolectric.buildActivity(CameraVisionActivity.class, pedido).setup().get();
@@ -279,6 +280,13 @@ public class VisitaEmAndamentoTest {
         AlertDialog marcacoes = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(marcacoes).clickOnItem(0);
         clicar(marcacoes.getButton(AlertDialog.BUTTON_POSITIVE));
+        if (comProduto) {
+            clicar(camera.findViewById(R.id.foto_preview_btn_produto));
+            AlertDialog produtos = ShadowAlertDialog.getLatestAlertDialog();
+            assertArrayEquals(new CharSequence[]{"REFRIGERANTE COLA 2L"}, shadowOf(produtos).getItems());
+            shadowOf(produtos).clickOnItem(0);
+            clicar(produtos.getButton(AlertDialog.BUTTON_POSITIVE));
+        }
         clicar(camera.findViewById(R.id.foto_preview_btn_confirmar_foto));
         Anfitriao.esperar(() -> camera.isFinishing());
         shadowOf(principal).receiveResult(pedido, shadowOf(camera).getResultCode(), null);

@@ -46,6 +46,7 @@ final class RotasServidor {
             {"/entrega-ocorrencias-carregar", "entrega-ocorrencias.json", "idEmpresa"},
             {"/eventos-carregar", "eventos.json", "idEmpresa"},
             {"/justificativas-carregar", "justificativas.json", "idEmpresa"},
+            {"/feriados-carregar", "feriados.json", "idEmpresa"},
             {"/tipo-transporte-carregar", "tipos-transporte.json", "idEmpresa"},
             {"/usuario-carregar-rastreamento", "rastreamento.json", "idUsuario"},
             {"/planograma-carregar", "planogramas.json", "idEmpresa"},
@@ -263,8 +264,8 @@ final class RotasServidor {
     // ---- visitas e PDVs (E19..E24)
 
     private Resposta visitas(long id, long empresa) throws IOException {
-        JsonArray visitas = new JsonArray(), canceladas = new JsonArray(), pdvs = new JsonArray(), cidades = new JsonArray();
-        Set<Long> idsPdv = new HashSet<>(), idsCidade = new HashSet<>();
+        JsonArray visitas = new JsonArray(), canceladas = new JsonArray(), pdvs = new JsonArray(), cidades = new JsonArray(), produtos = new JsonArray();
+        Set<Long> idsPdv = new HashSet<>(), idsCidade = new HashSet<>(), idsVisita = new HashSet<>();
         for (JsonElement e : filtrar(s.lista("visitas.json"), "idPromotor", id)) {
             JsonObject v = e.getAsJsonObject();
             if (ENCERRADAS.contains(num(v, "idSituacao"))) {
@@ -272,6 +273,7 @@ final class RotasServidor {
             } else {
                 visitas.add(v);
                 idsPdv.add(num(v, "idPdv"));
+                idsVisita.add(num(v, "idVisita"));
             }
         }
         for (JsonElement e : s.lista("pdvs.json"))
@@ -287,8 +289,11 @@ final class RotasServidor {
                 o.addProperty("uf", c.getValue()[2]);
                 cidades.add(o);
             }
+        for (JsonElement e : s.lista("visita-produtos.json"))
+            if (idsVisita.contains(num(e.getAsJsonObject(), "idVisitaRemoto"))) produtos.add(e);
         JsonObject r = new JsonObject();
         r.add("pdvs", pdvs);
+        r.add("produtos", produtos);
         r.add("visitas", visitas);
         r.add("visitasCanceladas", canceladas);
         r.add("cidadesVisita", cidades);

@@ -27,6 +27,7 @@ import br.zaldetro.controlmobile.services.UsuarioService;
 import br.zaldetro.controlmobile.services.VisitaService;
 import br.zaldetro.controlmobile.services.ErrosService;
 import br.zaldetro.controlmobile.services.EventoService;
+import br.zaldetro.controlmobile.services.FeriadoService;
 import br.zaldetro.controlmobile.services.JustificativaService;
 import br.zaldetro.controlmobile.utils.ConstanteServidorUtil;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
@@ -397,6 +398,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 			visitaService.enviarFila(usuarioAtualizado);
 			new br.zaldetro.controlmobile.services.OcorrenciaService(context).carregarServidor(usuarioAtualizado);
 			new JustificativaService(context).carregarServidor(usuarioAtualizado);
+			new FeriadoService(context).carregarServidor(usuarioAtualizado);
 			
 			atualizaItem("Enviando relatórios...");
 			new ErrosService(context).enviaDados();
