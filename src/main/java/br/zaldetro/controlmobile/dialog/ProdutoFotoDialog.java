@@ -67,14 +67,17 @@ public class ProdutoFotoDialog extends Dialog {
 		listaProdutos = (ListView) findViewById (R.id.produto_montagem_dialog_list);
 		btnConfirmar  = (Button)   findViewById (R.id.produto_montagem_dialog_list_btn_ok);
 
-		// Os produtos da visita, como estao cadastrados na base local.
+		// Os produtos da visita, como estao cadastrados na base local, ou como vieram com a visita.
 		List<ProdutoVO> produtos = new ArrayList<>();
 		ProdutoDAO produtoDAO = new ProdutoDAO(context);
 		for (VisitaProdutoVO visitaProduto : new VisitaProdutoDAO(context).buscaProdutosVisita(visita.getIdVisitaRemoto())) {
 			ProdutoVO produto = produtoDAO.buscarPorIdRemoto(visitaProduto.getIdProduto());
-			if (produto != null) {
-				produtos.add(produto);
+			if (produto == null) {
+				produto = new ProdutoVO();
+				produto.setIdProduto(visitaProduto.getIdProduto());
+				produto.setNome(visitaProduto.getNome());
 			}
+			produtos.add(produto);
 		}
 		ProdutoAdapter adapter = new ProdutoAdapter(context);
 		adapter.setLista(produtos);

@@ -183,7 +183,7 @@ public class ExemploHostTest {
         assertTrue(ajuda.isFinishing());
     }
 
-    /** The synced products of the visit in progress; OK without a tap keeps the dialog open, after a tap it hands the product back. */
+    /** The synced products of the visit in progress, in the catalogue or not; OK without a tap keeps the dialog open, after a tap it hands the product back. */
     @Test
     public void produtoFotoDialogDevolveOProdutoTocadoDaVisita() throws Exception {
         UsuarioVO usuario = GlobalUtil.getUsuarioLogado(Anfitriao.entrar());
@@ -196,15 +196,17 @@ public class ExemploHostTest {
         opcao(host, 5);
         ProdutoFotoDialog dialogo = (ProdutoFotoDialog) ShadowDialog.getLatestDialog();
         ListView produtos = dialogo.findViewById(R.id.produto_montagem_dialog_list);
-        assertEquals(1, produtos.getCount());
+        assertEquals(2, produtos.getCount());
         dialogo.findViewById(R.id.produto_montagem_dialog_list_btn_ok).performClick();
         assertTrue(dialogo.isShowing());
         assertNull(dialogo.getProdutoSelecionado());
 
-        produtos.performItemClick(null, 0, 0);
+        // Product 3 is named by no survey, so it is not in the local catalogue.
+        produtos.performItemClick(null, 1, 1);
         dialogo.findViewById(R.id.produto_montagem_dialog_list_btn_ok).performClick();
         assertFalse(dialogo.isShowing());
-        assertEquals("REFRIGERANTE COLA 2L", dialogo.getProdutoSelecionado().getNome());
+        assertEquals(Integer.valueOf(3), dialogo.getProdutoSelecionado().getIdProduto());
+        assertEquals("SUCO DE UVA 1L", dialogo.getProdutoSelecionado().getNome());
     }
 
     @Test

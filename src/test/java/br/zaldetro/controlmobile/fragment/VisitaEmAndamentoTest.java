@@ -283,7 +283,7 @@ public class VisitaEmAndamentoTest {
         if (comProduto) {
             clicar(camera.findViewById(R.id.foto_preview_btn_produto));
             AlertDialog produtos = ShadowAlertDialog.getLatestAlertDialog();
-            assertArrayEquals(new CharSequence[]{"REFRIGERANTE COLA 2L"}, shadowOf(produtos).getItems());
+            assertArrayEquals(new CharSequence[]{"REFRIGERANTE COLA 2L", "SUCO DE UVA 1L"}, shadowOf(produtos).getItems());
             shadowOf(produtos).clickOnItem(0);
             clicar(produtos.getButton(AlertDialog.BUTTON_POSITIVE));
         }
