@@ -41,6 +41,8 @@ public class AssinaturaActivity extends Activity{
 	private TextView areaExtra;
 	private String dadosExtras, documento;
 	private Integer containerId;
+	private ErrorAssistente errorAssistente;
+	private Thread.UncaughtExceptionHandler handlerAnterior;
 	
 	/**
      * @param  UsuarioVO
@@ -80,9 +82,11 @@ public class AssinaturaActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_assinatura);
 		
-		// The handler installed at this moment is passed to ErrorAssistente, so each onCreate
-		// wraps the previous default.
-		Thread.setDefaultUncaughtExceptionHandler(new ErrorAssistente(this, Thread.getDefaultUncaughtExceptionHandler(), false));
+		// The handler installed at this moment is passed to ErrorAssistente and restored in
+		// onDestroy.
+		handlerAnterior = Thread.getDefaultUncaughtExceptionHandler();
+		errorAssistente = new ErrorAssistente(this, handlerAnterior, false);
+		Thread.setDefaultUncaughtExceptionHandler(errorAssistente);
 		
 		Bundle  extras = getIntent().getExtras();
 		if (extras != null) {
@@ -120,6 +124,14 @@ public class AssinaturaActivity extends Activity{
 		bindView();
 		bindActions();
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == errorAssistente) {
+			Thread.setDefaultUncaughtExceptionHandler(handlerAnterior);
+		}
+		super.onDestroy();
 	}
 	
 	//------------------------------------------------------------------------------------------------
@@ -246,6 +258,10 @@ public class AssinaturaActivity extends Activity{
 						assinaturaVO.setContador( 0 );
 						assinaturaVO.setSincronizado(false);
 						
+						if (usuarioLogado == null) {
+							dialog.dismiss();
+							return;
+						}
 						dao.salvarDadosAssinatura(assinaturaVO, usuarioLogado.getIdUsuario());
 						}
 					
