@@ -133,13 +133,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback{
 		super.onResume();
 		try {
 			this.camera = Camera.open();
-			if (cameraConfigured && (camera != null)) {
-				// A surface configured in an earlier run may not report a change again, so the
-				// preview is restarted here. The stale temp photo is removed first so it cannot be
-				// returned.
-				new File(getCacheDir(), TMP_FOTO).delete();
-				camera.startPreview();
-				inPreview = true;
+			if ((camera != null) && surfaceHolder.getSurface().isValid()) {
+				// A surface kept from an earlier run may not report a change again, so the new
+				// camera is configured and its preview restarted here.
+				surfaceChanged(surfaceHolder, PixelFormat.TRANSLUCENT,
+						surfaceView.getWidth(), surfaceView.getHeight());
 			}
 			// The listener stays disabled on devices that cannot detect orientation, so
 			// anguloRotacao keeps its initial -1.
@@ -156,12 +154,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback{
 	@Override
 	protected void onPause() {
 		// The preview must be stopped before the camera is released.
-		if (inPreview && (camera != null)) {
-			camera.stopPreview();
+		if (camera != null) {
+			if (inPreview)
+				camera.stopPreview();
 			camera.release();
 			camera = null;
 		}
 		inPreview = false;
+		cameraConfigured = false;
 		if ((oel != null) && (oel.canDetectOrientation()))
 			oel.disable();
 		super.onPause();
@@ -188,8 +188,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback{
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
-				// Parameters are applied only on the first surface change; later changes reuse
-				// them.
+				// Parameters are applied on the first surface change after the camera opens;
+				// later changes reuse them.
 				if (!cameraConfigured) {
 					Camera.Parameters parameters = configCamera(camera.getParameters());
 					parameters.setJpegQuality(75);
@@ -205,7 +205,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback{
 								tamanhoCameraSize = tamanhoCamera;
 						}
 					}
-					parameters.setPictureSize(tamanhoCameraSize.width, tamanhoCameraSize.height);
+					if (tamanhoCameraSize != null)
+						parameters.setPictureSize(tamanhoCameraSize.width, tamanhoCameraSize.height);
 					// Torch mode keeps the flash lit through preview and capture, not just at the
 					// shutter.
 					if (flashLigado)
@@ -218,9 +219,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback{
 					cameraConfigured = true;
 				}
 			}
-			if (cameraConfigured && !inPreview) {
+			if (cameraConfigured && !inPreview && (imgConfirmar.getVisibility() != View.VISIBLE)) {
 				// Any previous temp photo is deleted before a new preview, so only the latest
-				// capture exists.
+				// capture exists. A photo awaiting confirm or discard is kept.
 				new File(getCacheDir(), TMP_FOTO).delete();
 				camera.startPreview();
 				inPreview = true;
@@ -251,7 +252,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback{
 			}
 		}
 		// define o tamanho da foto como o menor tamanho com largura a partir de 600
-		localParameters.setPictureSize(pictureSize.width, pictureSize.height);
+		if (pictureSize != null)
+			localParameters.setPictureSize(pictureSize.width, pictureSize.height);
 		// configurando o Preview
 		Camera.Size size = getOptimalPreviewSize(localParameters.getSupportedPreviewSizes(),
 				surfaceView.getWidth(), surfaceView.getHeight());
@@ -411,7 +413,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback{
 			descartando = false;
 			// retorna o ângulo de rotação
 			Intent params = new Intent();
-			params.putExtra("anguloRotacao", getOrientacao(anguloRotacao));
+			params.putExtra("anguloRotacao",
+					getIntent().getIntExtra("anguloRotacao", getOrientacao(anguloRotacao)));
 			// The result code is CAMERA (22), not RESULT_OK. The picture itself is not in the
 			// intent; the caller reads TMP_FOTO from the cache directory.
 			setResult(CAMERA, params);
