@@ -67,7 +67,7 @@ public class HelpActivity extends Activity {
 		Bundle extra;
 		if ((extra = getIntent().getExtras()) != null) {
 			Integer helperLayout;
-			if ((helperLayout = extra.getInt(HELPER_DISPLAY)) != null) {
+			if (extra.containsKey(HELPER_DISPLAY) && (helperLayout = extra.getInt(HELPER_DISPLAY)) != null) {
 				LinearLayout helperArea = (LinearLayout) findViewById(R.id.helper_content);
 				// image_help is looked up inside the inflated layout, so that layout must contain
 				// it whenever "imagens" is passed.
