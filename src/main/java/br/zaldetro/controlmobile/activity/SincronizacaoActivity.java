@@ -99,7 +99,7 @@ public class SincronizacaoActivity extends AppCompatActivity {
 			public void run() {
 				progresso.post(new Runnable() {
 					public void run() {
-						progresso.setMax(13);
+						progresso.setMax(valorMaximo);
 					}
 				});
 			}

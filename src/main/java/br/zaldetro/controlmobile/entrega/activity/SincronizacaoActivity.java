@@ -372,7 +372,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 			
 
 			// empresaAtiva here may already be the copy reloaded inside atualizarMeusDados.
-			if(empresaAtiva.getRastreamento() != null && empresaAtiva.getRastreamento()){
+			if(empresaAtiva != null && empresaAtiva.getRastreamento() != null && empresaAtiva.getRastreamento()){
 				atualizaItem("Carregando agenda de rastreamento...");
 				new RastreamentoService(context).carregarServidor(usuarioAtualizado);
 				
