@@ -292,6 +292,7 @@ public class FotoPreviewFragment extends Fragment {
     private class SalvarTask extends AsyncTask<Integer, Void, Void> {
 
         private ProgressDialog pb;
+        private boolean falhou;
 
         @Override
         protected void onPreExecute() {
@@ -321,6 +322,7 @@ public class FotoPreviewFragment extends Fragment {
                 Log.e(getTag(), e.getMessage());
                 e.printStackTrace();
             }
+            falhou = dadosImagem == null || dadosImagem.length == 0;
 
             // Nothing is written without a visit, or when decoding foto.tmp produced no bytes.
             if (visita != null && dadosImagem != null && dadosImagem.length > 0) {
@@ -362,10 +364,10 @@ public class FotoPreviewFragment extends Fragment {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 pb.dismiss();
             }
-            // The activity may already be gone when the task ends. Otherwise it always finishes
-            // with result code 816, whether or not anything was stored.
+            // The activity may already be gone when the task ends. Otherwise it finishes with
+            // result code 816, or RESULT_CANCELED when the captured file could not be converted.
             if (getActivity() != null) {
-                getActivity().setResult(816);
+                getActivity().setResult(falhou ? Activity.RESULT_CANCELED : 816);
                 getActivity().finish();
             }
         }
@@ -434,7 +436,7 @@ public class FotoPreviewFragment extends Fragment {
 
             if (lProduto.size() > 0) {
                 dialog.show();
-            } else {
+            } else if (!lProduto.isEmpty()) {
                 idProdutoFoto = lProduto.get(0).getIdProduto();
                 txtProdutoAssociado.setText(lProduto.get(0).getNome());
             }
@@ -477,10 +479,16 @@ public class FotoPreviewFragment extends Fragment {
                 @Override
                 public void run() {
 
+                    final boolean[] marcados = new boolean[cs.length];
+                    for (int i = 0; i < cs.length; i++) {
+                        marcados[i] = lInteger.contains(lMarcacao.get(i).getIdMarcacao());
+                    }
+                    final List<Integer> anteriores = new ArrayList<>(lInteger);
+
                     dialog = new AlertDialog.Builder(context)
                             .setTitle("Selecione")
                             .setCancelable(false)
-                            .setMultiChoiceItems(cs, new boolean[cs.length], new DialogInterface.OnMultiChoiceClickListener() {
+                            .setMultiChoiceItems(cs, marcados, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which, boolean selecionado) {
 
@@ -536,6 +544,8 @@ public class FotoPreviewFragment extends Fragment {
                             .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    lInteger.clear();
+                                    lInteger.addAll(anteriores);
                                     dialog.dismiss();
                                 }
                             }).create();
