@@ -111,7 +111,7 @@ public class AdapterFotoVisitaImg extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is always the caption TextView returned by instantiateItem.
         TextView tv = (TextView)object;
-        container.removeView((View)tv.getParent());
+        container.removeView((View)tv.getParent().getParent().getParent());
     }
 
     @Override
