@@ -91,9 +91,9 @@ public class MensagemAdapter extends BaseAdapter {
 
         }
 
-        // When neither sender id is set, this blank VO stays non-null, so the name branch below
-        // runs instead of the id fallback.
-        UsuarioAparelhoVO usuarioAparelhoVO = new UsuarioAparelhoVO();
+        // When neither sender id is set, this stays null, so the id fallback below
+        // runs instead of the name branch.
+        UsuarioAparelhoVO usuarioAparelhoVO = null;
         String sFuncao = "";
         // The manager sender id is checked before the promoter id, so a manager id takes
         // precedence when both are present.
