@@ -165,7 +165,10 @@ public class MultiplaEscolhaComValorAdapter extends BaseAdapter {
 			}
 		});
 		
-		edtValor.addTextChangedListener(new TextWatcher() {
+		if (holder.watcher != null)
+			edtValor.removeTextChangedListener(holder.watcher);
+		
+		holder.watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -176,13 +179,16 @@ public class MultiplaEscolhaComValorAdapter extends BaseAdapter {
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				// Only non-empty text is stored, so clearing the field keeps the last non-empty
-				// value in valores.
+				// Empty text is stored as null, so clearing the field removes the value from
+				// valores.
 				if (s.toString().length() > 0) {
 					valores[chkEscolha.getId()] = s.toString();
+				} else {
+					valores[chkEscolha.getId()] = null;
 				}
 			}
-		});
+		};
+		edtValor.addTextChangedListener(holder.watcher);
 		
 		return convertView;
 	}
@@ -192,6 +198,7 @@ public class MultiplaEscolhaComValorAdapter extends BaseAdapter {
 		CheckedTextView chkEscolha = null;
 		TextView txtValor = null;
 		EditText edtValor = null;
+		TextWatcher watcher = null;
 		
 	}
 }
