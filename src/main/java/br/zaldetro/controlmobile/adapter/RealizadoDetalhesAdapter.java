@@ -107,7 +107,10 @@ public class RealizadoDetalhesAdapter extends BaseAdapter {
 	@SuppressWarnings("rawtypes")
 	private void preencheTipo(ViewHolder holder, int posicao, TipoDetalhe tipoDetalhe) {
 		// A missing key, a null value or a wrong type throws inside this block. The exception is
-		// logged and the row keeps whatever text its views already had.
+		// logged, and the fields not yet filled stay blank.
+		limparTextos(holder.txtVisitaPdv, holder.txtVisitaData, holder.txtVisitaSituacao,
+				holder.txtDespesaData, holder.txtDespesaNome, holder.txtDespesaObservacao, holder.txtDespesaValor,
+				holder.txtDeslocamentoTipo, holder.txtDeslocamentoData, holder.txtDeslocamentoTotalKM, holder.txtDeslocamentoValor);
 		try {
 			DecimalFormat formatarValor  = new DecimalFormat("0.00");
 			Map           linha          = (Map) lista.get(posicao);
@@ -123,7 +126,7 @@ public class RealizadoDetalhesAdapter extends BaseAdapter {
 					holder.txtVisitaPdv.setText(linha.get("RAZAO_SOCIAL").toString());					
 					// ID_SITUACAO is compared as text, so Integer 1 and String "1" both match.
 					// Only "1", "3" and "5" are handled. Any other value leaves the situation and
-					// date views untouched.
+					// date views blank.
 					if(linha.get("ID_SITUACAO").toString().equals("1")) {
 						holder.txtVisitaSituacao.setTextColor(Color.parseColor(COR_AGENDADA));
 						holder.txtVisitaSituacao.setText("AGENDADA");
@@ -172,6 +175,14 @@ public class RealizadoDetalhesAdapter extends BaseAdapter {
 		} catch(Exception e) {
 			Log.e(getClass().getName(), "Erro a construir adapter dos resumos " + e.getMessage());
 			e.printStackTrace();
+		}
+	}
+
+	private void limparTextos(TextView... campos) {
+		for (TextView campo : campos) {
+			if (campo != null) {
+				campo.setText("");
+			}
 		}
 	}
 	
