@@ -67,6 +67,8 @@ public class RegistroVendaAdapter extends BaseAdapter {
 		holder.txtNome.setText(item.getNomeProduto());
 		if(item.getDataVenda() != null) {
 			holder.txtDataRegistro.setText(formatoData.format(item.getDataVenda()));
+		} else {
+			holder.txtDataRegistro.setText("");
 		}
 
 		// A null, zero or negative quantity is shown as "00".
