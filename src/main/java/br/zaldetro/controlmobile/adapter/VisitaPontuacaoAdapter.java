@@ -74,8 +74,11 @@ public class VisitaPontuacaoAdapter extends BaseAdapter {
 
 	@SuppressWarnings("rawtypes")
 	private void preenche(RealizadoDetalhesAdapter.ViewHolder holder, int posicao) {
-		// Any missing key, null value, bad colour or wrong type is logged here, and the row keeps
-		// its previous text.
+		// Any missing key, null value, bad colour or wrong type is logged here, and the fields
+		// not yet filled stay blank.
+		holder.txtVisitaPdv.setText("");
+		holder.txtVisitaData.setText("");
+		holder.txtVisitaSituacao.setText("");
 		try {
 			DecimalFormat formatarValor  = new DecimalFormat("0.00");
 			Map           linha          = (Map) lista.get(posicao);
