@@ -138,6 +138,7 @@ public class VisitasAdapter extends BaseAdapter {
 		// decide the icon for situation 1.
 		agendamentoCalendar.clear(Calendar.HOUR_OF_DAY);
 		agendamentoCalendar.clear(Calendar.HOUR);
+		agendamentoCalendar.clear(Calendar.AM_PM);
 		agendamentoCalendar.clear(Calendar.MINUTE);
 		agendamentoCalendar.clear(Calendar.SECOND);
 		agendamentoCalendar.clear(Calendar.MILLISECOND);
@@ -146,6 +147,7 @@ public class VisitasAdapter extends BaseAdapter {
 		hojeCalendar.setTime(new Date());
 		hojeCalendar.clear(Calendar.HOUR_OF_DAY);
 		hojeCalendar.clear(Calendar.HOUR);
+		hojeCalendar.clear(Calendar.AM_PM);
 		hojeCalendar.clear(Calendar.MINUTE);
 		hojeCalendar.clear(Calendar.SECOND);
 		hojeCalendar.clear(Calendar.MILLISECOND);
