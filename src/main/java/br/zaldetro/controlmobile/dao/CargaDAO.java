@@ -156,7 +156,10 @@ public class CargaDAO {
 
     public void excluiCarga(CargaVO carga){
 
-        // Documents go first, by ID_CARGA, and then the carga row itself.
+        // Clients go first, by ID_CARGA_DOCUMENTO, then documents, by ID_CARGA, and then the carga row itself.
+        for (CargaDocumentoVO doc : buscaDocumentosCarga(carga)){
+            dao.delete(CargaClienteVO.class, "ID_CARGA_DOCUMENTO = ?", new String[]{doc.getIdCargaDocumento().toString()});
+        }
         dao.delete(CargaDocumentoVO.class, "ID_CARGA = ?", new String[]{carga.getIdCarga().toString()});
         dao.delete_by_primary(carga);
 
