@@ -196,7 +196,7 @@ public class DeslocamentoDAO {
     public List<DeslocamentoVO> selecionaDeslocamentoEnvio(){
         // Rows with a null DATA_FIM are excluded, so only trips that have an end value are sent.
         return (List<DeslocamentoVO>) dao.select(DeslocamentoVO.class, false, "SINCRONIZADO = ? " +
-                "AND (DATA_FIM IS NOT NULL OR DATA_FIM  > 0 )", new String[]{NAO_SINCRONIZADO}, null,
+                "AND (DATA_FIM IS NOT NULL AND DATA_FIM  > 0 )", new String[]{NAO_SINCRONIZADO}, null,
                 null, null, null);
     }
 
