@@ -123,7 +123,7 @@ public class FeriadoDAO {
 			//verifica estado
 			}else if(feriado.getUf()!=null){
 				List<CidadeVO> cidades = cidadeDAO.pesquisaArquivo(visita.getIdEmpresa(), pdv.getIdCidade().toString(), CidadeDAO.TipoPesquisa.ID_CIDADE);
-				if(feriado.getIdCidade()!=null && cidades!= null && cidades.size() == 1 && cidades.get(0).getUf().equals(feriado.getUf())){
+				if(cidades!= null && cidades.size() == 1 && cidades.get(0).getUf().equals(feriado.getUf())){
 					return feriado;
 				}else{
 					return null;

@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.function.Consumer;
 
@@ -51,6 +52,7 @@ import br.zaldetro.controlmobile.AppTestRunner;
 import br.zaldetro.controlmobile.ControlMobileApplication;
 import br.zaldetro.controlmobile.activity.FullScreenImageLand;
 import br.zaldetro.controlmobile.dao.CidadeDAO;
+import br.zaldetro.controlmobile.dao.FeriadoDAO;
 import br.zaldetro.controlmobile.dao.MarcacaoDAO;
 import br.zaldetro.controlmobile.dao.MensagemDAO;
 import br.zaldetro.controlmobile.dao.PdvDAO;
@@ -63,6 +65,7 @@ import br.zaldetro.controlmobile.entrega.LoginActivity;
 import br.zaldetro.controlmobile.entrega.R;
 import br.zaldetro.controlmobile.entrega.services.SincronizacaoService;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
+import br.zaldetro.controlmobile.vos.FeriadoVO;
 import br.zaldetro.controlmobile.vos.VisitaVO;
 
 /** The promoter screens the delivery app reaches through GlobalUtil.voltarHome (jobs J29 to J34). */
@@ -183,6 +186,22 @@ public class PromotorVisitasTest {
         View agenda = abrirAgenda(principal);
         assertTrue(texto(agenda, R.id.txt_visitas_msg_bloqueio).contains("FERIADO (Dia do teste)"));
 
+        escolherNaAgenda(agenda, 7110, 0);
+        confirmar();
+        assertEquals("Visita bloqueada (feriado)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // the same day as a holiday of the PDV's state only
+        FeriadoVO estadual = new FeriadoVO();
+        estadual.setIdFeriado(10);
+        estadual.setIdEmpresa(1);
+        estadual.setDescricao("Dia do estado");
+        estadual.setDataFeriado(new Date());
+        estadual.setNacional(false);
+        estadual.setUf("SP");
+        new FeriadoDAO(principal).limparEmpresa(1);
+        new FeriadoDAO(principal).cadastrar(Collections.singletonList(estadual));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
         escolherNaAgenda(agenda, 7110, 0);
         confirmar();
         assertEquals("Visita bloqueada (feriado)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
