@@ -67,6 +67,7 @@ public class CidadeDAO {
     public List<CidadeVO> pesquisaArquivo(Integer idEstado, String texto, TipoPesquisa tipo) {
 
         List<CidadeVO> cidades = new ArrayList<>();
+        BufferedReader br = null;
 
         try {
 
@@ -87,7 +88,7 @@ public class CidadeDAO {
         String nomeArquivo = "CIDADES_"+idEstado+".dat";
 
         FileInputStream in = this.context.openFileInput(nomeArquivo);
-        BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        br = new BufferedReader(new InputStreamReader(in));
 
         String linha = null;
         int indice=0;
@@ -139,11 +140,17 @@ public class CidadeDAO {
 
         }
 
-        br.close();
-
         } catch (Exception exc){
             Log.e("CidadeDAO", "Erro ao pesquisar cidades. "+ exc.getMessage());
             exc.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return cidades;

@@ -155,9 +155,10 @@ public class PdvDAO {
 		String filename = "PDV_"+promotor.getIdUsuario()+".dat";
 		List<PdvVO> pdvs = new ArrayList<PdvVO>(); 
 		int contador = 0;
+		BufferedReader buffreader = null;
 		try {
 			FileInputStream instream = context.openFileInput(filename);
-			BufferedReader buffreader = new BufferedReader(new InputStreamReader(instream));
+			buffreader = new BufferedReader(new InputStreamReader(instream));
 			String line = null;
 			// Each line is semicolon-separated: remote id, company, city id, corporate name, trade
 			// name, CNPJ, address, number, district, CEP, city name, UF, at indexes 0 to 11.
@@ -168,11 +169,11 @@ public class PdvDAO {
 					break;
 				}
 				if(line.contains(";")){
-					String[] att = line.split(";");
+					String[] att = line.split(";", -1);
 					if(tipo == TipoPesquisa.NOME){
 						// The name search is a case-sensitive substring match on corporate name or
 						// trade name.
-						if((att.length>2 && att[3].contains(str) || att[4].contains(str))){
+						if(att.length>11 && (att[3].contains(str) || att[4].contains(str))){
 							PdvVO pdv = new PdvVO();
 							pdv.setIdPdvRemoto(Integer.valueOf(att[0]));
 							pdv.setIdEmpresa(Integer.valueOf(att[1]));
@@ -198,7 +199,7 @@ public class PdvDAO {
 					}else if(tipo == TipoPesquisa.ID_PDV){
 						// The id search is an exact text match on the first field and stops at the
 						// first hit.
-						if(att.length>2 && att[0].equals(str)){
+						if(att.length>11 && att[0].equals(str)){
 							PdvVO pdv = new PdvVO();
 							pdv.setIdPdvRemoto(Integer.valueOf(att[0]));
 							pdv.setIdEmpresa(Integer.valueOf(att[1]));
@@ -226,6 +227,14 @@ public class PdvDAO {
 		} catch (Exception e) {
 			Log.e("PdvDAO", "Erro ao pesquisar pdvs. POS:"+contador+"\n"+e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (buffreader != null) {
+				try {
+					buffreader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return pdvs;
 	}
