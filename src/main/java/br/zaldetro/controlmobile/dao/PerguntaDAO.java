@@ -122,9 +122,6 @@ public class PerguntaDAO {
 	
 	private Integer inserir(PerguntaVO vo) {
 		Integer idGerado = 0;
-		// This clears the parent on the caller's object too, so cadastrar reads a null parent when
-		// it builds the link after an insert.
-		vo.setIdPerguntaPai(null);
 		idGerado = Long.valueOf(dao.insert(vo)).intValue();
 		return idGerado;
 	}	
