@@ -90,7 +90,7 @@ public class PesquisaDAO {
 	public PesquisaVisitaVO carregarResposta(Integer intPesqRemoto, Integer intVisita, Integer idProd) {
 		PesquisaVisitaVO pesquisaVisita = null;
 		List<PesquisaVisitaVO> list = dao.select(PesquisaVisitaVO.class, false,
-				"ID_PESQUISA_REMOTO = ? AND ID_PRODUTO = ?  AND ID_VISITA = ? AND DATA_HORA IS NOT NULL", new String[] {intPesqRemoto.toString(), idProd.toString(),
+				"ID_PESQUISA_REMOTO = ? AND ID_PRODUTO = ?  AND ID_VISITA = ? AND DATA_HORA > 0", new String[] {intPesqRemoto.toString(), idProd.toString(),
 						intVisita.toString() }, null, null, null, "1");
 		if (list != null && list.size() == 1) {
 			pesquisaVisita = list.get(0);
@@ -113,6 +113,8 @@ public class PesquisaDAO {
 		while (c.moveToNext()) {
 			lstPesquisas.add(buscarPorIdRemoto(c.getInt(0)));
 		}
+		c.close();
+		db.close();
 		return lstPesquisas;
 	}
 
@@ -136,6 +138,7 @@ public class PesquisaDAO {
 			toReturn = false;
 		}
 		c.close();
+		db.close();
 
 		return toReturn;
 	}
@@ -206,7 +209,7 @@ public class PesquisaDAO {
 				+ "ON (PP.ID_PESQUISA = P.ID_PESQUISA_REMOTO AND PP.ID_PRODUTO = P.ID_PRODUTO) WHERE P.ID_VISITA =  ? AND "
 				+ "P.ID_PESQUISA_REMOTO = ? ";
 		
-		String sql2 = sql + " AND P.DATA_HORA IS NOT NULL";
+		String sql2 = sql + " AND P.DATA_HORA > 0";
 		String[] params = new String[] { String.valueOf(idVisita),
 				String.valueOf(idPesquisa) };
 		
@@ -262,7 +265,7 @@ public class PesquisaDAO {
 		while (c.moveToNext()) {
 			pesquisa = new PesquisaVisitaVO();
 			// DATA_HORA holds milliseconds since the epoch.
-			pesquisa.setDataHora(new Date(c.getLong(c.getColumnIndex("DATA_HORA"))));
+			pesquisa.setDataHora(c.isNull(c.getColumnIndex("DATA_HORA")) ? null : new Date(c.getLong(c.getColumnIndex("DATA_HORA"))));
 			pesquisa.setIdEmpresa(c.getInt(c.getColumnIndex("ID_EMPRESA")));
 			pesquisa.setIdPesquisaProduto(c.getInt(c.getColumnIndex("ID_PESQUISA_PRODUTO")));
 			pesquisa.setIdPesquisaRemoto(c.getInt(c.getColumnIndex("ID_PESQUISA_REMOTO")));
