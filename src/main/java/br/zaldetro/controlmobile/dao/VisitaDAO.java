@@ -995,7 +995,7 @@ public class VisitaDAO {
             String caminhoS3 = visita.getIdEmpresa() + "";
             caminhoS3 += "-" + calendar.get(Calendar.YEAR);                 // ano
             caminhoS3 += "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1);  // mês
-            caminhoS3 += "-" + String.format("%02d", calendar.get(Calendar.DATE) + 1);   // dia
+            caminhoS3 += "-" + String.format("%02d", calendar.get(Calendar.DATE));   // dia
             caminhoS3 += "-" + visita.getIdVisitaRemoto();                              // id da visita
             caminhoS3 += "-" + visitaFotoVO.getContador();                               // contador da foto
             caminhoS3 += "-" + visita.getIdPdv();                                           // id do PDV
