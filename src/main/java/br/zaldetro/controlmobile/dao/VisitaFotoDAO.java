@@ -81,7 +81,7 @@ public class VisitaFotoDAO {
 		String nomeArquivo = "" + visitaAcontecendo.getIdEmpresa();
 		nomeArquivo += "-" + calendar.get(Calendar.YEAR);
 		nomeArquivo += "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1);
-		nomeArquivo += "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH) + 1);
+		nomeArquivo += "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
 		nomeArquivo += "-" + visitaAcontecendo.getIdVisitaRemoto();
 		nomeArquivo += "-" + contador;
 		nomeArquivo += "-" + visitaAcontecendo.getIdPdv();
@@ -101,7 +101,7 @@ public class VisitaFotoDAO {
 
 		// The replaced photo's markings and file are removed before the new file is written; its
 		// row is updated in place further down.
-		if (sobrescrever) {
+		if (sobrescrever && visitaFotoVO.getIdVisitaFoto() != null) {
 
 			new VisitaMarcacaoDAO(context, usuario).removeMarcacoesFoto(visitaFotoVO);
 
@@ -165,7 +165,7 @@ public class VisitaFotoDAO {
 		String nomeArquivo = "" + visitaAcontecendo.getIdEmpresa();
 		nomeArquivo += "-" + calendar.get(Calendar.YEAR);
 		nomeArquivo += "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1);
-		nomeArquivo += "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH) + 1);
+		nomeArquivo += "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
 		nomeArquivo += "-" + visitaAcontecendo.getIdVisitaRemoto();
 		nomeArquivo += "-" + contador;
 		nomeArquivo += "-" + visitaAcontecendo.getIdPdv();
@@ -250,11 +250,13 @@ public class VisitaFotoDAO {
 
 			FileOutputStream fileOuputStream = context.openFileOutput(nomeArquivo, Context.MODE_PRIVATE);
 
-			if (foto != null)
-				fileOuputStream.write(foto);
-
-			if (fileOuputStream != null)
-				fileOuputStream.close();
+			try {
+				if (foto != null)
+					fileOuputStream.write(foto);
+			} finally {
+				if (fileOuputStream != null)
+					fileOuputStream.close();
+			}
 
 			return true;
 		} catch (Exception e) {

@@ -90,6 +90,7 @@ public class DaoTest {
         assertEquals("A falta fotos para encerrar a visita", dao.encerrarVisita(visita).get(0));
         assertEquals(VisitaDAO.ACONTECENDO, dao.buscaPorId(visita.getIdVisita()).getIdSituacao().intValue());
 
+        assertTrue(new VisitaFotoDAO(Anfitriao.app(), visita, usuario).cadastrarVisitaFotoLocal(new byte[]{1, 2, 3}, 0, true, 0) > 0);
         new VisitaFotoDAO(Anfitriao.app(), visita, usuario).cadastrarVisitaFotoLocal(new byte[]{1, 2, 3}, 0, false, 0);
         assertTrue(dao.encerrarVisita(visita).isEmpty());
         assertEquals(VisitaDAO.REALIZADA, dao.buscaPorId(visita.getIdVisita()).getIdSituacao().intValue());
