@@ -29,9 +29,10 @@ public class VisitaOcorrenciaDAO {
 	}
 
 	public List<VisitaOcorrenciaVO> listaOcorrenciasAssociadas() {
-		// ID_VISITA_REMOTO is matched with getIdVisita(), which falls back to the local id when
-		// the remote id is null.
-		List<VisitaOcorrenciaVO> ocorrencias = (List<VisitaOcorrenciaVO>) dao.select(VisitaOcorrenciaVO.class, false, "ID_VISITA_REMOTO = ?", new String[] { getIdVisita().toString() }, null, null, null, null);
+		// ID_VISITA_REMOTO is matched with the remote id, or ID_VISITA with the local id while the
+		// remote id is null.
+		String coluna = visita.getIdVisitaRemoto() == null ? "ID_VISITA" : "ID_VISITA_REMOTO";
+		List<VisitaOcorrenciaVO> ocorrencias = (List<VisitaOcorrenciaVO>) dao.select(VisitaOcorrenciaVO.class, false, coluna + " = ?", new String[] { getIdVisita().toString() }, null, null, null, null);
 		return ocorrencias;
 	}
 
@@ -53,8 +54,8 @@ public class VisitaOcorrenciaDAO {
 	}
 
 	public boolean marcarSincronizacaoOcorrenciaVisita(VisitaOcorrenciaVO visitaOcorrenciaVO) {
-		// Here ID_VISITA is matched with the same value that getIdVisita() gives.
-		List<VisitaOcorrenciaVO> lstVisOco = (List<VisitaOcorrenciaVO>) dao.select(VisitaOcorrenciaVO.class, false, "ID_VISITA = ? AND ID_OCORRENCIA = ?", new String[] { getIdVisita().toString(), visitaOcorrenciaVO.getIdOcorrencia().toString() }, null, null, null, null);
+		// Here ID_VISITA is matched with the local visit id.
+		List<VisitaOcorrenciaVO> lstVisOco = (List<VisitaOcorrenciaVO>) dao.select(VisitaOcorrenciaVO.class, false, "ID_VISITA = ? AND ID_OCORRENCIA = ?", new String[] { visita.getIdVisita().toString(), visitaOcorrenciaVO.getIdOcorrencia().toString() }, null, null, null, null);
 
 		List<Integer> items = new ArrayList<Integer>();
 		for (VisitaOcorrenciaVO objItem : lstVisOco) {
@@ -74,7 +75,8 @@ public class VisitaOcorrenciaDAO {
 	}
 
 	public void removeOcorrenciasVisita() {
-		List<VisitaOcorrenciaVO> visitasOcorrencia = (List<VisitaOcorrenciaVO>) dao.select(VisitaOcorrenciaVO.class, false, "ID_VISITA_REMOTO = ?", new String[] { getIdVisita().toString() }, null, null, null, null);
+		String coluna = visita.getIdVisitaRemoto() == null ? "ID_VISITA" : "ID_VISITA_REMOTO";
+		List<VisitaOcorrenciaVO> visitasOcorrencia = (List<VisitaOcorrenciaVO>) dao.select(VisitaOcorrenciaVO.class, false, coluna + " = ?", new String[] { getIdVisita().toString() }, null, null, null, null);
 
 		for (VisitaOcorrenciaVO visitaOcorrenciaVO : visitasOcorrencia) {
 			dao.delete_by_primary(visitaOcorrenciaVO);
