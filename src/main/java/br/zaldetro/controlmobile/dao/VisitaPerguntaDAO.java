@@ -76,7 +76,7 @@ public class VisitaPerguntaDAO {
      */
     private void associarPerguntasFilha(final Integer idPergunta, VisitaVO visitaVO, Integer idQuestionario) {
         List<PerguntaVO> perguntasFilha = (List<PerguntaVO>) dao.select(PerguntaVO.class, false, "ID_PERGUNTA_PAI = ?",
-                new String[]{idPergunta.toString()}, null, null, null, "1");
+                new String[]{idPergunta.toString()}, null, null, null, null);
         for (PerguntaVO perguntaVO : perguntasFilha) {
             VisitaPerguntaVO visitaPerguntaVO = populaObjetoVisitaPergunta(visitaVO, perguntaVO, idQuestionario);
             dao.insert(visitaPerguntaVO);
