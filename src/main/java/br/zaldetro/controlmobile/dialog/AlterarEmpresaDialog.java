@@ -140,14 +140,13 @@ public class AlterarEmpresaDialog extends Dialog {
                     // references.
                     if (empresaSelecionada.getIdEmpresa().intValue() == empresa.getIdEmpresa().intValue()) {
                         empresaSelecionada = empresa;
+                        // usuario is switched to the chosen company on the UI thread before the
+                        // DAOs below receive it.
+                        usuario.setEmpresa(empresa);
+                        usuario.setIdEmpresa(empresa.getIdEmpresa());
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
-                                empresaSelecionada = empresaDAO.buscarEmpresaPorId(empresaSelecionada.getIdEmpresa());
-                                // usuario is switched to the chosen company before the DAOs below
-                                // receive it.
-                                usuario.setEmpresa(empresa);
-                                usuario.setIdEmpresa(empresa.getIdEmpresa());
                                 //Atualiza o tamanho disponivel no disco
                                 String discEspace = GlobalUtil.avaiableDiskSpace(context);
                                 GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_HOME_ESPACO_DISCO", discEspace);
