@@ -76,7 +76,9 @@ public class DateTimePickerDialog extends Dialog {
 		setContentView(R.layout.date_time_picker_dialog);
 		this.setTitle(this.tituloJanela);
 		
-		dataHoraSelecionada = new Date();
+		if(dataHoraSelecionada == null) {
+			dataHoraSelecionada = new Date();
+		}
 		
 		bindView();
 		bindActions();
@@ -87,6 +89,9 @@ public class DateTimePickerDialog extends Dialog {
 		// Both listeners share one Calendar. Each starts from dataHoraSelecionada, so changing the
 		// time keeps the chosen date and changing the date keeps the chosen time.
 		final Calendar cal = Calendar.getInstance();
+		cal.setTime(dataHoraSelecionada);
+		tp.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
+		tp.setCurrentMinute(cal.get(Calendar.MINUTE));
 		
 		tp.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -101,7 +106,7 @@ public class DateTimePickerDialog extends Dialog {
 			}
 		});
 		
-		// The DatePicker starts on today's date taken from cal. Calendar months are 0-based, as
+		// The DatePicker starts on the date of dataHoraSelecionada taken from cal. Calendar months are 0-based, as
 		// DatePicker expects, so March is passed as 2.
 		dp.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), new DatePicker.OnDateChangedListener() {
 
