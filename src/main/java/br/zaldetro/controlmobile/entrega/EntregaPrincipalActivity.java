@@ -103,6 +103,8 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 	private NotificationCompat.Builder nb;
 	private PendingIntent pi;
 	private br.zaldetro.controlmobile.gpslogger.GPSLoggerService gpsLoggerService;
+	private ErrorAssistente errorAssistente;
+	private Thread.UncaughtExceptionHandler handlerAnterior;
 
     public static final String BRDC_SINCRONIZACAO_EFETUADA =  "SINCRONIZACAO_EFETUADA_ENTREGAS";
 
@@ -114,9 +116,10 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 		br.zaldetro.controlmobile.gpslogger.GPSLoggerService.DEBUG = false;									  
 		super.onCreate(savedInstanceState);
 		// The new handler is given the previous default handler, so it wraps the existing one
-		// instead of discarding it.
-		Thread.setDefaultUncaughtExceptionHandler(new ErrorAssistente(this,
-				Thread.getDefaultUncaughtExceptionHandler(), false));
+		// instead of discarding it; onDestroy puts the previous one back.
+		handlerAnterior = Thread.getDefaultUncaughtExceptionHandler();
+		errorAssistente = new ErrorAssistente(this, handlerAnterior, false);
+		Thread.setDefaultUncaughtExceptionHandler(errorAssistente);
 
 		setContentView(R.layout.activity_main);
 		mTitle = getTitle();
@@ -194,13 +197,16 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 		// keeps running until stopService in onDestroy.
 		Intent intent = new Intent(this, br.zaldetro.controlmobile.gpslogger.GPSLoggerService.class);
 		startService(intent);
-		bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		mServiceBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
 		Log.i(TAG, "START");	
 	}
 	
 	@Override
 	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == errorAssistente) {
+			Thread.setDefaultUncaughtExceptionHandler(handlerAnterior);
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(sincronizacaoReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(comandoReceiver);
         Intent intent = new Intent(this, br.zaldetro.controlmobile.gpslogger.GPSLoggerService.class);
@@ -430,6 +436,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 					}
 
 					gpsAtivo = GlobalUtil.getGpsHabilitado(context);
+					startLocationUpdates();
 
 
 					// Clears the in-progress flag so another sync can be considered started.
@@ -498,6 +505,11 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 			return;
 		}		
 
+		if (comandoReceiver != null){
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(comandoReceiver);
+		}
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(sincronizacaoReceiver);
+
 		// FILTRO ONDE SERA INFORMADO NO INTENT, QUAIS AS ACOES A SEREM EXECUTADAS PELA SINCRONIZACAO
 		IntentFilter intentFilter = new IntentFilter();
 		// The command action comes from the logged-in user, so only broadcasts addressed to that
@@ -522,7 +534,6 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
                     protected String doInBackground(Void... params) {
                         String msg = "";
                         try {
-                            regId = "";
 							GoogleServicesUtils.storeRegistrationId(EntregaPrincipalActivity.this, regId);
                             GoogleServicesUtils.enviaRegId(EntregaPrincipalActivity.this, usuarioLogado);
                         } catch (Exception ex) {
@@ -568,7 +579,7 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
             // The device id is read only with READ_PHONE_STATE granted. Otherwise the file name
             // carries the placeholder "SEM_IMEI".
             String imei = "SEM_IMEI";
-            if (telephonyManager != null &&
+            if (telephonyManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
                     ContextCompat.checkSelfPermission(EntregaPrincipalActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                     )
                 imei = telephonyManager.getDeviceId();
@@ -589,9 +600,11 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 					dbSource, "cm-arquivos");
 			
 			Intent intent = new Intent(getApplication(), EntregaPrincipalActivity.class);
+			intent.putExtra("usuarioLogado", gson.toJson(usuarioLogado));
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			// The notification is ongoing, so it stays until GlobalUtil.cancelaNotificacao runs
 			// after the upload call returns.
-			pi = PendingIntent.getService(getApplication(), 0, intent, 0);			
+			pi = PendingIntent.getActivity(getApplication(), 0, intent, 0);			
 			
 			nm = (NotificationManager)EntregaPrincipalActivity.this.getSystemService(NOTIFICATION_SERVICE);					
 			nb = new NotificationCompat.Builder(EntregaPrincipalActivity.this.getApplication(), ControlMobileEntregaApplication.NOTIFICATION_ID)
@@ -629,6 +642,9 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 
     protected void createLocationRequest() {
         this.mLocationRequest = new LocationRequest();
+        this.mLocationRequest.setInterval(TEMPO_MINIMO_NORMAL);
+        this.mLocationRequest.setFastestInterval(TEMPO_MINIMO_RAPIDO);
+        this.mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
 
