@@ -114,10 +114,12 @@ public class TesteConexaoActivity extends AppCompatActivity {
                     }
 
                     // VERIFICA A SINCRONIZAÇÃO
+                    HttpURLConnection urlConnection = null;
+                    BufferedReader bufferedReader = null;
                     try{
                         URL url2 = new URL(ConstanteServidorUtil.getURL(context) + "/teste-comunicacao");
                         Log.i("TESTE CONEXAO", url2.toString());
-                        HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+                        urlConnection = (HttpURLConnection) url2.openConnection();
                         urlConnection.setRequestMethod("GET");
                         // With both timeouts at 1000 ms, a slow server throws here or on read, and
                         // control jumps to the catch. res1 is then left null.
@@ -133,7 +135,7 @@ public class TesteConexaoActivity extends AppCompatActivity {
                         writer.close();
                         os.close();
                         Gson gson = new GsonBuilder().create();
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                        bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         // The body is parsed as a single JSON number, used as epoch milliseconds.
                         // A non-numeric or empty body ends in an exception, including the unboxing
                         // in setTime, and is handled by the catch below.
@@ -162,6 +164,16 @@ public class TesteConexaoActivity extends AppCompatActivity {
                         imgStatus1 = getResources().getDrawable(R.drawable.circulo_verde);
                     }catch (Exception e){
                         res2 += "<br/><br/><strong><font color=red>Sincronização interropida.</font></strong>";
+                    }finally{
+                        if(bufferedReader!=null){
+                            try{
+                                bufferedReader.close();
+                            }catch (IOException ignored){
+                            }
+                        }
+                        if(urlConnection!=null){
+                            urlConnection.disconnect();
+                        }
                     }
 
                     // Appended whenever the device is connected, so res2 is never null or empty
