@@ -36,6 +36,10 @@ public class CameraSource {
         if (iniciada == this) iniciada = null;
     }
 
+    public void release() {
+        stop();
+    }
+
     /** Entrega os codigos de um quadro da camera ao detector; false quando nenhuma camera esta iniciada. */
     @SuppressWarnings("unchecked")
     public static boolean entregarQuadro(Barcode... codigos) {

@@ -46,6 +46,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
     private CameraSource cameraSource;
     private TextView textView;
     private Context context;
+    private volatile boolean alertaExibido;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +75,14 @@ public class BarcodeReaderActivity extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
                 try {
                     cameraSource.start(holder);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    GlobalUtil.alerta(context, BarcodeReaderActivity.this, false, "Não foi possível abrir a camera!");
                 }
             }
 
@@ -115,7 +120,12 @@ public class BarcodeReaderActivity extends AppCompatActivity {
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() > 0) {
-                    byte[] codigoEncondado = Base64.decode(barcodes.valueAt(0).displayValue, Base64.NO_WRAP);
+                    byte[] codigoEncondado;
+                    try {
+                        codigoEncondado = Base64.decode(barcodes.valueAt(0).displayValue, Base64.NO_WRAP);
+                    } catch (IllegalArgumentException e) {
+                        codigoEncondado = new byte[0];
+                    }
                     String codigo = new String(codigoEncondado);
                     String[] valores = codigo.split("\\|");
                     Integer qtdeValores = valores.length;
@@ -124,7 +134,8 @@ public class BarcodeReaderActivity extends AppCompatActivity {
                         resultado.putExtra("codigo", codigo);
                         setResult(RESULT_OK, resultado);
                         finish();
-                    } else {
+                    } else if (!alertaExibido) {
+                        alertaExibido = true;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -132,6 +143,8 @@ public class BarcodeReaderActivity extends AppCompatActivity {
                             }
                         });
                     }
+                } else {
+                    alertaExibido = false;
                 }
             }
         });
@@ -141,11 +154,24 @@ public class BarcodeReaderActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_CODE_PERMISSION) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 GlobalUtil.alerta(context, BarcodeReaderActivity.this, false, "Não foi concedido permissao para utilziar a camera!");
                 finish();
+            } else if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
+                try {
+                    cameraSource.start(surfaceView.getHolder());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    GlobalUtil.alerta(context, BarcodeReaderActivity.this, false, "Não foi possível abrir a camera!");
+                }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cameraSource.release();
     }
 
     private static boolean cameraFocus(@NonNull CameraSource cameraSource, @NonNull String focusMode) {
