@@ -134,6 +134,7 @@ public class RomaneioEntregaTest {
         assertEquals("É necessário informar o Nro. do Documento e Data para registrar a entrega!", ShadowToast.getTextOfLatestToast());
 
         form.getView().findViewById(R.id.btn_scanner).performClick();
+        shadowOf(Anfitriao.app()).grantPermissions(Manifest.permission.CAMERA);
         Intent pedido = pedido(principal);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, pedido).setup().get();
         lerCodigo(scanner, "35250612345678000190" + "55" + "001" + "000104777" + "1" + "12345678" + "9");

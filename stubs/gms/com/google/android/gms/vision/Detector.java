@@ -15,6 +15,10 @@ public class Detector<T> {
         this.processor = processor;
     }
 
+    public void release() {
+        if (processor != null) processor.release();
+    }
+
     void receberDeteccoes(SparseArray<T> itens) {
         if (processor != null) processor.receiveDetections(new Detections<T>(itens));
     }

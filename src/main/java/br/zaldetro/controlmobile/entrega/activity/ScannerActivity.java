@@ -62,11 +62,7 @@ public class ScannerActivity extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                try {
-                    cameraSource.start(holder);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                iniciarCamera(holder);
             }
 
             @Override
@@ -104,7 +100,33 @@ public class ScannerActivity extends AppCompatActivity {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 GlobalUtil.alerta(context, ScannerActivity.this, false, "Não foi concedida permissão para utilizar a câmera!");
                 finish();
+            } else {
+                SurfaceView surfaceView = findViewById(R.id.camera_preview);
+                SurfaceHolder holder = surfaceView.getHolder();
+                if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                    iniciarCamera(holder);
+                }
             }
         }
+    }
+
+    private void iniciarCamera(SurfaceHolder holder) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        try {
+            cameraSource.start(holder);
+        } catch (IOException e) {
+            e.printStackTrace();
+            GlobalUtil.alerta(context, ScannerActivity.this, false, "Não foi possível iniciar a câmera!");
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cameraSource.release();
+        barcodeDetector.release();
     }
 }
