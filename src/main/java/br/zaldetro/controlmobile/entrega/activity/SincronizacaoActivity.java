@@ -138,6 +138,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 		valorMaximoProgresso(acoes.size());
 		int progresso = 0;
 		boolean terminou = true;
+		int executadas = 0;
 		if(!GlobalUtil.estaConectado(context)){
 			Log.i(TAG,"Sem conexao nada a sincronizar ACOES.");
 			alertErro("No momento você não tem internet ativa para realizar a sincronização dos dados!");
@@ -252,14 +253,17 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 					Log.e(TAG, "ERRO AO EXEXUTAR SERVICO. "+e.getMessage());
 					alertErro("Não foi possivel realizar o envio das informações corretamente, verifique sua conexão com a internet. \nAviso:"+e.getMessage());
 				}finally{
-					GlobalUtil.cancelaNotificacao();
-					GlobalUtil.setSharedValue(this, ControlMobileApplication.PREFERENCES_NAME, "sincronizacao.em.andamento", false);
-					Intent intent = new Intent("SINCRONIZACAO_EFETUADA_ENTREGAS");
-					intent.putExtra(ACAO_LOCAL, ACAO_REFRESH_HOME);
-					boolean ok = broadcaster.sendBroadcast(intent);
-					Log.i(TAG,"Atualizacao Home enviada -> "+ok);
-					if(terminou){
-						finish();
+					executadas++;
+					if(executadas == acoes.size()){
+						GlobalUtil.cancelaNotificacao();
+						GlobalUtil.setSharedValue(this, ControlMobileApplication.PREFERENCES_NAME, "sincronizacao.em.andamento", false);
+						Intent intent = new Intent("SINCRONIZACAO_EFETUADA_ENTREGAS");
+						intent.putExtra(ACAO_LOCAL, ACAO_REFRESH_HOME);
+						boolean ok = broadcaster.sendBroadcast(intent);
+						Log.i(TAG,"Atualizacao Home enviada -> "+ok);
+						if(terminou){
+							finish();
+						}
 					}
 				}
 			}
@@ -511,6 +515,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 	 */
 	public UsuarioVO atualizarMeusDados(UsuarioVO usuario) throws Exception{
 		
+		HttpClient httpClient = null;
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			Integer bateria = GlobalUtil.getSharedInt(context, ControlMobileApplication.PREFERENCES_NAME, "CM_BATERIA", 0);
@@ -518,7 +523,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 			String instalacao = URLEncoder.encode(pInfo.lastUpdateTime+"", "UTF-8");
 			String versao = URLEncoder.encode(pInfo.versionName+" ("+pInfo.versionCode+")", "UTF-8");
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", TIMEOUT);
 			httpClient.getParams().setParameter("http.socket.timeout", TIMEOUT);
 			String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR_MEU_USUARIO + "/?aparelho="+aparelho+"&instalacao="+instalacao+"&versao="+versao+"&bateria="+bateria;
@@ -537,8 +542,12 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 		
 			if (entity != null) {
 		    	InputStream in = entity.getContent();
-		    	String json =  GlobalUtil.convertStreamToString(in);
-		    	in.close();
+		    	String json;
+		    	try {
+		    		json =  GlobalUtil.convertStreamToString(in);
+		    	} finally {
+		    		in.close();
+		    	}
 		    	
 		    	br.zaldetro.controlmobile.entrega.vo.UsuarioVO usuarioAtualizado = gson.fromJson(json, br.zaldetro.controlmobile.entrega.vo.UsuarioVO.class);
 		    	if(usuarioAtualizado != null && usuarioAtualizado.getIdUsuario() > 0L){
@@ -549,7 +558,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 		    		GlobalUtil.setSharedValue(context,ControlMobileApplication.PREFERENCES_NAME, "QUESTIONARIOS_PREF", usuarioAtualizado.getQuestionarios());
 		    		
 					// Procura a empresa ativa entre as empresas do usuario
-					if(empresaAtiva == null || usuario.getIdEmpresa() != empresaAtiva.getIdEmpresa()){
+					if(empresaAtiva != null && usuario.getIdEmpresa() != empresaAtiva.getIdEmpresa()){
 			    		for (EmpresaVO empresa : usuarioAtualizado.getlEmpresa()) {
 							if(empresaAtiva.getIdEmpresa().intValue() == empresa.getIdEmpresa().intValue()){
 								GlobalUtil.setSharedValue(context,ControlMobileApplication.PREFERENCES_NAME, "CM_EMPRESA", gson.toJson(empresa));
@@ -578,6 +587,10 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 		    }
 		}catch(HttpHostConnectException e){
 			Log.i(TAG,"ERRO DE CONEXAO.");
+		}finally{
+			if(httpClient != null){
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	    return usuario;
 	 }
@@ -651,9 +664,9 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 					eventoTrafico.setValorFim("0");
 					eventoTrafico.setObservacao("DISPOSITIVO NÃO SUPORTA ESTE RECURSO");
 				}else{
-					int totalBytes = 0;
-					totalBytes = (int) (totalBytes + TrafficStats.getTotalRxBytes());
-					totalBytes = (int) (totalBytes + TrafficStats.getTotalTxBytes() );
+					long totalBytes = 0;
+					totalBytes = totalBytes + TrafficStats.getTotalRxBytes();
+					totalBytes = totalBytes + TrafficStats.getTotalTxBytes();
 				
 					// Bytes sent go to valorInicio and bytes received go to valorFim, both as
 					// human-readable sizes.
