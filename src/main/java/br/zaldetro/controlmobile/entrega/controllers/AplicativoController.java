@@ -27,8 +27,8 @@ public class AplicativoController {
 
     public boolean downloadVersao(UsuarioVO usuario, ProgressBar progress_bar) {
 
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = null;
             File apk = arquivoNaPasta(context.getFilesDir(), usuario.getApk().getAppDownload());
             if(!apk.exists()) {
                 URL url = new URL(ConstanteServidorUtil.endereco("https://downloads.example/apk/") + usuario.getApk().getAppDownload());
@@ -47,19 +47,32 @@ public class AplicativoController {
 
                 // Download the file
                 InputStream input = urlConnection.getInputStream();
-                FileOutputStream fileOutput = new FileOutputStream(apk);
+                FileOutputStream fileOutput = null;
+                boolean completo = false;
+                try {
+                    fileOutput = new FileOutputStream(apk);
 
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0;
-                long acumulado = 0;
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0;
+                    long acumulado = 0;
 
-                while ((bufferLength = input.read(buffer)) != -1) {
-                    acumulado += bufferLength;
-                    progress_bar.setProgress((int) ((acumulado * 100) / tamanho_arquivo));
-                    fileOutput.write(buffer, 0, bufferLength);
+                    while ((bufferLength = input.read(buffer)) != -1) {
+                        acumulado += bufferLength;
+                        progress_bar.setProgress((int) ((acumulado * 100) / tamanho_arquivo));
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
+                    fileOutput.close();
+                    input.close();
+                    completo = true;
+                } finally {
+                    if (fileOutput != null) {
+                        try { fileOutput.close(); } catch (IOException ignorado) { }
+                    }
+                    try { input.close(); } catch (IOException ignorado) { }
+                    if (!completo) {
+                        apk.delete();
+                    }
                 }
-                fileOutput.close();
-                input.close();
 
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -69,9 +82,13 @@ public class AplicativoController {
                 return true;
             }
         } catch (Exception e) {
-            Log.e("Baixar Ap", e.getMessage());
+            Log.e("Baixar Ap", String.valueOf(e.getMessage()));
             e.printStackTrace();
             return false;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -91,14 +108,15 @@ public class AplicativoController {
         HttpURLConnection urlConnection = null;
         URL url = new URL(ConstanteServidorUtil.getURL(context) + URL_MD5 + id_apk);
         urlConnection = (HttpURLConnection) url.openConnection();
-        urlConnection.setRequestMethod("GET");
-        urlConnection.setDoOutput(true);
-        InputStream inputStream = urlConnection.getInputStream();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-        retorno = rd.readLine();
-        rd.close();
-        inputStream.close();
-        if(urlConnection != null){
+        try {
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setDoOutput(true);
+            InputStream inputStream = urlConnection.getInputStream();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
+            retorno = rd.readLine();
+            rd.close();
+            inputStream.close();
+        } finally {
             urlConnection.disconnect();
         }
 
