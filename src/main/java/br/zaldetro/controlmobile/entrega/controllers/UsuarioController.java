@@ -50,23 +50,25 @@ public class UsuarioController  {
         Log.i("USUARIO CONTROLLER", ConstanteServidorUtil.getURL(context) + "/login-usuario");
 
         urlConnection = (HttpURLConnection) url.openConnection();
-        urlConnection.setRequestMethod("POST");
-        urlConnection.setDoInput(true);
-        urlConnection.setDoOutput(true);
-        urlConnection.setConnectTimeout(10000);
+        try {
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
+            urlConnection.setConnectTimeout(10000);
 
-        OutputStream outputStream = urlConnection.getOutputStream();
-        new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8")).close();
+            OutputStream outputStream = urlConnection.getOutputStream();
+            new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8")).close();
 
-        outputStream.close();
+            outputStream.close();
 
-        UsuarioVO usuarioRetornado = readStream(urlConnection.getInputStream());
+            UsuarioVO usuarioRetornado = readStream(urlConnection.getInputStream());
 
-        if(urlConnection != null){
-            urlConnection.disconnect();
+            return usuarioRetornado;
+        } finally {
+            if(urlConnection != null){
+                urlConnection.disconnect();
+            }
         }
-
-        return usuarioRetornado;
     }
 
 	private UsuarioVO readStream(InputStream instream) throws Exception {
