@@ -1,6 +1,7 @@
 package br.zaldetro.controlmobile.entrega;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,33 @@ public class RomaneioEntregaTest {
         Fragment form = tela(principal, RegistrarEntregaAvulsaFragment.class);
         assertEquals("204801", texto(form.getView().findViewById(R.id.edt_nro_documento_entrega)));
         assertEquals("05/06/2025", texto(form.getView().findViewById(R.id.btn_selecionar_data_entrega)));
+    }
+
+    @Test
+    public void qrForaDoFormatoAvisaUmaVezEQrCurtoAbreAConfirmacao() throws Exception {
+        EntregaPrincipalActivity principal = Anfitriao.entrar();
+        shadowOf(Anfitriao.app()).grantPermissions(Manifest.permission.CAMERA);
+        tela(principal, HomeFragment.class).getView().findViewById(R.id.btn_codigo_entrega).performClick();
+        Intent pedido = pedido(principal);
+        BarcodeReaderActivity leitor = Robolectric.buildActivity(BarcodeReaderActivity.class, pedido).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(leitor.findViewById(R.id.camera_preview))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        int avisos = ShadowToast.shownToastCount();
+        Barcode semBase64 = new Barcode();
+        semBase64.displayValue = "ROM-0777|SPO";
+        assertTrue(CameraSource.entregarQuadro(semBase64));
+        assertTrue(CameraSource.entregarQuadro(semBase64));
+        assertFalse(leitor.isFinishing());
+        assertEquals(avisos + 1, ShadowToast.shownToastCount());
+
+        // cinco campos, sem o endereco, e volumes que nao sao um numero
+        lerCodigo(leitor, Base64.getEncoder().encodeToString("ROM-0778|SPO|204802|2025-06-05|x".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(principal).receiveResult(pedido, shadowOf(leitor).getResultCode(), shadowOf(leitor).getResultIntent());
+        Dialog confirmacao = ShadowDialog.getLatestDialog();
+        assertEquals("204802", texto(confirmacao.findViewById(R.id.qr_romaneio_nro_documento)));
+        assertEquals("05/06/2025", texto(confirmacao.findViewById(R.id.qr_romaneio_data_entrega)));
     }
 
     @Test

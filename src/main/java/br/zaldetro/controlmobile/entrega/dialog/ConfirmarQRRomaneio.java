@@ -17,6 +17,7 @@ import br.zaldetro.controlmobile.vos.UsuarioVO;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -101,9 +102,13 @@ public class ConfirmarQRRomaneio extends Dialog {
 
 
         // The pipe is escaped because "|" alone is regex alternation. split drops trailing empty
-        // fields, so dados must carry 13 fields with a non-empty last one, or the indexing below
-        // fails.
+        // fields, so missing fields up to 13 are filled with empty text.
         String[] split = dados.split("\\|");
+        if (split.length < 13) {
+            int recebidos = split.length;
+            split = Arrays.copyOf(split, 13);
+            Arrays.fill(split, recebidos, 13, "");
+        }
 
 
         for (int a = 0; a < split.length; a++) {
@@ -161,8 +166,12 @@ public class ConfirmarQRRomaneio extends Dialog {
         }
         doc.setNroDocumento(split[2]);
         doc.setDataDocumento(data);
-        // Throws NumberFormatException if field 4 is not an integer.
-        doc.setQtdVolumes(Integer.parseInt(split[4]));
+        // If field 4 is not an integer, the volume count is left unset.
+        try {
+            doc.setQtdVolumes(Integer.parseInt(split[4]));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         doc.setCodigoInternoCarga(split[0]);
 
         CargaClienteVO cli = new CargaClienteVO();
