@@ -977,8 +977,8 @@ public class HomeFragment extends Fragment {
             btnAssinatura.setVisibility(View.GONE);
         }
 
-        // Must come after the buttons were looked up in the PDV block, since it sets listeners on
-        // those same fields.
+        // Must come after the buttons were looked up above, since it sets listeners on those
+        // same fields.
         bindAcoesBoxVisita(visitaAtiva);
     }
 
@@ -1897,14 +1897,12 @@ public class HomeFragment extends Fragment {
                     != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                // This check is independent of the chain below, so the rationale dialog can be
-                // shown twice, or shown alongside the direct request.
+                // At most one rationale dialog is shown; the direct request runs only when none is
+                // due.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                     ConfirmationDialogGPS dialog = new ConfirmationDialogGPS();
                     dialog.show(getActivity().getFragmentManager(), TAG);
-                }
-
-                if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
+                } else if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                     ConfirmationDialogGPS dialog = new ConfirmationDialogGPS();
                     dialog.show(getActivity().getFragmentManager(), TAG);
                 } else if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {

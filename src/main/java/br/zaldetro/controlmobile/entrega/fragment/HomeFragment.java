@@ -173,8 +173,6 @@ public class HomeFragment extends Fragment {
 		// inside it, so the finish() call is still reached.
 		atualizaInformacoes();
 
-		solicitaPermissaoGPS();
-
 		if (usuarioLogado != null) {
 			// The ids are stored as text under ACRA keys in the shared preferences file.
 			GlobalUtil.setSharedValue(getActivity(), ControlMobileApplication.PREFERENCES_NAME, "ACRA_ID_USUARIO", usuarioLogado.getIdUsuario().toString());
@@ -185,7 +183,7 @@ public class HomeFragment extends Fragment {
 
 	/**
 	 * View.inflate appends to boxAtividade, so the box is emptied first; otherwise each refresh
-	 * would stack another panel. The catch silently ends the refresh at the first failure, so
+	 * would stack another panel. The catch logs and ends the refresh at the first failure, so
 	 * limpezaDeDados is skipped if anything before it throws.
 	 */
 	public void atualizaInformacoes() {
@@ -201,6 +199,7 @@ public class HomeFragment extends Fragment {
 			limpezaDeDados();
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
