@@ -157,6 +157,15 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
         super.onCreate(savedInstanceState);
 
         context = getActivity();
+
+        Bundle estado = savedInstanceState != null ? savedInstanceState : getArguments();
+        if(estado != null && estado.containsKey("usuarioLogado")) {
+            usuarioLogado = (UsuarioVO) estado.getSerializable("usuarioLogado");
+            containerId = estado.getInt("containerId");
+            if(estado.containsKey("cargaDocumento")) {
+                cargaDocumento = (CargaDocumentoVO) estado.getSerializable("cargaDocumento");
+            }
+        }
     }
 
     @Nullable
@@ -551,6 +560,7 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
 
                 ProgressDialog pd = new ProgressDialog(context);
                 EntregaDocumentoVO entregaDocumentoVO = new EntregaDocumentoVO();
+                boolean registrou = false;
 
                 @Override
                 protected void onPreExecute() {
@@ -617,6 +627,10 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
                     }
 
                     int idEntrega = entregaDocumentoDAO.insereDocumento(entregaDocumentoVO);
+                    registrou = idEntrega > 0;
+                    if (!registrou) {
+                        return null;
+                    }
 
                     // Files are renamed and photo rows inserted only after the delivery row
                     // exists. Each photo row needs the generated idEntrega. If the insert returns
@@ -673,6 +687,11 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     pd.dismiss();
+
+                    if (!registrou) {
+                        Toast.makeText(context,"Não foi possível registrar a entrega!",Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     SimpleDateFormat sdf;
 
@@ -776,10 +795,10 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
                     int anguloRotacao = bundle.getInt("anguloRotacao");
                     File fileOrigem = new File(context.getCacheDir(),"foto.tmp");
 
-                    // Temporary name is foto_<nroDoc>_<count>_<angle>.jpg. For example, document
-                    // 123 with two photos already held and angle 90 gives foto_123_2_90.jpg. The
+                    // Temporary name is foto_<nroDoc>_<millis>_<angle>.jpg, where millis is the
+                    // current time in milliseconds, so removed photos never cause a name reuse. The
                     // angle is also kept on the VO for the final name.
-                    File fileDestino = new File(context.getFilesDir(), "foto_" + edtNroDocumento.getText().toString() + "_" + fotos.size()+"_"+anguloRotacao + ".jpg");
+                    File fileDestino = new File(context.getFilesDir(), "foto_" + edtNroDocumento.getText().toString() + "_" + System.currentTimeMillis()+"_"+anguloRotacao + ".jpg");
                     if (GlobalUtil.copyFile(fileOrigem, fileDestino)) {
                         EntregaFotoVO f = new EntregaFotoVO();
                         f.setAnguloRotacao(anguloRotacao);
