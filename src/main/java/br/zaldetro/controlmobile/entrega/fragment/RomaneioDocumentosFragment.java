@@ -22,6 +22,7 @@ import br.zaldetro.controlmobile.vos.CargaDocumentoVO;
 import br.zaldetro.controlmobile.vos.CargaVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,6 +70,11 @@ public class RomaneioDocumentosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && savedInstanceState.containsKey("usuarioLogado")) {
+            this.usuarioLogado = (UsuarioVO) savedInstanceState.getSerializable("usuarioLogado");
+            this.carga = (CargaVO) savedInstanceState.getSerializable("carga");
+            this.containerId = savedInstanceState.getInt("containerId");
+        }
     }
 
     @Override
@@ -85,10 +91,12 @@ public class RomaneioDocumentosFragment extends Fragment {
         // The DAO must exist before bindView, which queries it for the delivered count.
         cargaDAO = new CargaDAO(context);
 
-        // Documents are loaded only for a load with a positive id; otherwise documentos stays
-        // null.
+        // Documents are loaded only for a load with a positive id; otherwise documentos is
+        // empty.
         if((carga != null) && (carga.getIdCarga() != null) && (carga.getIdCarga() > 0)){
             this.documentos = cargaDAO.buscaDocumentosCarga(carga);
+        } else {
+            this.documentos = new ArrayList<CargaDocumentoVO>();
         }
 
         bindView();
