@@ -40,6 +40,7 @@ public class RomaneioFragment extends Fragment {
         parms.putInt("containerId", containerId);
 
         RomaneioFragment fragment = new RomaneioFragment();
+        fragment.setArguments(parms);
         fragment.setUsuario(usuarioLogado);
         fragment.setContainerId(containerId);
 
@@ -57,6 +58,11 @@ public class RomaneioFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (this.usuarioLogado == null && args != null && args.containsKey("usuarioLogado")) {
+            this.usuarioLogado = (UsuarioVO) args.getSerializable("usuarioLogado");
+            this.containerId = args.getInt("containerId");
+        }
     }
 
     @Override
@@ -112,7 +118,7 @@ public class RomaneioFragment extends Fragment {
         });
 
         // The count is padded to three digits, e.g. 7 loads shows "007".
-        this.qtdRomaneio.setText(String.format("%03d", lista.size()));
+        this.qtdRomaneio.setText(String.format("%03d", lista == null ? 0 : lista.size()));
     }
 
     @Override
