@@ -79,7 +79,7 @@ public class AdapterImg extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) ((TextView)object).getParent());
+        container.removeView((View) ((TextView)object).getParent().getParent().getParent());
     }
 
     @Override
