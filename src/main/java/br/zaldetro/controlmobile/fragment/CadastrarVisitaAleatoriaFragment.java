@@ -85,12 +85,13 @@ public class CadastrarVisitaAleatoriaFragment extends Fragment {
 
 
     /**
-     * The user and container id go into fields, not the arguments Bundle; onCreateView restores
-     * the user when it is missing.
+     * The user and container id go into fields, and the container id also into the arguments
+     * Bundle; onCreateView restores the user when it is missing.
      */
     public static CadastrarVisitaAleatoriaFragment newInstance(UsuarioVO usuarioLogado, Integer containerId) {
         CadastrarVisitaAleatoriaFragment cadastrarVisitaFragment = new CadastrarVisitaAleatoriaFragment();
         Bundle args = new Bundle();
+        args.putSerializable("containerId", containerId);
         cadastrarVisitaFragment.setArguments(args);
         cadastrarVisitaFragment.setUsuarioLogado(usuarioLogado);
         cadastrarVisitaFragment.setContainerId(containerId);
@@ -108,6 +109,9 @@ public class CadastrarVisitaAleatoriaFragment extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (containerId == null && getArguments() != null) {
+            containerId = (Integer) getArguments().getSerializable("containerId");
+        }
     }
 
 
@@ -302,13 +306,16 @@ public class CadastrarVisitaAleatoriaFragment extends Fragment {
             cep.setText("");
             observacao.setText("");
             cidade = null;
-            razaoSocial.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            pdvSelecionado = null;
+            idPdvRemotoSelecionado = null;
+            razaoSocial.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             cpfCnpj.setInputType(InputType.TYPE_CLASS_NUMBER);
-            logradouro.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-            numero.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-            bairro.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            logradouro.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            numero.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            bairro.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             cep.setInputType(InputType.TYPE_CLASS_NUMBER);
             cidadeSelecionada.setInputType(InputType.TYPE_NULL);
+            btnPesquisarCidade.setEnabled(true);
         }
     }
 
