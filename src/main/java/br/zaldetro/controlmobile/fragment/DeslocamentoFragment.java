@@ -318,8 +318,12 @@ public class DeslocamentoFragment extends Fragment {
                     return "Por favor, informe o valor do ticket";
                 } else {
                     // Ticket values above 10 are rejected.
-                    if(Float.valueOf(edtTicketKm.getText().toString()) > 10)
+                    try {
+                        if(Float.valueOf(edtTicketKm.getText().toString()) > 10)
+                            return "O valor do ticket esta incorreto";
+                    } catch (NumberFormatException e) {
                         return "O valor do ticket esta incorreto";
+                    }
                 }
             } else {
                 if ( edtTicketKm.length() == 0 ) {
@@ -340,7 +344,7 @@ public class DeslocamentoFragment extends Fragment {
                 File imagePath = new File( getActivity().getCacheDir(), IMAGE_DESLOCAMENTO );
                 dadosFoto = GlobalUtil.pathToImageByteArray(imagePath.getPath());
             } catch ( Exception e ) {
-                Log.e(getTag(), e.getMessage());
+                Log.e(getTag(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -410,6 +414,7 @@ public class DeslocamentoFragment extends Fragment {
             else {
                 
                 GlobalUtil.alerta(getActivity(), getActivity(), null, result, Toast.LENGTH_LONG);
+                btnSalvar.setEnabled(true);
             }
         }
     }
@@ -465,6 +470,7 @@ public class DeslocamentoFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
+            btnSalvar.setEnabled(false);
             SalvarTask salvarTask = new SalvarTask();
             salvarTask.execute();
         }
