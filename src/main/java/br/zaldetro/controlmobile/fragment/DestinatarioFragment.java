@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog that lists the company's users so recipients can be checked. Confirming appends the
- * checked users to the list given to newInstance and updates the caller's button label.
+ * Dialog that lists the company's users so recipients can be checked. Confirming replaces the
+ * contents of the list given to newInstance with the checked users and updates the caller's button label.
  */
 public class DestinatarioFragment extends DialogFragment implements View.OnClickListener {
 
@@ -111,6 +111,7 @@ public class DestinatarioFragment extends DialogFragment implements View.OnClick
         ListView listView = (ListView) getView().findViewById(R.id.destinatario_lista);
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         listaPosicaoSelected.clear();
+        listaUsuarioSelected.clear();
 
         // getCheckedItemPositions can keep positions whose value is false after a row is
         // unchecked, so only true entries count. Keys are indexes into listaUsuario.
@@ -121,7 +122,7 @@ public class DestinatarioFragment extends DialogFragment implements View.OnClick
                 listaPosicaoSelected.add(posicao);
                 UsuarioAparelhoVO usuarioAparelhoVO = listaUsuario.get(posicao);
                 // Adds to the caller's list in place, so the caller sees the selection through the
-                // same reference. Entries already in it are kept.
+                // same reference. Its previous entries were cleared above.
                 listaUsuarioSelected.add(usuarioAparelhoVO);
 
             }

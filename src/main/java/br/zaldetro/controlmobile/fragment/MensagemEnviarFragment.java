@@ -158,7 +158,8 @@ public class MensagemEnviarFragment extends Fragment {
 
             Bundle bundle = new Bundle();
             bundle.putInt("idEmpresa", usuario.getEmpresa().getIdEmpresa());
-            bundle.putString("idsUsuarioSelected", "1");
+            if (!idListagem.isEmpty())
+                bundle.putString("idsUsuarioSelected", idListagem);
 
             // show() gets the platform android.app.FragmentManager, not the androidx one used for
             // screen navigation.
