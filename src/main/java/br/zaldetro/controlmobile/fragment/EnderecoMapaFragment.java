@@ -192,6 +192,30 @@ public class EnderecoMapaFragment extends SupportMapFragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapa != null) {
+            mapa.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapa != null) {
+            mapa.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapa != null) {
+            mapa.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads the PDV and its city and starts the map. Any exception shows an alert and leaves
      * through the back button.
@@ -231,6 +255,10 @@ public class EnderecoMapaFragment extends SupportMapFragment {
 
                         if (googleMap != null && localizacaoPdv != null) {
 
+                            // Centres on the PDV at zoom level 17.
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(localizacaoPdv, 17));
+                            googleMap.addMarker(new MarkerOptions().position(localizacaoPdv));
+
                             // Without fine location permission the callback returns here, so no
                             // route listener is set and btnRota stays disabled.
                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -239,9 +267,6 @@ public class EnderecoMapaFragment extends SupportMapFragment {
                             }
 
                             googleMap.setMyLocationEnabled(true);
-                            // Centres on the PDV at zoom level 17.
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(localizacaoPdv, 17));
-                            googleMap.addMarker(new MarkerOptions().position(localizacaoPdv));
                         }
 
                         btnRota.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +286,7 @@ public class EnderecoMapaFragment extends SupportMapFragment {
                                     // no fix exists; the exception is caught below.
                                     String url = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f(%s)&daddr=%f,%f (%s)",
                                             googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude(), "Estou Aqui",
-                                            pdv.getLatitude(), pdv.getLongitude(), pdv.getRazaoSocial());
+                                            pdv.getLatitude(), pdv.getLongitude(), Uri.encode(pdv.getRazaoSocial()));
 
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 

@@ -31,6 +31,12 @@ public class MapView extends TextView {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (googleMap == null) googleMap = new GoogleMap(this);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
