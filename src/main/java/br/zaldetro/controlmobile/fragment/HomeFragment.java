@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment {
 
             if (empresaWs != null) {
                 txtEmpresa.setText(empresaWs.getRazaoSocial());
-            } else {
+            } else if (usuarioLogado.getEmpresa() != null) {
                 txtEmpresa.setText(usuarioLogado.getEmpresa().getRazaoSocial());
             }
 
@@ -658,8 +658,8 @@ public class HomeFragment extends Fragment {
         ImageView txtBolinhaQuestionario = (ImageView) getView().findViewById(
                 R.id.box_visita_bolinha_questionario);
 
-        txtTipoVisita.setText(visitaAtiva.getIdVisitaRemoto()
-                .toString());
+        txtTipoVisita.setText(visitaAtiva.getIdVisitaRemoto() != null
+                ? visitaAtiva.getIdVisitaRemoto().toString() : "");
 
         // Calcula a quantidade de fotos que ainda faltam para a visita.
         int qtdFotosTotal = usuarioLogado.getEmpresa().getQtdFotoObrigatoria();
@@ -772,7 +772,32 @@ public class HomeFragment extends Fragment {
             pdv = pdvDAO.buscaPorId(visitaAtiva.getIdPdv());
         else pdv = pdvDAO.buscaPorIdRemoto(visitaAtiva.getIdPdv());
 
-        // The action buttons are also looked up inside this block. The code after it relies on
+        // Componentes para montar o box
+        btnInfoAtividade = (ImageView) boxAtividade
+                .findViewById(R.id.box_visita_btn_info);
+
+        btnAssinatura = (ImageView) boxAtividade
+                .findViewById(R.id.box_visita_btn_assinatura);
+
+        btnFotoAtividade = (ImageView) boxAtividade
+                .findViewById(R.id.box_visita_btn_foto);
+
+        btnQuestionarioAtividade = (ImageView) boxAtividade
+                .findViewById(R.id.box_visita_btn_questionarios);
+
+        btnPesquisaAtividade = (ImageView) boxAtividade
+                .findViewById(R.id.box_visita_btn_pesquisa);
+
+        btnSairAtividade = (ImageView) boxAtividade
+                .findViewById(R.id.box_visita_btn_fim);
+
+        btnOcorrrencias = (ImageView) boxAtividade
+                .findViewById(R.id.box_visita_btn_ocorrencia);
+
+        informacoesAdicionais = (LinearLayout) boxAtividade
+                .findViewById(R.id.box_tela_grande);
+
+        // The action buttons are looked up above this block, so the code after it can rely on
         // these fields having been set.
         if (pdv != null) {
             String enderecoFormatado = pdv.getEndereco();
@@ -798,31 +823,6 @@ public class HomeFragment extends Fragment {
 
             txtPdvNome.setText(nomePdv);
             txtPdvEndereco.setText(enderecoFormatado);
-
-            // Componentes para montar o box
-            btnInfoAtividade = (ImageView) boxAtividade
-                    .findViewById(R.id.box_visita_btn_info);
-
-            btnAssinatura = (ImageView) boxAtividade
-                    .findViewById(R.id.box_visita_btn_assinatura);
-
-            btnFotoAtividade = (ImageView) boxAtividade
-                    .findViewById(R.id.box_visita_btn_foto);
-
-            btnQuestionarioAtividade = (ImageView) boxAtividade
-                    .findViewById(R.id.box_visita_btn_questionarios);
-
-            btnPesquisaAtividade = (ImageView) boxAtividade
-                    .findViewById(R.id.box_visita_btn_pesquisa);
-
-            btnSairAtividade = (ImageView) boxAtividade
-                    .findViewById(R.id.box_visita_btn_fim);
-
-            btnOcorrrencias = (ImageView) boxAtividade
-                    .findViewById(R.id.box_visita_btn_ocorrencia);
-
-            informacoesAdicionais = (LinearLayout) boxAtividade
-                    .findViewById(R.id.box_tela_grande);
 
             displaymetrics = GlobalUtil.getResolution(getActivity());
 
@@ -1484,11 +1484,16 @@ public class HomeFragment extends Fragment {
             Context context = HomeFragment.this.getActivity();
             VisitaVO visita = visitaDAO.visitaAcontecendo(usuarioLogado.getIdUsuario());
 
+            if (visita == null) {
+                mensagens = new ArrayList<String>();
+                return null;
+            }
+
             boolean gpsAtivo = GlobalUtil.getGpsHabilitado(context);
 
             // With GPS off, the exit coordinates and distance are zeroed and the GPS situation set
             // to "D".
-            if (gpsAtivo == false || visita == null) {
+            if (gpsAtivo == false) {
                 visita.setLatitudeSaida(0.0);
                 visita.setDistanciaSaida(0.0f);
                 visita.setLongitudeSaida(0.0);
