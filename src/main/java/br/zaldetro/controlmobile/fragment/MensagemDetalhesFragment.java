@@ -66,6 +66,9 @@ public class MensagemDetalhesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = container;
+        if (containerId == null && container != null) {
+            containerId = container.getId();
+        }
         // Removes whatever the container already shows before this layout is inflated into it.
         container.removeAllViews();
         mensagemDAO = new MensagemDAO(getActivity());

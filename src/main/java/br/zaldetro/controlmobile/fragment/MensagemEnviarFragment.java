@@ -80,6 +80,9 @@ public class MensagemEnviarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = container;
+        if (containerId == null && container != null) {
+            containerId = container.getId();
+        }
         // Clears any views still left in the container. The new layout is inflated with
         // attachToRoot false because the fragment manager attaches it.
         this.container.removeAllViews();

@@ -73,6 +73,9 @@ public class MensagemFragment extends Fragment {
         if (usuarioLogado == null || usuarioLogado.getIdUsuario() == null) {
             usuarioLogado = GlobalUtil.getUsuarioLogado(inflater.getContext());
         }
+        if (containerId == null && container != null) {
+            containerId = container.getId();
+        }
         return inflater.inflate(R.layout.fragment_mensagem, container, false);
     }
 
@@ -109,7 +112,7 @@ public class MensagemFragment extends Fragment {
         }
 
         // A null bloquearMensagem counts as not blocked, and the compose button stays visible.
-        if (usuarioLogado.getBloquearMensagem() != null && usuarioLogado.getBloquearMensagem()) {
+        if (usuarioLogado != null && usuarioLogado.getBloquearMensagem() != null && usuarioLogado.getBloquearMensagem()) {
             btnEscrever.setVisibility(View.GONE);
         } else {
             btnEscrever.setVisibility(View.VISIBLE);
