@@ -44,6 +44,7 @@ public class PesquisaFragment extends Fragment {
     public static PesquisaFragment newInstance(UsuarioVO usuarioVO, VisitaVO visitaVO, Integer containerId) {
         PesquisaFragment pesquisaFragment = new PesquisaFragment();
         Bundle args = new Bundle();
+        args.putSerializable("visitaAcontecendo", visitaVO);
         pesquisaFragment.setArguments(args);
 
         pesquisaFragment.setUsuarioLogado(usuarioVO);
@@ -68,7 +69,12 @@ public class PesquisaFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (this.containerId == null) {
+            this.containerId = getId();
+        }
+        if (this.visitaAcontecendo == null && getArguments() != null) {
+            this.visitaAcontecendo = (VisitaVO) getArguments().getSerializable("visitaAcontecendo");
+        }
     }
 
     @Override

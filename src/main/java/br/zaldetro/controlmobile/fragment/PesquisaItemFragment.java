@@ -60,7 +60,10 @@ public class PesquisaItemFragment extends Fragment {
     public static PesquisaItemFragment newInstance(UsuarioVO usuario, VisitaVO visita, PesquisaVO pesquisa, Integer containerId)
     {
         PesquisaItemFragment pesquisaDetalhesFragment = new PesquisaItemFragment();
-        pesquisaDetalhesFragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putSerializable("visita", visita);
+        args.putSerializable("pesquisa", pesquisa);
+        pesquisaDetalhesFragment.setArguments(args);
         pesquisaDetalhesFragment.setContainerId(containerId);
         pesquisaDetalhesFragment.setVisita(visita);
         pesquisaDetalhesFragment.setUsuario(usuario);
@@ -91,12 +94,18 @@ public class PesquisaItemFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (pesquisa == null && getArguments() != null) {
+            visita = (VisitaVO) getArguments().getSerializable("visita");
+            pesquisa = (PesquisaVO) getArguments().getSerializable("pesquisa");
+        }
+        if (containerId == null)
+            containerId = getId();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Fields set in newInstance are not in the arguments bundle. If the user is missing or has
+        // The user set in newInstance is not in the arguments bundle. If the user is missing or has
         // no id, fall back to the logged-in user.
         if (usuario == null || usuario.getIdUsuario() == null)
             usuario = GlobalUtil.getUsuarioLogado(inflater.getContext());
