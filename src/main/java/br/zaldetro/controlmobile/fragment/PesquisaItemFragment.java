@@ -365,7 +365,7 @@ public class PesquisaItemFragment extends Fragment {
         pesquisaVisita.setIdEmpresa(usuario.getIdEmpresa());
         pesquisaVisita.setDataHora(new Date());
 
-        if(!txtValor.equals("")) {
+        if(!txtValor.equals("") && !txtValor.equals(".")) {
             pesquisaVisita.setValor(Float.valueOf(txtValor));
         }
         if(!txtEstoque.equals(""))
