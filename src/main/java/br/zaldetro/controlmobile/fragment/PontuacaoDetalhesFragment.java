@@ -72,6 +72,8 @@ public class PontuacaoDetalhesFragment extends Fragment {
         // Clears whatever views the container still holds before this layout is inflated into it.
         this.container.removeAllViews();
         context = getActivity();
+        if (containerId == null)
+            containerId = getId();
 
         if (usuario == null || usuario.getIdUsuario() == null)
             usuario = GlobalUtil.getUsuarioLogado(inflater.getContext());
@@ -120,6 +122,7 @@ public class PontuacaoDetalhesFragment extends Fragment {
 
         float vlrTotal = 0;
         // Each map must hold a Float under "PONTOS". Example: 1.5 + 2.25 gives 3.75.
+        if (lista != null)
         for(Map map : lista)
         {
             vlrTotal += (Float)map.get("PONTOS");
