@@ -102,6 +102,13 @@ public class PreAgendamentoDetalhesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // When recreated by the system, the fields are empty, so they are read from the arguments.
+        Bundle args = getArguments();
+        if (preAgendamento == null && args != null) {
+            usuarioLogado = (UsuarioVO) args.getSerializable("usuarioLogado");
+            preAgendamento = (PreAgendamentoVO) args.getSerializable("preAgendamento");
+            containerId = args.getInt("containerId");
+        }
         // Falls back to the stored logged-in user when none was passed or it has no id. This must
         // run before VisitaDAO is built, because the DAO takes the user.
         if (usuarioLogado == null || usuarioLogado.getIdUsuario() == null) {
