@@ -49,10 +49,11 @@ public class PreAgendamentoFragment extends Fragment {
     private ListView listaView;
     private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
     private Button btnTentarNovamente;
+    private ProgressDialog dialogCarregando;
 
     /**
-     * Only the user goes into the arguments bundle. containerId and home live only in fields, and
-     * the navigation below needs both.
+     * Only the user and containerId go into the arguments bundle. home lives only in a field, and
+     * the navigation below needs both containerId and home.
      */
     public static PreAgendamentoFragment newInstance(
             UsuarioVO usuarioLogado,
@@ -61,6 +62,7 @@ public class PreAgendamentoFragment extends Fragment {
         PreAgendamentoFragment fragment = new PreAgendamentoFragment();
         Bundle args = new Bundle();
         args.putSerializable("usuarioLogado", usuarioLogado);
+        args.putSerializable("containerId", containerId);
         fragment.setArguments(args);
         fragment.setUsuarioLogado(usuarioLogado);
         fragment.setContainerId(containerId);
@@ -86,8 +88,20 @@ public class PreAgendamentoFragment extends Fragment {
       if (usuarioLogado == null || usuarioLogado.getIdUsuario() == null) {
             usuarioLogado = GlobalUtil.getUsuarioLogado(inflater.getContext());
         }
+        if (containerId == null && getArguments() != null) {
+            containerId = (Integer) getArguments().getSerializable("containerId");
+        }
         context = getActivity();
         return inflater.inflate(R.layout.fragment_pre_agendamento, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dialogCarregando != null) {
+            dialogCarregando.dismiss();
+            dialogCarregando = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -169,6 +183,7 @@ public class PreAgendamentoFragment extends Fragment {
                 progressBar.setCancelable(false);
                 progressBar.setMessage("Verificando agendamentos...");
                 progressBar.show();
+                dialogCarregando = progressBar;
 
                 preAgendamentoService = new PreAgendamentoService(context);
             }
@@ -190,6 +205,9 @@ public class PreAgendamentoFragment extends Fragment {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (getView() == null || getActivity() == null) {
+                    return;
+                }
                 progressBar.dismiss();
                 // After a failure alert, the code still continues to the empty-state branch below.
                 if (!sucesso) {
