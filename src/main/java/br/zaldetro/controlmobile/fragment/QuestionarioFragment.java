@@ -40,8 +40,8 @@ public class QuestionarioFragment extends Fragment {
     private TextView txtNenhumQuestionario;
     
     /**
-     * Builds the fragment and also sets the fields directly, because no other code here reads them
-     * back from the arguments. containerId must be non-null: putInt unboxes it.
+     * Builds the fragment and also sets the fields directly; onCreate reads them back from the
+     * arguments after recreation. containerId must be non-null: putInt unboxes it.
      */
     public static QuestionarioFragment newInstance(final UsuarioVO usuario, VisitaVO visitaAcontecendo, Integer containerId) {
     	
@@ -53,8 +53,8 @@ public class QuestionarioFragment extends Fragment {
         aBundle.putInt("containerId", containerId);
         
 	    fragment.setArguments(aBundle);
-	    // Fields set here are lost if the fragment is recreated. They come back only from the
-	    // saved state in onViewStateRestored.
+	    // Fields set here are lost if the fragment is recreated. They come back from the arguments
+	    // in onCreate and from the saved state in onViewStateRestored.
 	    fragment.setUsuarioLogado(usuario);
 	    fragment.setContainerId(containerId);
 	    fragment.setVisita(visitaAcontecendo);
@@ -77,6 +77,12 @@ public class QuestionarioFragment extends Fragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if( this.visitaAcontecendo == null && args != null ) {
+        	this.usuarioLogado = (UsuarioVO)args.getSerializable("usuarioLogado");
+        	this.visitaAcontecendo = (VisitaVO)args.getSerializable("visitaAcontecendo");
+        	this.containerId = args.getInt("containerId");
+        }
     }
 
     @Override
@@ -84,7 +90,7 @@ public class QuestionarioFragment extends Fragment {
     	
     	this.context = inflater.getContext();
     	
-    	// After recreation the user field is still empty at this point, so the logged-in user is
+    	// The user field may still be empty at this point, so the logged-in user is
     	// read from GlobalUtil instead.
     	if( this.usuarioLogado == null || this.usuarioLogado.getIdUsuario() == null ) {
     		this.usuarioLogado    = GlobalUtil.getUsuarioLogado(this.context);
