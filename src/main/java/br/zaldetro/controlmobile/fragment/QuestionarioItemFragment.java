@@ -189,6 +189,7 @@ public class QuestionarioItemFragment extends Fragment {
 	public void salvarItemQuestionario(final int index, final QuestionarioItemPerguntaVO pergunta){
 		// Runs off the main thread and reads visita and questionario from there. A null pergunta
 		// saves nothing.
+		final int indiceItem = indicePerguntaAtual;
 		new AsyncTask<Void, Void, Void>() { 
 			protected Void doInBackground(Void... params) {
 				VisitaQuestionarioItemVO visitaQuestionarioItemVO;
@@ -219,9 +220,9 @@ public class QuestionarioItemFragment extends Fragment {
 					if(pergunta.getResposta() != null){
 						/* Desmarca todas as SUB-PERGUNTAS que não são compatíveis com a pergunta respondida. */
 						if(pergunta.getResposta().equals("S")){
-							limpaSubPergunta(visitaQuestionarioItemVO, "N", index);
+							limpaSubPergunta(visitaQuestionarioItemVO, "N", indiceItem);
 						}else{
-							limpaSubPergunta(visitaQuestionarioItemVO, "S", index);
+							limpaSubPergunta(visitaQuestionarioItemVO, "S", indiceItem);
 						}
 					}
 				}else{
@@ -253,11 +254,11 @@ public class QuestionarioItemFragment extends Fragment {
 	private void limpaSubPergunta(VisitaQuestionarioItemVO visitaQuestionarioItemVO, 
 			 					  String condicao,
 			 					  int index){
-		// Clears answer and observation of sub-questions 1 to 3 whose condition is condicao (the
-		// answer not given), taking conditions from the item on screen.
-		QuestionarioItemVO questionarioItemVO = itensQuestionario.get(indicePerguntaAtual);
+		// Clears answer and observation of sub-questions 1 to 4 whose condition is condicao (the
+		// answer not given), taking conditions from the item at index.
+		QuestionarioItemVO questionarioItemVO = itensQuestionario.get(index);
 		
-		for (int j = 1; j < 4; j++) {
+		for (int j = 1; j <= 4; j++) {
 			String condicaoSub = (String) GlobalUtil.genericInvokMethod(questionarioItemVO, "getSubPergunta" + j + "Condicao", 0);
 			if(condicao.equals(condicaoSub)){
 				GlobalUtil.genericInvokMethod(visitaQuestionarioItemVO, "setResposta" + j, 1, "");
@@ -333,7 +334,6 @@ public class QuestionarioItemFragment extends Fragment {
 			FragmentTransaction ft = fm.beginTransaction();
 			// Added, not replaced, so the main question and its sub-questions stack inside
 			// lltPergunta.
-			ft.addToBackStack(tag);
 			ft.add(R.id.lltPergunta, fragment, tag);
 			ft.commit();
 			subTags.add(tag);
