@@ -19,6 +19,7 @@ import br.zaldetro.controlmobile.vos.TipoDetalhe;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +86,9 @@ public class RealizadoDetalhesFragment extends Fragment {
 		// Clears whatever views the container still holds before this layout is inflated into it.
 		this.container.removeAllViews();
 		this.context = getActivity();
+		if(this.containerId == null){
+			this.containerId = getId();
+		}
 		
 		/* Verifica se o usuário está instanciado, pois este Fragment é 
 		 * instanciado por diversos outros objectos, para evitar problemas 
@@ -161,7 +165,9 @@ public class RealizadoDetalhesFragment extends Fragment {
 			
 			double total = 0.0;
 			int totalKM = 0;
-			// Needs a non-null lista. Each entry must hold "VALOR" as a Double, and for
+			if(lista == null)
+				lista = Collections.emptyList();
+			// A null lista counts as empty. Each entry must hold "VALOR" as a Double, and for
 			// DESLOCAMENTO also "TOTAL_KM" as an Integer, since unboxing a missing value throws.
 			for(Map<String, Object> item : lista){
 				total += (Double) item.get("VALOR");
