@@ -74,9 +74,12 @@ public class RealizadoFragment extends Fragment {
 
         RealizadoFragment fragment = new RealizadoFragment();
 
-        // The Bundle stays empty. usuario, containerId and sincronizar live only in fields of this
+        // The Bundle holds only containerId. usuario and sincronizar live only in fields of this
         // instance.
         Bundle args = new Bundle();
+        if (containerId != null) {
+            args.putInt("containerId", containerId);
+        }
         fragment.setArguments(args);
         fragment.setUsuario(usuario);
         fragment.setContainerId(containerId);
@@ -102,8 +105,9 @@ public class RealizadoFragment extends Fragment {
         this.container = container;
         this.container.removeAllViews();
         this.context = getActivity();
-        this.atividadeDetalhesService = new AtividadeDetalhesService(this.
-                context, this.usuario);
+        if (this.containerId == null && getArguments() != null && getArguments().containsKey("containerId")) {
+            this.containerId = getArguments().getInt("containerId");
+        }
 
         UsuarioVO usuarioVO = this.usuario;
         // With no user, or a user without an id, the logged-in user is read from GlobalUtil
@@ -111,6 +115,8 @@ public class RealizadoFragment extends Fragment {
         if (usuarioVO == null || usuarioVO.getIdUsuario() == null) {
             usuario = GlobalUtil.getUsuarioLogado(inflater.getContext());
         }
+        this.atividadeDetalhesService = new AtividadeDetalhesService(this.
+                context, this.usuario);
         // Fields outlive the view, so a month picked before navigating to a detail screen is kept
         // when the view is rebuilt.
         if (mesSelecinado == null) {
@@ -334,7 +340,7 @@ public class RealizadoFragment extends Fragment {
 
         }
 
-        if (this.lista == null || (listaVisitas.size() == 4 && listaDespesas.size() <= 0 && listaDeslocamentos.size() <= 0)) {
+        if (this.lista == null || (listaVisitas.size() <= 0 && listaDespesas.size() <= 0 && listaDeslocamentos.size() <= 0)) {
 
             this.txtDataAtualizacao.setText("Dados não disponíveis");
             this.txtDataAtualizacao.setTextColor(Color.RED);
