@@ -291,12 +291,10 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 	                .addToBackStack(RegistrarEntregaFragment.TAG)
 	                .commit();
 					 break;
-			 // The standalone delivery screen is added under RegistrarEntregaFragment.TAG, so
-			 // getActiveTagFragment cannot tell it apart from the normal delivery screen.
 			 case R.string.registrar_entrega_avulsa:
 					 fragmentManager.beginTransaction()
-					 .replace(R.id.container_entrega, RegistrarEntregaAvulsaFragment.newInstance(usuarioLogado, R.id.container_entrega), RegistrarEntregaFragment.TAG)
-					 .addToBackStack(RegistrarEntregaFragment.TAG)
+					 .replace(R.id.container_entrega, RegistrarEntregaAvulsaFragment.newInstance(usuarioLogado, R.id.container_entrega), RegistrarEntregaAvulsaFragment.TAG)
+					 .addToBackStack(RegistrarEntregaAvulsaFragment.TAG)
 					 .commit();
 				 break;
 				 

@@ -178,7 +178,7 @@ public class RegistroDeVendaHomeFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Opens a new sale screen with the same user and container and adds it to the back
                 // stack.
-                fragmentTransaction.replace(containerId, RegistroDeVendaFragment.newInstance(usuarioLogado,containerId),VisitaFragment.TAG).addToBackStack(RegistroDeVendaFragment.TAG).commit();
+                fragmentTransaction.replace(containerId, RegistroDeVendaFragment.newInstance(usuarioLogado,containerId),RegistroDeVendaFragment.TAG).addToBackStack(RegistroDeVendaFragment.TAG).commit();
             }
 
         });

@@ -348,8 +348,8 @@ public class HomeFragment extends Fragment {
 						@Override
 						public void run() {
 							// This uses the fixed container_entrega id, not containerId.
-							getFragmentManager().beginTransaction().replace(R.id.container_entrega, RegistrarEntregaAvulsaFragment.newInstance(usuarioLogado, R.id.container_entrega), RegistrarEntregaFragment.TAG)
-									.addToBackStack(RegistrarEntregaFragment.TAG).commit();
+							getFragmentManager().beginTransaction().replace(R.id.container_entrega, RegistrarEntregaAvulsaFragment.newInstance(usuarioLogado, R.id.container_entrega), RegistrarEntregaAvulsaFragment.TAG)
+									.addToBackStack(RegistrarEntregaAvulsaFragment.TAG).commit();
 						}
 					}.start();
 				}
