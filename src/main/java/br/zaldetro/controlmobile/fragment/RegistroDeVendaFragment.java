@@ -243,19 +243,23 @@ public class RegistroDeVendaFragment extends Fragment {
 
                             String observacao = edtObservacao.getText().toString();
 
-                            // An empty field counts as 0. Any other text goes through
-                            // Float.valueOf, which throws NumberFormatException if the text is not
-                            // a number.
-                            if(!edtQuantidadeVenda.getText().toString().equals("")){
-                                qtdVenda = Float.valueOf(edtQuantidadeVenda.getText().toString());
-                            }else{
-                                qtdVenda = 0f;
-                            }
+                            // An empty field counts as 0. Text that is not a number (e.g. a lone
+                            // ".") shows an alert and keeps the dialog open.
+                            try {
+                                if(!edtQuantidadeVenda.getText().toString().equals("")){
+                                    qtdVenda = Float.valueOf(edtQuantidadeVenda.getText().toString());
+                                }else{
+                                    qtdVenda = 0f;
+                                }
 
-                            if(!edtValorVenda.getText().toString().equals("")){
-                                valorVenda = Float.valueOf(edtValorVenda.getText().toString());
-                            }else{
-                                valorVenda = 0f;
+                                if(!edtValorVenda.getText().toString().equals("")){
+                                    valorVenda = Float.valueOf(edtValorVenda.getText().toString());
+                                }else{
+                                    valorVenda = 0f;
+                                }
+                            } catch (NumberFormatException e) {
+                                GlobalUtil.alerta(getActivity(), getActivity(), false, "Quantidade ou valor inválido!");
+                                return;
                             }
 
                             // Either quantity or value is enough. For example, quantity 2 with a

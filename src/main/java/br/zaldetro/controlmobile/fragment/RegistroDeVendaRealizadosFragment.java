@@ -206,16 +206,22 @@ public class RegistroDeVendaRealizadosFragment extends Fragment {
 				String observacao;
 				
 				observacao = txtObservacao.getText().toString();
-				if(!qtdVendida.getText().toString().equals("")){
-					qtdVenda = Float.valueOf(qtdVendida.getText().toString());
-				}else{
-					qtdVenda = 0f;
-				}
-				
-				if(!valorVendida.getText().toString().equals("")){
-					valorVenda = Float.valueOf(valorVendida.getText().toString());
-				}else{
-					valorVenda = 0f;
+				try {
+					if(!qtdVendida.getText().toString().equals("")){
+						qtdVenda = Float.valueOf(qtdVendida.getText().toString());
+					}else{
+						qtdVenda = 0f;
+					}
+					
+					if(!valorVendida.getText().toString().equals("")){
+						valorVenda = Float.valueOf(valorVendida.getText().toString());
+					}else{
+						valorVenda = 0f;
+					}
+				} catch (NumberFormatException e) {
+					GlobalUtil.alerta(getActivity(), getActivity(), false,
+							"Quantidade ou valor inválido!");
+					return;
 				}
 				
 				if(valorVenda > 0 || qtdVenda > 0){

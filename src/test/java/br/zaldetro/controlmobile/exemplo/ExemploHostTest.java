@@ -68,6 +68,10 @@ public class ExemploHostTest {
 
         assertEquals("É necessário informar a quantidade ou o valor vendido!", aviso());
         assertTrue(venda.isShowing());
+        ((EditText) venda.findViewById(R.id.edit_registar_venda_qtd)).setText(".");
+        venda.findViewById(R.id.btn_registrar_venda_confirmar).performClick();
+        assertEquals("Quantidade ou valor inválido!", aviso());
+        assertTrue(venda.isShowing());
         String observacao = "venda-" + System.nanoTime();
         RegistroVendaVO deOutroUsuario = new RegistroVendaVO();
         deOutroUsuario.setIdUsuario(102);
