@@ -371,8 +371,8 @@ public class RegistroEventoFragment extends Fragment {
 
             // Tipo TXT
             if (eventoVO.getTipoEvento().equals("TXT")) {
-                txtValor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-                txtValorFinal.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                txtValor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                txtValorFinal.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             } else {
                 if (eventoVO.getTipoEvento().equals("NUMF")) {
                     txtValor.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -459,7 +459,9 @@ public class RegistroEventoFragment extends Fragment {
 
         if (log.getIdPdv() != null && log.getIdPdv() > 0) {
             List<PdvVO> clientes = pdvDAO.pesquisaArquivo(usuario, log.getIdPdv().toString(), PdvDAO.TipoPesquisa.ID_PDV);
-            btnSelecionaCliente.setText(clientes.get(0).getRazaoSocial());
+            if (clientes != null && clientes.size() > 0) {
+                btnSelecionaCliente.setText(clientes.get(0).getRazaoSocial());
+            }
         }
 
         if (log.getIdProduto() != null && log.getIdProduto() > 0) {
@@ -760,7 +762,7 @@ public class RegistroEventoFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            final DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(context, "Data Inicio");
+            final DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(context, "Data Fim");
             dateTimePickerDialog.setDataHoraSelecionada(dataSelecionada);
             dateTimePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -841,7 +843,7 @@ public class RegistroEventoFragment extends Fragment {
             // Any event that shows the transport section needs a transport type before saving
             // here, whatever getTipoTransporteObrigatorio says.
             if (eventoSelecionado.getTipoTransporte() != null && eventoSelecionado.getTipoTransporte()
-                    && tipoSelecionado == null) {
+                    && (tipoSelecionado == null || log.getIdTipoTransporte() == null)) {
                 GlobalUtil.alerta(context, getActivity(), false, "É obrigatório selecionar o tipo de transporte!");
                 btnIniciarFinalizarEvento.setEnabled(true);
                 return;
@@ -905,8 +907,11 @@ public class RegistroEventoFragment extends Fragment {
                             pathToImageByteArray(new File(getActivity().getCacheDir(), "foto.tmp").getPath());
 
                     FileOutputStream fos = new FileOutputStream(saida.getPath());
-                    fos.write(fotoByte);
-                    fos.close();
+                    try {
+                        fos.write(fotoByte);
+                    } finally {
+                        fos.close();
+                    }
                     int angulo = getActivity().getIntent().getExtras().getInt("anguloRotacao");
                     // A log with no idLocal (null or 0) is taken as being started, so the photo
                     // fills the start slot. A log with idLocal set, such as the one reloaded from
@@ -919,7 +924,7 @@ public class RegistroEventoFragment extends Fragment {
                         log.setFotoFim(arquivo);
                     }
                 } catch (Exception ex) {
-                    Log.e(getTag(), ex.getMessage());
+                    Log.e(getTag(), String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                 }
             }
