@@ -98,6 +98,8 @@ public class UpdateFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		context = inflater.getContext();
+		if (containerId == null)
+			containerId = getId();
 		if (usuario == null || usuario.getIdUsuario() == null)
 			usuario = GlobalUtil.getUsuarioLogado(inflater.getContext());
 
@@ -139,7 +141,7 @@ public class UpdateFragment extends Fragment {
 			if(nvApk ==null ||vo == null ){
 				GlobalUtil.alerta(getActivity(), getActivity(), true,
 						"Atualização não disponível ou já foi realizada. Sincronize seus dados e tente novamente mais tarde!");
-				btnVoltar.performClick();
+				GlobalUtil.voltarHome(getFragmentManager(), usuario, containerId);
 				return;
 			}
 			
@@ -191,6 +193,7 @@ public class UpdateFragment extends Fragment {
 
 					if(usuario == null || context == null){
 						UpdateFragment.this.getActivity().finish();
+						return;
 					}
 					
 					new InstalarVersaoTask(usuario,context).execute();
@@ -262,13 +265,14 @@ public class UpdateFragment extends Fragment {
 		@Override
 		protected String doInBackground(Void... voids) {
 			String md5 = "";
+			HttpClient client = null;
 			try {
 
 				if (!usuario.getApk().getMd5().equals(md5))
 				{
 					
 
-			        HttpClient client = new DefaultHttpClient();
+			        client = new DefaultHttpClient();
 				    String url = ConstanteServidorUtil.endereco("https://storage.example/apk/")
 				    		+ usuarioLogado.getApk().getIdApk() + ".apk";
 
@@ -289,30 +293,40 @@ public class UpdateFragment extends Fragment {
 
 				    if(entity != null)
 				    {  
-				        int contentLength = Integer.parseInt(response.getHeaders("Content-Length")[0].getValue());
+				        long contentLength = entity.getContentLength();
 				        InputStream is = entity.getContent();
 
-				        FileOutputStream fos = new FileOutputStream(new File(contextIns.getFilesDir(),"cm.apk"));
-				        byte[] buffer = new byte[1024];
-				        int read, totalRead = 0;
-				        while((read = is.read(buffer)) != -1){
-				            if(isCancelled()) {
-				                return null;
+				        FileOutputStream fos = null;
+				        try {
+				            fos = new FileOutputStream(new File(contextIns.getFilesDir(),"cm.apk"));
+				            byte[] buffer = new byte[1024];
+				            int read, totalRead = 0;
+				            while((read = is.read(buffer)) != -1){
+				                if(isCancelled()) {
+				                    return null;
+				                }
+				                totalRead += read;
+				                if(contentLength > 0) {
+				                    publishProgress((int) (totalRead * 100L/contentLength));
+				                }
+				                fos.write(buffer, 0, read);
 				            }
-				            totalRead += read;
-				            if(contentLength > 0) {
-				                publishProgress(totalRead * 100/contentLength);
+				        } finally {
+				            if (fos != null) {
+				                fos.close();
 				            }
-				            fos.write(buffer, 0, read);
+				            is.close();
 				        }
-				        fos.close();
-				        is.close();
 				        md5 = usuarioLogado.getApk().getMd5();
 				    }
 				}
 
 			} catch (Exception ex) {
 				Log.e(TAG, "NAO FOI BAIXADO. " + ex.getMessage());
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 
 			return md5;
@@ -321,6 +335,9 @@ public class UpdateFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String md5) {
 			super.onPostExecute(md5);
+			if (mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
 			if (md5 != null && !md5.equals("")) {
 				try {
 					File fileCertDigital = new File(contextIns.getFilesDir(),
@@ -377,6 +394,14 @@ public class UpdateFragment extends Fragment {
 								1);
 			}
 
+		}
+
+		@Override
+		protected void onCancelled(String md5) {
+			super.onCancelled(md5);
+			if (mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
 		}
 
 		@Override
