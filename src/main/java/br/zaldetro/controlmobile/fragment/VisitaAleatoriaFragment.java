@@ -358,7 +358,7 @@ public class VisitaAleatoriaFragment extends Fragment {
             }
 
             //A SENHA TEM QUE SER CADASTRADA NA VISITA.
-            if (senhaLiberacao != null && !senhaLiberacao.equals(senhaDigitada)) {
+            if (!bloqueado && senhaLiberacao != null && !senhaLiberacao.equals(senhaDigitada)) {
                 bloqueioDiaAtual = GlobalUtil.verificaBloqueioDiaAtual(usuario);
                 if(bloqueioDiaAtual) {
                     senhaDigitada = solicitarSenhaLiberacao(false);
@@ -428,7 +428,7 @@ public class VisitaAleatoriaFragment extends Fragment {
         builder.setMessage(getText(R.string.visita_senha_liberacao) + " (" + visitaSelected.getIdVisitaRemoto() + ")");
 
         final EditText input = new EditText(context);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         builder.setView(input);
 
         builder.setPositiveButton(getText(R.string.btn_confirmar), new DialogInterface.OnClickListener() {
@@ -597,7 +597,7 @@ public class VisitaAleatoriaFragment extends Fragment {
     private void openSettings() {
         final Intent intent = new Intent();
         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", "com.karumi.dexter", null));
+        intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
