@@ -162,6 +162,7 @@ public class VisitaDetalhesFragment extends Fragment {
             }
         });
         // The DAO is bound to this visita, which buscaFotosDaVisitaCorrente relies on.
+        if (this.visita == null) return view;
         this.visitaFotoDAO = new VisitaFotoDAO(context, visita);
         //CARREGA AS FOTOS SOMENTE SE A SITUACAO DA VISITA FOR 4
         if (this.visita.getIdSituacao() == 4) {
@@ -183,7 +184,8 @@ public class VisitaDetalhesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         if (this.visita == null) {
-            GlobalUtil.voltarHome(getFragmentManager(), this.usuario, this.containerId);
+            GlobalUtil.voltarHome(getFragmentManager(), this.usuario, this.containerId != null ? this.containerId : getId());
+            return;
         }
         this.pdvDAO = new PdvDAO(this.context);
         this.cidadeDAO = new CidadeDAO(this.context);
