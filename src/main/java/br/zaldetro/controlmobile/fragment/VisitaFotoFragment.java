@@ -101,7 +101,7 @@ public class VisitaFotoFragment extends Fragment {
 	
 	@Override 
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// Necessario executar depois de onCreateView para evitar null pointer no findViewById()
 		//Maximo foto-----------
@@ -111,7 +111,7 @@ public class VisitaFotoFragment extends Fragment {
 
 		try {
 			if (usuario == null || usuario.getIdUsuario() == null) {
-				usuario = GlobalUtil.getUsuarioLogado(context);
+				usuario = GlobalUtil.getUsuarioLogado(getActivity());
 			}
 
 			pgb = (ProgressBar) getView().findViewById(R.id.foto_pgb);
@@ -138,10 +138,6 @@ public class VisitaFotoFragment extends Fragment {
 				continuaProcessoFoto();
 				startActivityForResult(new Intent(getActivity(), CameraActivity.class), 18);
 			}
-
-			// Marks the home fragment as having a photo as soon as the flow starts, before any
-			// photo is saved.
-			exibeFotoFragment();
 
 		} catch (Exception e) {
 			GlobalUtil.alerta(context, getActivity(), null, "Não foi possível acessar a câmera!");
@@ -264,13 +260,13 @@ public class VisitaFotoFragment extends Fragment {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
-			public void onShow(DialogInterface dialog) {
+			public void onShow(final DialogInterface dialog) {
 				//Ao clicar no botão salvar, valida a lista de marcação
-				VisitaFotoFragment.this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
-						SparseBooleanArray spa = VisitaFotoFragment.this.dialog.getListView().getCheckedItemPositions();
+						SparseBooleanArray spa = ((AlertDialog) dialog).getListView().getCheckedItemPositions();
 						List<Integer> lPositivoAux = new ArrayList<Integer>();
 
 						for (int i=0, t=spa.size(); i < t; i++) {
@@ -280,23 +276,17 @@ public class VisitaFotoFragment extends Fragment {
 							}
 						}
 
-						VisitaFotoFragment.this.dialog.getListView().clearChoices();
+						((AlertDialog) dialog).getListView().clearChoices();
 
 						if (lMarcacao.size() == 0 || (lMarcacao.size() > 0 && lPositivoAux.size() > 0)) {
 							new SalvarTask().execute(lPositivoAux.toArray(new Integer[0]));
-							VisitaFotoFragment.this.dialog.dismiss();
+							dialog.dismiss();
 						}
 					}
 				});
-			}
-		});
 
-		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-
-			// When there are no tags to choose from, the photo is saved untagged as soon as the
-			// dialog appears and the dialog closes without waiting for input.
-			@Override
-			public void onShow(DialogInterface dialog) {
+				// When there are no tags to choose from, the photo is saved untagged as soon as the
+				// dialog appears and the dialog closes without waiting for input.
 				if (lMarcacao == null || lMarcacao.size() == 0) {
 					List<Integer> lPositivoAux = new ArrayList<Integer>();
 					new SalvarTask().execute(lPositivoAux.toArray(new Integer[0]));
@@ -386,6 +376,8 @@ public class VisitaFotoFragment extends Fragment {
 
 	private class SalvarTask extends AsyncTask<Integer, Void, Void> {
 
+		private boolean salvou = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -404,7 +396,7 @@ public class VisitaFotoFragment extends Fragment {
 				File file = new File(getActivity().getCacheDir(), "foto.tmp");
 				foto = GlobalUtil.pathToImageByteArray(file.getPath());
 			} catch (Exception e) {
-				Log.e(getTag(), e.getMessage());
+				Log.e(getTag(), String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
@@ -415,6 +407,7 @@ public class VisitaFotoFragment extends Fragment {
 				// A positive id means the photo row was stored; tags are linked only to that
 				// stored photo and only when at least one id was passed.
 				if (idFoto > 0) {
+					salvou = true;
 					try {
 						VisitaFotoVO vFotoVo = visitaFotoDAO.buscaPorId(idFoto);
 
@@ -442,9 +435,13 @@ public class VisitaFotoFragment extends Fragment {
 		protected void onPostExecute(Void resultado) {
 			super.onPostExecute(resultado);
 			
-			GlobalUtil.alerta(getActivity(), getActivity(), true, " Foto registrada com sucesso! ");
+			if (salvou) {
+				GlobalUtil.alerta(getActivity(), getActivity(), true, " Foto registrada com sucesso! ");
 
-			exibeFotoFragment();
+				exibeFotoFragment();
+			} else {
+				GlobalUtil.alerta(getActivity(), getActivity(), null, "Não foi possível registrar a foto!");
+			}
 
 			GlobalUtil.voltarHome(getFragmentManager(), home, homeTag, usuario, containerId);
 
