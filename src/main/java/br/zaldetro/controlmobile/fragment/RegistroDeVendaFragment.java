@@ -183,7 +183,7 @@ public class RegistroDeVendaFragment extends Fragment {
                     RegistroDeVendaFragment.this.tipoPesquisa = ProdutoService.TipoPesquisa.CODIGO_INTERNO;
                 }
                 else {
-                    valorPesquisa.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                    valorPesquisa.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                     RegistroDeVendaFragment.this.tipoPesquisa = ProdutoService.TipoPesquisa.NOME;
                 }
             }

@@ -293,6 +293,8 @@ public class VisitaFragment extends Fragment {
                     GlobalUtil.voltarHome(getFragmentManager(), usuario, containerId);
 
                     new SincronizarTask().execute();
+                } else {
+                    GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "sincronizacao.em.andamento", false);
                 }
             }
         };
@@ -403,9 +405,9 @@ public class VisitaFragment extends Fragment {
                 }
             }
 
-            // The blocked-day check runs only when the password typed so far does not match. A
-            // holiday release that already matched skips the second prompt.
-            if (!senhaLiberacao.equals(senhaDigitada)) {
+            // The blocked-day check runs only when no holiday prompt was opened and the password
+            // typed so far does not match, so a holiday prompt is never followed by a second one.
+            if (!feriado && !senhaLiberacao.equals(senhaDigitada)) {
                 solicitarSenha = GlobalUtil.verificaBloqueioDiaAtual(usuario);
 
                 if (solicitarSenha) {
@@ -466,7 +468,7 @@ public class VisitaFragment extends Fragment {
         alert.setMessage(Html.fromHtml(getText(R.string.visita_senha_liberacao) + " <strong>(ID Visita: "+visitaSelected.getIdVisitaRemoto()+")</strong>"));
 
         final EditText input = new EditText(context);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         alert.setView(input);
 
         alert.setPositiveButton(getText(R.string.btn_confirmar), new DialogInterface.OnClickListener() {
@@ -514,8 +516,8 @@ public class VisitaFragment extends Fragment {
     }
 
     /**
-     * Sets the flag that bindView reads, so the list stays hidden across rebinds until
-     * atualizarVisitas clears it.
+     * Sets the flag that bindView reads, so the list stays hidden across rebinds until the
+     * arrival is saved or fails.
      */
     public void bloquearVisitas() {
         GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "sincronizacao.em.andamento", true);
@@ -607,6 +609,7 @@ public class VisitaFragment extends Fragment {
                         public void onPermissionDenied(PermissionDeniedResponse response) {
                             // Only a permanent denial opens the app settings screen. A one-time
                             // denial just leaves the visit unstarted.
+                            GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "sincronizacao.em.andamento", false);
                             if (response.isPermanentlyDenied()) {
                                 openSettings();
                             }
@@ -630,6 +633,8 @@ public class VisitaFragment extends Fragment {
                 GlobalUtil.voltarHome(getFragmentManager(), usuario, containerId);
 
                 new SincronizarTask().execute();
+            } else {
+                GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "sincronizacao.em.andamento", false);
             }
         }
     }
@@ -658,6 +663,7 @@ public class VisitaFragment extends Fragment {
                 .addOnFailureListener(getActivity(), new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "sincronizacao.em.andamento", false);
 
                         int statusCode = ((ApiException) e).getStatusCode();
                         switch (statusCode) {
@@ -698,7 +704,7 @@ public class VisitaFragment extends Fragment {
     private void openSettings() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", "com.karumi.dexter", null);
+        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
