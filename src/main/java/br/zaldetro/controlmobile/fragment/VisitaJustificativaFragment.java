@@ -158,6 +158,10 @@ public class VisitaJustificativaFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle b) {
         super.onActivityCreated(b);
+        if (visita == null) {
+            GlobalUtil.voltarHome(getFragmentManager(), usuario, getId());
+            return;
+        }
 
         this.justificativaDAO = new JustificativaDAO(context);
 
@@ -266,9 +270,7 @@ public class VisitaJustificativaFragment extends Fragment {
                 justificativaSelected = justificativas.get(position - 1);
 
                 // The photo button is only turned on for justifications that accept a photo.
-                if (justificativaSelected.getFoto()) {
-                    btnJustificativaFoto.setEnabled(true);
-                }
+                btnJustificativaFoto.setEnabled(justificativaSelected.getFoto());
 
                 btnConfirmar.setEnabled(true);
             } else {
@@ -384,7 +386,7 @@ public class VisitaJustificativaFragment extends Fragment {
 
                     visitaFotoDAO.cadastrarVisitaFotoLocal(bFoto, anguloRotacao, false, 0);
                 } catch (Exception ex) {
-                    Log.e(getTag(), ex.getMessage());
+                    Log.e(getTag(), String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                 }
             }
