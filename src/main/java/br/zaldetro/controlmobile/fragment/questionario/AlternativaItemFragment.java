@@ -168,8 +168,13 @@ public class AlternativaItemFragment extends ItemFragment {
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            pergunta.setResposta("");
-            pergunta.setRespostaObservacao(edtObservacao.getText().toString());
+            if(subPergunta == 0) {
+                pergunta.setResposta("");
+                pergunta.setRespostaObservacao(edtObservacao.getText().toString());
+            } else {
+                GlobalUtil.genericInvokMethod(pergunta, "setResposta" + subPergunta, 1, "");
+                GlobalUtil.genericInvokMethod(pergunta, "setRespostaObservacao" + subPergunta, 1, edtObservacao.getText().toString());
+            }
             fragment.salvarItemQuestionario(subPergunta, pergunta);
         }
 
