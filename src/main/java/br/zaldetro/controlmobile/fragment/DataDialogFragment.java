@@ -48,7 +48,7 @@ public class DataDialogFragment extends DialogFragment {
         	Calendar c = Calendar.getInstance();
 	           
 	        ano  = c.get( Calendar.YEAR );
-	        mes = c.get( Calendar.MONTH ) + 1;
+	        mes = c.get( Calendar.MONTH );
 	        dia  = c.get( Calendar.DAY_OF_MONTH );
         }
         

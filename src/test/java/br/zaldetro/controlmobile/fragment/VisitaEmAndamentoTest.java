@@ -113,6 +113,7 @@ public class VisitaEmAndamentoTest {
         proxima(22, "30/06/2025");
         escolherHora(8, 30);
         proxima(23, "08:30:00");
+        digitar(0, R.id.edt_fragment_observacao, "na entrada");
         escolherData(2025, 5, 29);
         escolherHora(17, 45);
         proxima(24, "29/06/2025 17:45:00");
@@ -251,6 +252,9 @@ public class VisitaEmAndamentoTest {
         clicar(principal.findViewById(R.id.realizado_detalhes_btn_voltar));
         clicar(principal.findViewById(R.id.realizado_btn_detalhes_pontos));
         assertTrue(textos(principal.findViewById(R.id.realizado_detalhes_list_pontuacao)).contains("MERCADO BOM PRECO LTDA"));
+        clicar(principal.findViewById(R.id.realizado_detalhes_pontuacao_btn_voltar));
+        clicar(principal.findViewById(R.id.resumo_btn_mes_anterior));
+        Anfitriao.esperar(() -> "Dados não disponíveis".equals(texto(R.id.resumo_txt_data_atualizacao)));
     }
 
     /** Logs in, runs the sync that loads the visits bundle and the occurrences, checks in and opens the promoter home. */

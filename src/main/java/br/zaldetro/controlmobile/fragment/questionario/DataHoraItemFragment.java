@@ -95,6 +95,7 @@ public class DataHoraItemFragment extends ItemFragment implements DatePickerDial
             txtPergunta.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_obrigatorio_gd, 0, 0, 0);
         }
 
+        initFields();
         if(visitaQuestionarioItem != null) {
             String resposta = null;
             String observacao = null;
@@ -230,6 +231,7 @@ public class DataHoraItemFragment extends ItemFragment implements DatePickerDial
     private class LimparDataClickListener implements View.OnClickListener {
         public void onClick(View v) {
             btnRespostaData.setText(R.string.btn_selecione_data);
+            stringData = "";
             if(subPergunta == 0) {
                 pergunta.setResposta("");
                 pergunta.setRespostaObservacao(edtObservacao.getText().toString());
@@ -268,6 +270,7 @@ public class DataHoraItemFragment extends ItemFragment implements DatePickerDial
     private class LimparHoraClickListener implements View.OnClickListener {
         public void onClick(View v) {
             btnRespostaHora.setText(R.string.btn_selecione_hora);
+            stringHora = "";
             if(subPergunta == 0) {
                 pergunta.setResposta("");
                 pergunta.setRespostaObservacao(edtObservacao.getText().toString());
@@ -291,15 +294,15 @@ public class DataHoraItemFragment extends ItemFragment implements DatePickerDial
      */
     private class ObservacaoTextWatcher implements TextWatcher {
         /**
-         * Every keystroke rebuilds the time part of the answer and saves the whole item again.
+         * Every keystroke rebuilds the answer from the picked date and time and saves the whole item again.
          */
         public void afterTextChanged(Editable s) {
-            preencherValoresHora();
+            String dataHora = (stringData.equals("") && stringHora.equals("")) ? "" : stringData + " " + stringHora;
             if(subPergunta == 0) {
-                pergunta.setResposta(edtResposta.getText().toString());
+                pergunta.setResposta(dataHora);
                 pergunta.setRespostaObservacao(edtObservacao.getText().toString());
             } else {
-                GlobalUtil.genericInvokMethod(pergunta, "setResposta" + subPergunta, 1, edtResposta.getText().toString());
+                GlobalUtil.genericInvokMethod(pergunta, "setResposta" + subPergunta, 1, dataHora);
                 GlobalUtil.genericInvokMethod(pergunta, "setRespostaObservacao" + subPergunta, 1, edtObservacao.getText().toString());
             }
 
