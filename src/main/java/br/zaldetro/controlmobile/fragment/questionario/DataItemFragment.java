@@ -42,6 +42,7 @@ public class DataItemFragment extends ItemFragment implements DatePickerDialog.O
     private int dia = 0;
     private int mes = 0;
     private int ano = 0;
+    private boolean dataSelecionada = false;
 
     public DataItemFragment()
     {
@@ -135,6 +136,7 @@ public class DataItemFragment extends ItemFragment implements DatePickerDialog.O
                 dia = Integer.parseInt(resposta.substring(0, 2));
                 mes = Integer.parseInt(resposta.substring(3, 5));
                 ano = Integer.parseInt(resposta.substring(6, 10));
+                dataSelecionada = true;
 
                 preencherValores();
             }
@@ -154,6 +156,7 @@ public class DataItemFragment extends ItemFragment implements DatePickerDialog.O
         // DatePicker months are 0-based and the stored month is 1-based, so 0 becomes 1.
         this.mes = monthOfYear + 1;
         this.ano = year;
+        this.dataSelecionada = true;
 
         String resposta = preencherValores();
 
@@ -223,8 +226,17 @@ public class DataItemFragment extends ItemFragment implements DatePickerDialog.O
             btnResposta.setText(R.string.btn_selecione_data);
 
             // The empty string marks "no answer", the same value onViewCreated skips when loading.
-            pergunta.setResposta("");
-            pergunta.setRespostaObservacao(edtObservacao.getText().toString());
+            if (subPergunta == 0)
+            {
+                pergunta.setResposta("");
+                pergunta.setRespostaObservacao(edtObservacao.getText().toString());
+            }
+            else
+            {
+                GlobalUtil.genericInvokMethod(pergunta, "setResposta" + subPergunta, 1, "");
+                GlobalUtil.genericInvokMethod(pergunta, "setRespostaObservacao" + subPergunta, 1, edtObservacao.getText().toString());
+            }
+            dataSelecionada = false;
 
             fragment.salvarItemQuestionario(subPergunta, pergunta);
 
@@ -240,9 +252,9 @@ public class DataItemFragment extends ItemFragment implements DatePickerDialog.O
         @Override
         public void afterTextChanged(Editable s)
         {
-            // Each observation edit saves the answer again from the current dia/mes/ano together
-            // with the observation text.
-            String resposta = preencherValores();
+            // Each observation edit saves the answer again from the picked dia/mes/ano, or empty
+            // when no date is picked, together with the observation text.
+            String resposta = dataSelecionada ? preencherValores() : "";
 
             if (subPergunta == 0)
             {
