@@ -37,6 +37,7 @@ public class HoraItemFragment extends ItemFragment implements TimePickerDialog.O
      */
     private int hora = 0;
     private int minuto = 0;
+    private boolean respondido = false;
 
     public HoraItemFragment()
     {
@@ -130,6 +131,7 @@ public class HoraItemFragment extends ItemFragment implements TimePickerDialog.O
                 minuto = Integer.parseInt(resposta.substring(3, 5));
 
                 preencherValores();
+                respondido = true;
             }
 
             edtObservacao.setText(observacao);
@@ -146,6 +148,7 @@ public class HoraItemFragment extends ItemFragment implements TimePickerDialog.O
         // Hour arrives from the picker as 0-23 and is stored without any offset.
         this.hora = hora;
         this.minuto = minuto;
+        respondido = true;
 
         String resposta = preencherValores();
 
@@ -216,11 +219,20 @@ public class HoraItemFragment extends ItemFragment implements TimePickerDialog.O
             btnResposta.setText(R.string.btn_selecione_hora);
 
             // The empty string marks "no answer", the same value onViewCreated skips when loading.
-            pergunta.setResposta("");
-            pergunta.setRespostaObservacao(edtObservacao.getText().toString());
+            if (subPergunta == 0)
+            {
+                pergunta.setResposta("");
+                pergunta.setRespostaObservacao(edtObservacao.getText().toString());
+            }
+            else
+            {
+                GlobalUtil.genericInvokMethod(pergunta, "setResposta" + subPergunta, 1, "");
+                GlobalUtil.genericInvokMethod(pergunta, "setRespostaObservacao" + subPergunta, 1, edtObservacao.getText().toString());
+            }
 
             fragment.salvarItemQuestionario(subPergunta, pergunta);
 
+            respondido = false;
             initFields();
         }
     }
@@ -231,9 +243,9 @@ public class HoraItemFragment extends ItemFragment implements TimePickerDialog.O
         @Override
         public void afterTextChanged(Editable s)
         {
-            // Each observation edit saves the answer again from the current hora/minuto together
-            // with the observation text.
-            String resposta = preencherValores();
+            // Each observation edit saves the answer again (from the current hora/minuto once a
+            // time is answered, otherwise empty) together with the observation text.
+            String resposta = respondido ? preencherValores() : "";
 
             if (subPergunta == 0)
             {
