@@ -112,11 +112,11 @@ public class MultiplaEscolhaItemFragment extends ItemFragment {
                 this.observacao = this.visitaQuestionarioItem.getObservacao();
             }
 
-            // An option is pre-checked when its text occurs anywhere in the saved answer, not only
-            // as a whole ";"-separated entry. qtdeSelecionar counts these for the button label.
+            // An option is pre-checked when its text is a whole ";"-separated entry of the saved
+            // answer. qtdeSelecionar counts these for the button label.
             if (this.resposta != null && !this.resposta.equals("")) {
                 for (int i = 0, size = escolhas.length; i < size; i++) {
-                    if (this.resposta != null && this.resposta.indexOf(escolhas[i]) >= 0) {
+                    if (this.resposta != null && (";" + this.resposta + ";").indexOf(";" + escolhas[i] + ";") >= 0) {
                         checked[i] = true;
                         qtdeSelecionar++;
                     } else {
