@@ -137,81 +137,96 @@ public class AtividadeDetalhesService extends IntentService{
 		String arquivo = "DETALHES_ARQUIVO_" + usuario.getIdUsuario() + "_" + mes + ".dat";
 		//Efetua requisicao
 		HttpClient client = new DefaultHttpClient();
-		String url = ConstanteServidorUtil.getURL(this.context) + URL_CARREGAR + mes;
-		HttpGet httpget = new HttpGet(url);
-		//Handle Autenticacao do HTTP
-		Credentials credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
-		Header auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
-	    httpget.addHeader(auth);
-		//Executa o request
-		HttpResponse response = client.execute(httpget);
-		if(response.getStatusLine().getStatusCode() != 200)
-			Log.e(this.TAG, url+" nao acessivel no momento.");
-		Log.i(this.TAG, url+" "+response.getStatusLine().toString());
-		
-		HttpEntity resEntity = response.getEntity();
-		if (resEntity != null) {
-			//Obtem o stream do arquivo
-			InputStream imgisDados = resEntity.getContent();
-			String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
-			//Salva o arquivo
-			try {
-				this.context.deleteFile(arquivo);
-				FileOutputStream fOut = context.openFileOutput(arquivo,
-						context.MODE_PRIVATE);
-				fOut.write(arqStringDados.getBytes());
-				fOut.close(); 
-			} catch (Exception e) {
+		try {
+			String url = ConstanteServidorUtil.getURL(this.context) + URL_CARREGAR + mes;
+			HttpGet httpget = new HttpGet(url);
+			//Handle Autenticacao do HTTP
+			Credentials credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
+			Header auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
+		    httpget.addHeader(auth);
+			//Executa o request
+			HttpResponse response = client.execute(httpget);
+			if(response.getStatusLine().getStatusCode() != 200)
 				Log.e(this.TAG, url+" nao acessivel no momento.");
+			Log.i(this.TAG, url+" "+response.getStatusLine().toString());
+			
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null && response.getStatusLine().getStatusCode() == 200) {
+				//Obtem o stream do arquivo
+				InputStream imgisDados = resEntity.getContent();
+				String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
+				//Salva o arquivo
+				FileOutputStream fOut = null;
+				try {
+					this.context.deleteFile(arquivo);
+					fOut = context.openFileOutput(arquivo,
+							context.MODE_PRIVATE);
+					fOut.write(arqStringDados.getBytes());
+					fOut.close(); 
+				} catch (Exception e) {
+					Log.e(this.TAG, url+" nao acessivel no momento.");
+				} finally {
+					if (fOut != null) {
+						try { fOut.close(); } catch (IOException ignored) { }
+					}
+				}
+				imgisDados.close();
 			}
-			imgisDados.close();
-		}
-		
-		if(mes == null) {
-			mes = Mes.ATUAL;
-		}
-		
-		Calendar calendar = Calendar.getInstance();
-        int mesRemoto = 0;
-        
-        switch (mes) {
-		case ATUAL:
-			calendar.setTime(new Date());
-			mesRemoto = calendar.get(Calendar.MONTH);	
-			break;
-		case ANTERIOR:
-			calendar.add(Calendar.MONTH, -1);
-			mesRemoto = calendar.get(Calendar.MONTH);
-			break;
-		}
-        
-		//Caminho do arquivo
-		arquivo = "PONTOS_" + usuario.getIdUsuario() + "_" + mes + ".dat";
-		//Efetua requisicao
-		client = new DefaultHttpClient();
-		url = ConstanteServidorUtil.getURL(this.context) + URL_CARREGAR_PONTOS + (mesRemoto + 1);
-		httpget = new HttpGet(url);
-		//Handle Autenticacao do HTTP
-		credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
-		auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
-	    httpget.addHeader(auth);
-		//Executa o request
-		response = client.execute(httpget);
-		resEntity = response.getEntity();
-		if (resEntity != null) {
-			//Obtem o stream do arquivo
-			InputStream imgisDados = resEntity.getContent();
-			String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
-			//Salva o arquivo
-			try {
-				this.context.deleteFile(arquivo);
-				FileOutputStream fOut = context.openFileOutput(arquivo, context.MODE_PRIVATE);
-				fOut.write(arqStringDados.getBytes());
-				fOut.close(); 
-			} catch (Exception e) {
-				Log.e(this.TAG, url+" nao acessivel no momento.");
+			
+			if(mes == null) {
+				mes = Mes.ATUAL;
 			}
-			imgisDados.close();
+			
+			Calendar calendar = Calendar.getInstance();
+	        int mesRemoto = 0;
+	        
+	        switch (mes) {
+			case ATUAL:
+				calendar.setTime(new Date());
+				mesRemoto = calendar.get(Calendar.MONTH);	
+				break;
+			case ANTERIOR:
+				calendar.add(Calendar.MONTH, -1);
+				mesRemoto = calendar.get(Calendar.MONTH);
+				break;
+			}
+	        
+			//Caminho do arquivo
+			arquivo = "PONTOS_" + usuario.getIdUsuario() + "_" + mes + ".dat";
+			//Efetua requisicao
+			client.getConnectionManager().shutdown();
+			client = new DefaultHttpClient();
+			url = ConstanteServidorUtil.getURL(this.context) + URL_CARREGAR_PONTOS + (mesRemoto + 1);
+			httpget = new HttpGet(url);
+			//Handle Autenticacao do HTTP
+			credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
+			auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
+		    httpget.addHeader(auth);
+			//Executa o request
+			response = client.execute(httpget);
+			resEntity = response.getEntity();
+			if (resEntity != null && response.getStatusLine().getStatusCode() == 200) {
+				//Obtem o stream do arquivo
+				InputStream imgisDados = resEntity.getContent();
+				String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
+				//Salva o arquivo
+				FileOutputStream fOut = null;
+				try {
+					this.context.deleteFile(arquivo);
+					fOut = context.openFileOutput(arquivo, context.MODE_PRIVATE);
+					fOut.write(arqStringDados.getBytes());
+					fOut.close(); 
+				} catch (Exception e) {
+					Log.e(this.TAG, url+" nao acessivel no momento.");
+				} finally {
+					if (fOut != null) {
+						try { fOut.close(); } catch (IOException ignored) { }
+					}
+				}
+				imgisDados.close();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -238,9 +253,10 @@ public class AtividadeDetalhesService extends IntentService{
 		String strURL = this.context.getFilesDir() + "/" + "DETALHES_ARQUIVO_" + this.usuario.getIdUsuario() + "_" + mes + ".dat";
 
 		//Atribui Tipo;
+		BufferedReader br = null;
 		try {
 			FileInputStream fis = new FileInputStream(new File(strURL));
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+			br = new BufferedReader(new InputStreamReader(fis));
 
 			String linha;
 			while ((linha = br.readLine()) != null) {
@@ -307,6 +323,8 @@ public class AtividadeDetalhesService extends IntentService{
 			
 		} catch (Exception e) {
 			Log.e(this.TAG, "Erro ao pesquisar dados do arquivo");
+		} finally {
+			try { if (br != null) br.close(); } catch (IOException e) { }
 		}
 		maps.put("VISITAS", itensVis);
 		maps.put("DESLOCAMENTOS", itensDes);
@@ -328,9 +346,10 @@ public class AtividadeDetalhesService extends IntentService{
 		String strURL = this.context.getFilesDir() + "/" + "PONTOS_" + this.usuario.getIdUsuario() + "_" + mes + ".dat";
 		
 		//Atribui Tipo;
+		BufferedReader br = null;
 		try {
 			FileInputStream fis = new FileInputStream(new File(strURL));
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+			br = new BufferedReader(new InputStreamReader(fis));
 			String linha;
 			while ((linha = br.readLine()) != null) {
 				Map<String, Object> item = new HashMap<String, Object>();
@@ -355,6 +374,8 @@ public class AtividadeDetalhesService extends IntentService{
 			
 		} catch (Exception e) {
 			Log.e(this.TAG, "Erro ao pesquisar dados do arquivo:" + strURL);
+		} finally {
+			try { if (br != null) br.close(); } catch (IOException e) { }
 		}
  
 		return itensVis;
