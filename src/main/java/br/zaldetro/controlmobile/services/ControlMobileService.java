@@ -98,26 +98,30 @@ public class ControlMobileService extends IntentService {
 
         //Efetua requisicao
         HttpClient client = new DefaultHttpClient();
-        String url = ConstanteServidorUtil.getURL(this.context) + URL_COMANDOS;
-        HttpGet httpget = new HttpGet(url);
-        //Handle Autenticacao do HTTP
-        Credentials credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
-        Header auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
-        httpget.addHeader(auth);
-        //Executa o request
-        HttpResponse response = client.execute(httpget);
-        Log.i(this.TAG, url+" "+response.getStatusLine().toString());
+        try {
+            String url = ConstanteServidorUtil.getURL(this.context) + URL_COMANDOS;
+            HttpGet httpget = new HttpGet(url);
+            //Handle Autenticacao do HTTP
+            Credentials credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
+            Header auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
+            httpget.addHeader(auth);
+            //Executa o request
+            HttpResponse response = client.execute(httpget);
+            Log.i(this.TAG, url+" "+response.getStatusLine().toString());
 
-        HttpEntity resEntity = response.getEntity();
-        if (resEntity != null) {
-            //Obtem o stream do arquivo
-            InputStream imgisDados = resEntity.getContent();
-            String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
-            imgisDados.close();
-            List<String> comandos = Arrays.asList(arqStringDados.split(";"));
-            Log.i(this.TAG, "COMANDOS CARREGADOS: " + comandos.size());
-            return comandos;
+            HttpEntity resEntity = response.getEntity();
+            if (resEntity != null) {
+                //Obtem o stream do arquivo
+                InputStream imgisDados = resEntity.getContent();
+                String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
+                imgisDados.close();
+                List<String> comandos = Arrays.asList(arqStringDados.split(";"));
+                Log.i(this.TAG, "COMANDOS CARREGADOS: " + comandos.size());
+                return comandos;
+            }
+            return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        return null;
     }
 }
