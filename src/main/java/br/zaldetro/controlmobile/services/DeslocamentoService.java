@@ -87,10 +87,9 @@ public class DeslocamentoService
             if(deslocamento.getFoto() != null)
             {
                 ArquivoS3VO arquivoFoto = new ArquivoS3VO((new StringBuilder()).append(prefixo).append(deslocamento.getFoto()).toString(), deslocamento.getFoto(), "deslocamentos", "image/jpeg");
-                // The upload result is not checked, so a trip with a single photo returns true
-                // once the upload call returns.
-                AWSUtil.enviarArquivoS3(context, arquivoFoto, notificationmanager, ongoingBuilder, false);
-                return true;
+                // The upload result is returned, so a trip with a single photo stays pending
+                // when the upload fails.
+                return AWSUtil.enviarArquivoS3(context, arquivoFoto, notificationmanager, ongoingBuilder, false);
             }
             if(deslocamento.getFotoInicio() != null && deslocamento.getFotoFim() != null)
             {
@@ -103,10 +102,11 @@ public class DeslocamentoService
                         && AWSUtil.enviaSQS(context, new ObjetoSQS(idUsuario, TipoObjetoSQS.DESLOCAMENTO_FOTO, arquivoInicio), 1)
                         && AWSUtil.enviaSQS(context, new ObjetoSQS(idUsuario, TipoObjetoSQS.DESLOCAMENTO_FOTO, arquivoFim), 1))
                     return true;
+                return false;
             }
         }
-        // A finished trip that reaches here returns true even with no photo, with only one of
-        // start or end, or after a failed step above. An unfinished trip returns false and stays
+        // A finished trip that reaches here returns true even with no photo, or with only one of
+        // start or end. An unfinished trip returns false and stays
         // pending.
         return finalizado;
     }
