@@ -115,38 +115,42 @@ public class CargaService extends IntentService {
 		
 		//Efetua requisicao
 		HttpClient client = new DefaultHttpClient();
-		
-		HttpParams params = client.getParams();
-	    HttpConnectionParams.setConnectionTimeout(params, 30000);
-	    HttpConnectionParams.setSoTimeout(params, 30000);
-		
-		String url = ConstanteServidorUtil.getURL(this.context) + URL_CARREGAR;
-		HttpGet httpget = new HttpGet(url);
-		//Handle Autenticacao do HTTP
-		Credentials credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
-		Header auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
-		httpget.addHeader(auth);
-		//Executa o request
-		HttpResponse response = client.execute(httpget);
-		Log.i(this.TAG, url+" "+response.getStatusLine().toString());
-		
-		HttpEntity resEntity = response.getEntity();
-		if (resEntity != null) {
-			//Obtem o stream do arquivo
-			InputStream imgisDados = resEntity.getContent();
-			String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
-			imgisDados.close();
+		try {
 			
-			Type collectionType = new TypeToken<List<CargaVO>>(){}.getType();
-			List<CargaVO> cargas = gson.fromJson(arqStringDados, collectionType);
+			HttpParams params = client.getParams();
+		    HttpConnectionParams.setConnectionTimeout(params, 30000);
+		    HttpConnectionParams.setSoTimeout(params, 30000);
 			
-			if(cargas != null && cargas.size() > 0){
-				for (CargaVO cargaVO : cargas) {
-					this.cargaDAO.salvarCarga(cargaVO);
-				}
+			String url = ConstanteServidorUtil.getURL(this.context) + URL_CARREGAR;
+			HttpGet httpget = new HttpGet(url);
+			//Handle Autenticacao do HTTP
+			Credentials credenciais = new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha());
+			Header auth = BasicScheme.authenticate(credenciais, "UTF-8", false);
+			httpget.addHeader(auth);
+			//Executa o request
+			HttpResponse response = client.execute(httpget);
+			Log.i(this.TAG, url+" "+response.getStatusLine().toString());
+			
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null) {
+				//Obtem o stream do arquivo
+				InputStream imgisDados = resEntity.getContent();
+				String arqStringDados = GlobalUtil.convertStreamToString(imgisDados);
+				imgisDados.close();
 				
-				Log.i(this.TAG, "CARGAS CARREGADAS: " + cargas.size());
+				Type collectionType = new TypeToken<List<CargaVO>>(){}.getType();
+				List<CargaVO> cargas = gson.fromJson(arqStringDados, collectionType);
+				
+				if(cargas != null && cargas.size() > 0){
+					for (CargaVO cargaVO : cargas) {
+						this.cargaDAO.salvarCarga(cargaVO);
+					}
+					
+					Log.i(this.TAG, "CARGAS CARREGADAS: " + cargas.size());
+				}
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		this.cargaDAO.removeCargasEntregues();
@@ -154,6 +158,7 @@ public class CargaService extends IntentService {
 	
 	@SuppressWarnings("unchecked")
 	public void verificaCargas(Integer idUsuario) {
+		HttpClient client = null;
 		try {
 			if(this.usuario == null || this.usuario.getIdUsuario() == null)
 				this.usuario = GlobalUtil.getUsuarioLogado(this.context);
@@ -174,7 +179,7 @@ public class CargaService extends IntentService {
 			nameValuePairs.add(new BasicNameValuePair("ids", gson.toJson(carregar)));
 			
 			if(nameValuePairs.size() > 0) {
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				String url = ConstanteServidorUtil.getURL(this.context) + URL_VERIFICAR;
 				
 				HttpPost post = new HttpPost(url);
@@ -207,6 +212,9 @@ public class CargaService extends IntentService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 }

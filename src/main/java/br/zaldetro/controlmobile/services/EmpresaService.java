@@ -88,6 +88,8 @@ public class EmpresaService
         throws IOException
     {
         HttpClient httpclient = new DefaultHttpClient();
+        try
+        {
         String url = (new StringBuilder()).append(ConstanteServidorUtil.getURL(context)).append("/empresa-sincronizar/").toString();
         HttpGet httpget = new HttpGet(url);
         UsernamePasswordCredentials usernamepasswordcredentials = new UsernamePasswordCredentials(usuariovo.getCpfCnpj(), usuariovo.getSenha());
@@ -125,6 +127,11 @@ public class EmpresaService
             }
 
             Log.i(TAG, (new StringBuilder()).append("EMPRESAS SINCRONIZADAS QTD: ").append(empresas.size()).toString());
+        }
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -55,37 +55,41 @@ public class EventoService {
     /** Solicita ao Servidor a lista de eventos e atualiza a base local do Smartphone */
     public void carregarServidor() throws IOException {
         HttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(30000));
-        httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(30000));
-        String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-        HttpGet get = new HttpGet(url);
-        get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
+        try {
+            httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(30000));
+            httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(30000));
+            String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+            HttpGet get = new HttpGet(url);
+            get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
 
-        HttpResponse response = httpClient.execute(get);
+            HttpResponse response = httpClient.execute(get);
 
-        Log.i(TAG, url + " " + response.getStatusLine().toString());
+            Log.i(TAG, url + " " + response.getStatusLine().toString());
 
-        // Any status other than 200 leaves the local events as they were.
-        if (response.getStatusLine().getStatusCode() != 200) return;
+            // Any status other than 200 leaves the local events as they were.
+            if (response.getStatusLine().getStatusCode() != 200) return;
 
-        HttpEntity respEntity = response.getEntity();
+            HttpEntity respEntity = response.getEntity();
 
-        if (respEntity != null) {
-            InputStream stream = respEntity.getContent();
-            String json = GlobalUtil.convertStreamToString(stream);
+            if (respEntity != null) {
+                InputStream stream = respEntity.getContent();
+                String json = GlobalUtil.convertStreamToString(stream);
 
-            stream.close();
+                stream.close();
 
-            Type collectionType = new TypeToken<List<EventoVO>>(){}.getType();
-            List<EventoVO> eventos = gson.fromJson(json, collectionType);
+                Type collectionType = new TypeToken<List<EventoVO>>(){}.getType();
+                List<EventoVO> eventos = gson.fromJson(json, collectionType);
 
-            for (EventoVO evento : eventos) {
-                eventoDAO.cadastrar(evento);
+                for (EventoVO evento : eventos) {
+                    eventoDAO.cadastrar(evento);
+                }
+                // Events the server sent as inactive are dropped.
+                eventoDAO.removeInativos();
+
+                Log.i(TAG, "EVENTOS CARREGADOS QTD: " + eventos.size());
             }
-            // Events the server sent as inactive are dropped.
-            eventoDAO.removeInativos();
-
-            Log.i(TAG, "EVENTOS CARREGADOS QTD: " + eventos.size());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

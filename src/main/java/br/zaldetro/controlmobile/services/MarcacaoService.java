@@ -89,8 +89,9 @@ public class MarcacaoService extends IntentService {
 	 * Every exception is caught and logged here. A caller cannot tell whether the load worked.
 	 */
 	public void carregarServidor(UsuarioVO usr) {
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			
 			String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
 			
@@ -125,6 +126,10 @@ public class MarcacaoService extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "NAO FOI POSSIVEL CARREGAR AS MARCACOES, " + e.getCause() + " " + e.getMessage());
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }

@@ -97,46 +97,50 @@ public class PreAgendamentoService extends IntentService {
     public List<PreAgendamentoVO> carregarServidor(UsuarioVO usuario) throws IOException {
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpParams httpParameters = httpClient.getParams();
+        try {
+            HttpParams httpParameters = httpClient.getParams();
 
-        httpParameters.setParameter("http.connection.timeout", TIME_OUT);
-        httpClient.getParams().setParameter("http.socket.timeout", TIME_OUT);
+            httpParameters.setParameter("http.connection.timeout", TIME_OUT);
+            httpClient.getParams().setParameter("http.socket.timeout", TIME_OUT);
 
-        InputStream is = null;
-        String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-        HttpGet httpGet = new HttpGet(url);
-        // Every request carries HTTP Basic credentials built from getCpfCnpj and getSenha, encoded
-        // as UTF-8.
-        httpGet.addHeader(BasicScheme.authenticate(
-                new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
-        List<PreAgendamentoVO> listaSaida;
+            InputStream is = null;
+            String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+            HttpGet httpGet = new HttpGet(url);
+            // Every request carries HTTP Basic credentials built from getCpfCnpj and getSenha, encoded
+            // as UTF-8.
+            httpGet.addHeader(BasicScheme.authenticate(
+                    new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
+            List<PreAgendamentoVO> listaSaida;
 
-        HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
 
-        Log.i(TAG, url + " " + httpResponse.getStatusLine().toString());
+            Log.i(TAG, url + " " + httpResponse.getStatusLine().toString());
 
-        if (httpResponse.getStatusLine().getStatusCode() != 200) return null;
+            if (httpResponse.getStatusLine().getStatusCode() != 200) return null;
 
-        HttpEntity httpEntity = httpResponse.getEntity();
+            HttpEntity httpEntity = httpResponse.getEntity();
 
-        if (httpEntity != null) {
+            if (httpEntity != null) {
 
-            is = httpEntity.getContent();
-            String json = GlobalUtil.convertStreamToString(is);
-            is.close();
+                is = httpEntity.getContent();
+                String json = GlobalUtil.convertStreamToString(is);
+                is.close();
 
-            // The TypeToken keeps the generic element type, so Gson builds PreAgendamentoVO
-            // objects rather than maps.
-            Type listType = new TypeToken<List<PreAgendamentoVO>>() {
-            }.getType();
-            listaSaida = gson.fromJson(json, listType);
-        } else {
-            return null;
+                // The TypeToken keeps the generic element type, so Gson builds PreAgendamentoVO
+                // objects rather than maps.
+                Type listType = new TypeToken<List<PreAgendamentoVO>>() {
+                }.getType();
+                listaSaida = gson.fromJson(json, listType);
+            } else {
+                return null;
+            }
+
+            Log.i(TAG, "PRE-AGENDAMENTOS CARREGADOS QTD: " + listaSaida.size());
+
+            return listaSaida;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-
-        Log.i(TAG, "PRE-AGENDAMENTOS CARREGADOS QTD: " + listaSaida.size());
-
-        return listaSaida;
     }
 
     /**
@@ -148,6 +152,7 @@ public class PreAgendamentoService extends IntentService {
 
         InputStream is = null;
         String json;
+        HttpClient httpClient = null;
 
         try {
 
@@ -155,7 +160,7 @@ public class PreAgendamentoService extends IntentService {
             // The single form field "aceite" carries the flag as the text "true" or "false".
             params.add(new BasicNameValuePair("aceite", Boolean.toString(preAgend.getAceitou())));
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter("http.connection.timeout", 60000);
             httpClient.getParams().setParameter("http.socket.timeout", 60000);
             // The pre-schedule id is appended to the path, so each call targets exactly one
@@ -180,6 +185,10 @@ public class PreAgendamentoService extends IntentService {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return "ERRO_COMUNICACAO";

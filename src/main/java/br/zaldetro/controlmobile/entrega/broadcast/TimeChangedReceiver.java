@@ -121,9 +121,10 @@ public class TimeChangedReceiver extends BroadcastReceiver{
 	private String buscaDataHoraServidor(Context ctx) {
 
 		String retorno = null;
+		HttpClient client = null;
 
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 
 			String url = ConstanteServidorUtil.getURL(ctx) + URL_CARREGAR;
 			HttpGet get = new HttpGet(url);
@@ -144,6 +145,10 @@ public class TimeChangedReceiver extends BroadcastReceiver{
 			}
 		} catch (Exception e) {
 			Log.i(TAG, "ERRO AO CONSULTAR DATA HORA SERVIDOR");
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return retorno;

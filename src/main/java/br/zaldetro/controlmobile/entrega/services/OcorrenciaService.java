@@ -47,36 +47,40 @@ public class OcorrenciaService {
     /** Solicita ao Servidor as ocorrencias de entrega e atualiza a base local do Smartphone */
     public void carregarServidor() throws IOException {
         HttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(30000));
-        httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(30000));
-        String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-        HttpGet get = new HttpGet(url);
-        get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
+        try {
+            httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(30000));
+            httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(30000));
+            String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+            HttpGet get = new HttpGet(url);
+            get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
 
-        HttpResponse response = httpClient.execute(get);
+            HttpResponse response = httpClient.execute(get);
 
-        Log.i(TAG, url + " " + response.getStatusLine().toString());
+            Log.i(TAG, url + " " + response.getStatusLine().toString());
 
-        // Any status other than 200 leaves the local occurrences as they were.
-        if (response.getStatusLine().getStatusCode() != 200) return;
+            // Any status other than 200 leaves the local occurrences as they were.
+            if (response.getStatusLine().getStatusCode() != 200) return;
 
-        HttpEntity respEntity = response.getEntity();
+            HttpEntity respEntity = response.getEntity();
 
-        if (respEntity != null) {
-            InputStream stream = respEntity.getContent();
-            String json = GlobalUtil.convertStreamToString(stream);
+            if (respEntity != null) {
+                InputStream stream = respEntity.getContent();
+                String json = GlobalUtil.convertStreamToString(stream);
 
-            stream.close();
+                stream.close();
 
-            Type collectionType = new TypeToken<List<EntregaOcorrenciaVO>>(){}.getType();
-            List<EntregaOcorrenciaVO> listaObj = gson.fromJson(json, collectionType);
+                Type collectionType = new TypeToken<List<EntregaOcorrenciaVO>>(){}.getType();
+                List<EntregaOcorrenciaVO> listaObj = gson.fromJson(json, collectionType);
 
-            // Inserted or updated by id; occurrences the server no longer lists stay.
-            for (EntregaOcorrenciaVO ocorrencia : listaObj) {
-                entregaOcorrenciaDAO.salvarOcorrencia(ocorrencia);
+                // Inserted or updated by id; occurrences the server no longer lists stay.
+                for (EntregaOcorrenciaVO ocorrencia : listaObj) {
+                    entregaOcorrenciaDAO.salvarOcorrencia(ocorrencia);
+                }
+
+                Log.i(TAG, "OCORRENCIAS DE ENTREGA CARREGADAS QTD: " + listaObj.size());
             }
-
-            Log.i(TAG, "OCORRENCIAS DE ENTREGA CARREGADAS QTD: " + listaObj.size());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
