@@ -88,6 +88,10 @@ public class ErrosService
             {
                 exception.printStackTrace();
             }
+            finally
+            {
+                defaulthttpclient.getConnectionManager().shutdown();
+            }
         }
 
     }
