@@ -48,8 +48,9 @@ public class JustificativaService {
 	 * is parsed, so a failed load keeps the stored justifications.
 	 */
 	public void carregarServidor(UsuarioVO usr) {
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 
 			String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
 
@@ -70,6 +71,10 @@ public class JustificativaService {
 				Type collectionType = new TypeToken<List<JustificativaVO>>(){}.getType();
 				List<JustificativaVO> listaObj = gson.fromJson(jsonJustificativas, collectionType);
 
+				if (listaObj == null) {
+					throw new IllegalStateException("RESPOSTA SEM JUSTIFICATIVAS");
+				}
+
 				justificativaDAO.limparJustificativasEmpresa(usr.getIdEmpresa());
 
 				for (JustificativaVO justificativa : listaObj) {
@@ -81,6 +86,10 @@ public class JustificativaService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "NAO FOI POSSIVEL CARREGAR AS JUSTIFICATIVAS, " + e.getCause() + " " + e.getMessage());
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
