@@ -17,6 +17,7 @@ import br.zaldetro.controlmobile.vos.UsuarioVO;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -81,6 +82,7 @@ public class MensagemService extends IntentService {
             processarMensagem(acoes, context);
         } catch (IOException e) {
             e.printStackTrace();
+            GlobalUtil.cancelaNotificacao();
         }
     }
 
@@ -124,7 +126,7 @@ public class MensagemService extends IntentService {
     	
     	List<MensagemVO> listaObj = mensagemDAO.selecionaMensagensNaoEnviadas();
 
-        if (listaObj != null && listaObj.size() > 0) {
+        if (usr != null && usr.getIdUsuario() != null && listaObj != null && listaObj.size() > 0) {
             for (MensagemVO mensagem : listaObj) {
             	ObjetoSQS objeto = new ObjetoSQS(usr.getIdUsuario().intValue(), TipoObjetoSQS.MENSAGEM, mensagem);
             	
@@ -152,6 +154,7 @@ public class MensagemService extends IntentService {
         GlobalUtil.exibeNotificacao(context, context.getText(R.string.carregando_mensagem).toString(), intent);
 
         HttpClient httpClient = new DefaultHttpClient();
+        try {
         
         HttpParams params = httpClient.getParams();
         // Both the connect timeout and the socket read timeout are 30000 ms, which is 30 s.
@@ -177,7 +180,16 @@ public class MensagemService extends IntentService {
             stream.close();
 
             Type collectionType = new TypeToken<List<MensagemVO>>(){}.getType();
-            List<MensagemVO> listaObj = gson.fromJson(json, collectionType);
+            List<MensagemVO> listaObj;
+            try {
+                listaObj = gson.fromJson(json, collectionType);
+            } catch (JsonSyntaxException e) {
+                Log.i(TAG, "RESPOSTA INVALIDA: " + e.getMessage());
+                return;
+            }
+            if (listaObj == null) {
+                return;
+            }
             
             for (MensagemVO mensagem : listaObj) {
             	mensagemDAO.salvarMensagem(mensagem, true);
@@ -187,6 +199,9 @@ public class MensagemService extends IntentService {
             mensagemDAO.removeMensagensDescartaveis(usr);
             
             Log.i(TAG, "MENSAGENS CARREGADAS: " + listaObj.size());
+        }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
