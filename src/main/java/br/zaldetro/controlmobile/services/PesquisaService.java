@@ -45,6 +45,11 @@ public class PesquisaService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (context == null) {
+			context = this;
+			pesquisaDAO = new PesquisaDAO(context);
+		}
+
 		List<String> acoes = Arrays.asList(intent.getStringArrayExtra("acoes"));
 
 		processarPesquisa(acoes, context);
