@@ -56,29 +56,36 @@ public class FeriadoService {
 	 */
 	public void carregarServidor(UsuarioVO usr) throws IOException {
         HttpClient httpClient = new DefaultHttpClient();
-        String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-        HttpGet get = new HttpGet(url);
-        Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usr.getCpfCnpj(), usr.getSenha()), "UTF-8", false);
-        get.addHeader(autenticacao);
+        try {
+            String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+            HttpGet get = new HttpGet(url);
+            Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usr.getCpfCnpj(), usr.getSenha()), "UTF-8", false);
+            get.addHeader(autenticacao);
 
-        HttpResponse response = httpClient.execute(get);
-        Log.i(TAG, url + " " + response.getStatusLine().toString());
-        HttpEntity respEntity = response.getEntity();
+            HttpResponse response = httpClient.execute(get);
+            Log.i(TAG, url + " " + response.getStatusLine().toString());
+            HttpEntity respEntity = response.getEntity();
 
-        if (respEntity != null) {
-            InputStream stream = respEntity.getContent();
-            String json = GlobalUtil.convertStreamToString(stream);
+            if (respEntity != null) {
+                InputStream stream = respEntity.getContent();
+                String json = GlobalUtil.convertStreamToString(stream);
 
-            stream.close();
+                stream.close();
 
-            Type collectionType = new TypeToken<List<FeriadoVO>>(){}.getType();
-            List<FeriadoVO> listaObj = gson.fromJson(json, collectionType);
+                Type collectionType = new TypeToken<List<FeriadoVO>>(){}.getType();
+                List<FeriadoVO> listaObj = gson.fromJson(json, collectionType);
+                if (listaObj == null) {
+                    return;
+                }
 
-            // The company's holidays are replaced in full, only after a successful parse.
-            feriadoDAO.limparEmpresa(usr.getIdEmpresa());
-            feriadoDAO.cadastrar(listaObj);
+                // The company's holidays are replaced in full, only after a successful parse.
+                feriadoDAO.limparEmpresa(usr.getIdEmpresa());
+                feriadoDAO.cadastrar(listaObj);
 
-            Log.i(TAG, "FERIADOS CARREGADOS QTD: " + listaObj.size());
+                Log.i(TAG, "FERIADOS CARREGADOS QTD: " + listaObj.size());
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -100,37 +100,44 @@ public class OcorrenciaService extends IntentService{
      */
     public void carregarServidor(UsuarioVO usr) throws IOException {
         HttpClient httpClient = new DefaultHttpClient();
+        try {
 
-        String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-        HttpGet get = new HttpGet(url);
-        Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usr.getCpfCnpj(), usr.getSenha()), "UTF-8", false);
-        get.addHeader(autenticacao);
+            String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+            HttpGet get = new HttpGet(url);
+            Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usr.getCpfCnpj(), usr.getSenha()), "UTF-8", false);
+            get.addHeader(autenticacao);
 
-        HttpResponse response = httpClient.execute(get);
+            HttpResponse response = httpClient.execute(get);
 
-        Log.i(TAG, url + " " + response.getStatusLine().toString());
+            Log.i(TAG, url + " " + response.getStatusLine().toString());
 
-        HttpEntity respEntity = response.getEntity();
+            HttpEntity respEntity = response.getEntity();
 
-        if (respEntity != null) {
-            InputStream stream = respEntity.getContent();
-            String json = GlobalUtil.convertStreamToString(stream);
+            if (respEntity != null) {
+                InputStream stream = respEntity.getContent();
+                String json = GlobalUtil.convertStreamToString(stream);
 
-            stream.close();
+                stream.close();
 
-            Type collectionType = new TypeToken<List<OcorrenciaVO>>(){}.getType();
-            List<OcorrenciaVO> listaObj = gson.fromJson(json, collectionType);
+                Type collectionType = new TypeToken<List<OcorrenciaVO>>(){}.getType();
+                List<OcorrenciaVO> listaObj = gson.fromJson(json, collectionType);
+                if (listaObj == null) {
+                    return;
+                }
             
-            // The company's occurrences are cleared only after the download and parse succeed, so
-            // a network or parse error keeps the old data. An empty list from the server wipes
-            // them all. A failure during the inserts leaves a partial set.
-            ocorrenciaDAO.limparEmpresa(usr.getIdEmpresa());
+                // The company's occurrences are cleared only after the download and parse succeed, so
+                // a network or parse error keeps the old data. An empty list from the server wipes
+                // them all. A failure during the inserts leaves a partial set.
+                ocorrenciaDAO.limparEmpresa(usr.getIdEmpresa());
 
-            for (OcorrenciaVO ocorrenciaVO : listaObj) {
-                ocorrenciaDAO.cadastrar(ocorrenciaVO);
+                for (OcorrenciaVO ocorrenciaVO : listaObj) {
+                    ocorrenciaDAO.cadastrar(ocorrenciaVO);
+                }
+
+                Log.i(TAG, "OCORRENCIAS CARREGADOS QTD: " + listaObj.size());
             }
-
-            Log.i(TAG, "OCORRENCIAS CARREGADOS QTD: " + listaObj.size());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -94,35 +94,42 @@ public class PlanogramaService extends IntentService{
 	 */
 	public void carregarServidor(UsuarioVO usr) throws IOException {
         HttpClient httpClient = new DefaultHttpClient();
-        String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-        HttpGet get = new HttpGet(url);
-        Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usr.getCpfCnpj(), usr.getSenha()), "UTF-8", false);
-        get.addHeader(autenticacao);
+        try {
+            String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+            HttpGet get = new HttpGet(url);
+            Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usr.getCpfCnpj(), usr.getSenha()), "UTF-8", false);
+            get.addHeader(autenticacao);
 
-        HttpResponse response = httpClient.execute(get);
-        // The status is only logged. An error body is still handed to the parser.
-        Log.i(TAG, url + " " + response.getStatusLine().toString());
-        HttpEntity respEntity = response.getEntity();
+            HttpResponse response = httpClient.execute(get);
+            // The status is only logged. An error body is still handed to the parser.
+            Log.i(TAG, url + " " + response.getStatusLine().toString());
+            HttpEntity respEntity = response.getEntity();
 
-        if (respEntity != null) {
-            InputStream stream = respEntity.getContent();
-            String json = GlobalUtil.convertStreamToString(stream);
+            if (respEntity != null) {
+                InputStream stream = respEntity.getContent();
+                String json = GlobalUtil.convertStreamToString(stream);
 
-            stream.close();
+                stream.close();
 
-            Type collectionType = new TypeToken<List<PlanogramaVO>>(){}.getType();
-            List<PlanogramaVO> listaObj = gson.fromJson(json, collectionType);
+                Type collectionType = new TypeToken<List<PlanogramaVO>>(){}.getType();
+                List<PlanogramaVO> listaObj = gson.fromJson(json, collectionType);
+                if (listaObj == null) {
+                    return;
+                }
             
-            // The company's planograms are replaced in full. Clearing waits until after a
-            // successful parse, so a failed download keeps the old rows, while an empty list
-            // removes them all.
-            planogramaDAO.limparPlanogramasEmpresa(usr.getIdEmpresa());
+                // The company's planograms are replaced in full. Clearing waits until after a
+                // successful parse, so a failed download keeps the old rows, while an empty list
+                // removes them all.
+                planogramaDAO.limparPlanogramasEmpresa(usr.getIdEmpresa());
 
-            for (PlanogramaVO planogramaVO : listaObj) {
-            	planogramaDAO.salvarPlanograma(planogramaVO);
+                for (PlanogramaVO planogramaVO : listaObj) {
+                	planogramaDAO.salvarPlanograma(planogramaVO);
+                }
+
+                Log.i(TAG, "FERIADOS CARREGADOS QTD: " + listaObj.size());
             }
-
-            Log.i(TAG, "FERIADOS CARREGADOS QTD: " + listaObj.size());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
