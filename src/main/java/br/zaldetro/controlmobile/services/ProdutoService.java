@@ -99,39 +99,50 @@ public class ProdutoService extends IntentService {
         String json;
 
         HttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout", 30000);
-        httpClient.getParams().setParameter("http.socket.timeout", 30000);
-        String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-        HttpGet httpGet = new HttpGet(url);
-        httpGet.addHeader(BasicScheme.authenticate(
-                new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
+        try {
+            httpClient.getParams().setParameter("http.connection.timeout", 30000);
+            httpClient.getParams().setParameter("http.socket.timeout", 30000);
+            String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+            HttpGet httpGet = new HttpGet(url);
+            httpGet.addHeader(BasicScheme.authenticate(
+                    new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
 
-        HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
 
-        if(httpResponse.getStatusLine().getStatusCode() != 200) Log.e(TAG, url + " nao acessivel no momento.");
-
-        Log.i(TAG, url + " " + httpResponse.getStatusLine().toString());
-
-        HttpEntity httpEntity = httpResponse.getEntity();
-
-        if (httpEntity != null) {
-            is = httpEntity.getContent();
-            json = GlobalUtil.convertStreamToString(is);
-
-            try {
-                // The previous catalogue is removed before writing. If the write then fails, the
-                // error is only logged and the file may be absent or partial.
-                context.deleteFile(nomeArquivo);
-                FileOutputStream fos = context.openFileOutput(nomeArquivo, Context.MODE_PRIVATE);
-                // The text is encoded with the platform default charset, the same one the reader
-                // in localizarProduto decodes with.
-                fos.write(json.getBytes());
-                fos.close();
-            } catch (Exception e) {
+            if(httpResponse.getStatusLine().getStatusCode() != 200) {
                 Log.e(TAG, url + " nao acessivel no momento.");
+                return;
             }
 
-            is.close();
+            Log.i(TAG, url + " " + httpResponse.getStatusLine().toString());
+
+            HttpEntity httpEntity = httpResponse.getEntity();
+
+            if (httpEntity != null) {
+                is = httpEntity.getContent();
+                json = GlobalUtil.convertStreamToString(is);
+
+                FileOutputStream fos = null;
+                try {
+                    // The previous catalogue is removed before writing. If the write then fails, the
+                    // error is only logged and the file may be absent or partial.
+                    context.deleteFile(nomeArquivo);
+                    fos = context.openFileOutput(nomeArquivo, Context.MODE_PRIVATE);
+                    // The text is encoded with the platform default charset, the same one the reader
+                    // in localizarProduto decodes with.
+                    fos.write(json.getBytes());
+                    fos.close();
+                } catch (Exception e) {
+                    Log.e(TAG, url + " nao acessivel no momento.");
+                    if (fos != null) {
+                        try { fos.close(); } catch (IOException ignored) { }
+                    }
+                }
+
+                is.close();
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -145,6 +156,7 @@ public class ProdutoService extends IntentService {
     public List<ProdutoVO> localizarProduto(UsuarioVO usuarioVO, String filtro, TipoPesquisa tp) {
 
         List<ProdutoVO> listaProdRetorno = new ArrayList<>();
+        BufferedReader reader = null;
 
         try {
 
@@ -154,7 +166,7 @@ public class ProdutoService extends IntentService {
             }
             FileInputStream fis;
             fis = context.openFileInput(nomeArquivo);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            reader = new BufferedReader(new InputStreamReader(fis));
 
             int cont = 0;
             String linha;
@@ -205,6 +217,9 @@ public class ProdutoService extends IntentService {
 
         } catch (Exception e) {
             Log.e(TAG, "Erro ao pesquisar produtos");
+            if (reader != null) {
+                try { reader.close(); } catch (IOException ignored) { }
+            }
         }
 
         return listaProdRetorno;

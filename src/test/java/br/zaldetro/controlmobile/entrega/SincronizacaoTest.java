@@ -49,6 +49,7 @@ import br.zaldetro.controlmobile.entrega.vo.EntregaDocumentoVO;
 import br.zaldetro.controlmobile.entrega.vo.EntregaFotoVO;
 import br.zaldetro.controlmobile.fragment.UpdateFragment;
 import br.zaldetro.controlmobile.services.ControlMobileService;
+import br.zaldetro.controlmobile.services.ProdutoService;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.utils.GoogleServicesUtils;
 import br.zaldetro.controlmobile.utils.ItemDrawer;
@@ -234,6 +235,9 @@ public class SincronizacaoTest {
         assertEquals(antes, contagens());
         assertEquals(ultima, preferencia("ULTIMA_SINCRONIZACAO"));
         assertFalse(sincronizando());
+        UsuarioVO recusado = GlobalUtil.getUsuarioLogado(Anfitriao.app());
+        new ProdutoService(Anfitriao.app()).carregarServidor(recusado);
+        assertEquals(1, new ProdutoService(Anfitriao.app()).localizarProduto(recusado, "1001", ProdutoService.TipoPesquisa.CODIGO_INTERNO).size());
 
         GlobalUtil.setSharedValue(Anfitriao.app(), ControlMobileApplication.PREFERENCES_NAME, "CM_USER", usuario);
         String url = System.getProperty("controlmobile.servidor");
