@@ -126,6 +126,7 @@ public class RastreamentoService extends IntentService{
 	 */
 	public void carregarServidor(UsuarioVO usuario) throws IOException{
 		HttpClient httpClient = new DefaultHttpClient();
+		try {
 		HttpParams parametros = httpClient.getParams();
 		Integer tempoEspera = 30 * 1000; //30 segundos de espera
 		parametros.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, tempoEspera);
@@ -145,12 +146,16 @@ public class RastreamentoService extends IntentService{
 			// Parsing happens before the local agenda is cleared, so malformed JSON throws and
 			// leaves the stored agenda untouched.
 			List<RastreamentoVO> agenda = gson.fromJson(jsonString, lista);
+			if( agenda == null ) return;
 
 			// Replaces the user's whole agenda. A server reply of "[]" leaves the phone with no
 			// agenda days.
 			rastreamentoDAO.limparAgendaUsuario(usuario.getIdUsuario().intValue());
 			for(RastreamentoVO dia : agenda) rastreamentoDAO.salvar(dia);
 			Log.i(TAG, "AGENDA DO RASTREAMENTO SINCRONIZADO QTD DIAS: "+agenda.size());
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
