@@ -94,6 +94,7 @@ public class TipoTransporteService extends IntentService{
 		HttpGet httpGet = new HttpGet(url);
 		Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
 		httpGet.addHeader(autenticacao);
+		try {
 		HttpResponse response = httpClient.execute(httpGet);
 		Log.i(TAG, url+" "+response.getStatusLine().toString());
 		
@@ -111,6 +112,9 @@ public class TipoTransporteService extends IntentService{
 			//os tipos antigos nao sao removidos antes do cadastro
 			for(TipoTransporteVO tipoIn : tiposTransporte) tipoTransporteDAO.cadastrarTipoTransporte(tipoIn);
 			Log.i(TAG, "TIPO DE TRANSPORTE CARREGADO QTD: "+tiposTransporte.size());
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
