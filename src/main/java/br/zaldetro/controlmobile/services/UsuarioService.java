@@ -28,6 +28,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
@@ -100,31 +101,35 @@ public class UsuarioService extends IntentService{
 	/** Solicita ao Servidor a lista de usuarios da empresa e atualiza a base local. */
 	public void carregarServidor(UsuarioVO usuario) throws IOException{
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpParams parametros = httpClient.getParams();
-		Integer tempoEspera = 30 * 1000; //30 segundos de espera
-		parametros.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, tempoEspera);
-		httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, tempoEspera);
-		String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
-		HttpGet httpGet = new HttpGet(url);
-		Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
-		httpGet.addHeader(autenticacao);
-		HttpResponse response = httpClient.execute(httpGet);
-		Log.i(TAG, url+" "+response.getStatusLine().toString());
-		HttpEntity entity = response.getEntity();
-		if( entity != null ){
-			InputStream stream = entity.getContent();
-			String jsonString = GlobalUtil.convertStreamToString(stream);
-			stream.close();
-			Type lista = new TypeToken<List<UsuarioAparelhoVO>>(){}.getType();
-			List<UsuarioAparelhoVO> usuarios = gson.fromJson(jsonString, lista);
-			// Users are replaced only when the server returns at least one. An empty list keeps
-			// the current local users.
-			if( usuario != null ){
-				// Only users of the logged-in user's company are removed before saving.
-				if( usuarios.size() > 0 ) usuarioAparelhoDAO.limparUsuariosEmpresa(usuario.getIdEmpresa());
-				for(UsuarioAparelhoVO usuarioEmpresa : usuarios) usuarioAparelhoDAO.salvarUsuario(usuarioEmpresa);
+		try {
+			HttpParams parametros = httpClient.getParams();
+			Integer tempoEspera = 30 * 1000; //30 segundos de espera
+			parametros.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, tempoEspera);
+			httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, tempoEspera);
+			String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+			HttpGet httpGet = new HttpGet(url);
+			Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
+			httpGet.addHeader(autenticacao);
+			HttpResponse response = httpClient.execute(httpGet);
+			Log.i(TAG, url+" "+response.getStatusLine().toString());
+			HttpEntity entity = response.getEntity();
+			if( entity != null ){
+				InputStream stream = entity.getContent();
+				String jsonString = GlobalUtil.convertStreamToString(stream);
+				stream.close();
+				Type lista = new TypeToken<List<UsuarioAparelhoVO>>(){}.getType();
+				List<UsuarioAparelhoVO> usuarios = gson.fromJson(jsonString, lista);
+				// Users are replaced only when the server returns at least one. An empty list keeps
+				// the current local users.
+				if( usuario != null ){
+					// Only users of the logged-in user's company are removed before saving.
+					if( usuarios.size() > 0 ) usuarioAparelhoDAO.limparUsuariosEmpresa(usuario.getIdEmpresa());
+					for(UsuarioAparelhoVO usuarioEmpresa : usuarios) usuarioAparelhoDAO.salvarUsuario(usuarioEmpresa);
+				}
+				Log.i(TAG, "USUARIOS CARREGADOS: "+usuarios.size());
 			}
-			Log.i(TAG, "USUARIOS CARREGADOS: "+usuarios.size());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -139,27 +144,31 @@ public class UsuarioService extends IntentService{
 		// "/consultar-versao/NA".
 		String tipoAPK = usuario.getApk()!=null&&usuario.getApk().getTipoApk()!=null?usuario.getApk().getTipoApk():"NA";
 		HttpClient httpClient = new DefaultHttpClient();
-		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30 * 1000);
-		httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 30 * 1000);
-		String url = ConstanteServidorUtil.getURL(context) + URL_VERSAO+tipoAPK;
-		HttpGet httpGet = new HttpGet(url);
-		Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
-		httpGet.addHeader(autenticacao);
-		HttpResponse response = httpClient.execute(httpGet);
-		Log.i(TAG, url+" "+response.getStatusLine().toString());
-		HttpEntity entity = response.getEntity();
-		if( entity != null ){
-			InputStream stream = entity.getContent();
-			String jsonString = GlobalUtil.convertStreamToString(stream);
-			// The raw JSON is saved before parsing, so the preference changes even if parsing
-			// later fails.
-			GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_NOVA_VERSAO_APK", jsonString);
-			stream.close();
-			AplicativoVO versao = gson.fromJson(jsonString, AplicativoVO.class);
-			return versao;
+		try {
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30 * 1000);
+			httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 30 * 1000);
+			String url = ConstanteServidorUtil.getURL(context) + URL_VERSAO+tipoAPK;
+			HttpGet httpGet = new HttpGet(url);
+			Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
+			httpGet.addHeader(autenticacao);
+			HttpResponse response = httpClient.execute(httpGet);
+			Log.i(TAG, url+" "+response.getStatusLine().toString());
+			HttpEntity entity = response.getEntity();
+			if( entity != null ){
+				InputStream stream = entity.getContent();
+				String jsonString = GlobalUtil.convertStreamToString(stream);
+				// A 200 reply is saved raw before parsing, so the preference changes even if parsing
+				// later fails; any other status leaves it as it was.
+				if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) GlobalUtil.setSharedValue(context, ControlMobileApplication.PREFERENCES_NAME, "CM_NOVA_VERSAO_APK", jsonString);
+				stream.close();
+				AplicativoVO versao = gson.fromJson(jsonString, AplicativoVO.class);
+				return versao;
+			}
+			// Null means the response had no body. A parse failure throws instead.
+			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		// Null means the response had no body. A parse failure throws instead.
-		return null;
 	}
 	
 	/**
@@ -168,8 +177,9 @@ public class UsuarioService extends IntentService{
 	 */
 	@SuppressWarnings("unchecked")
 	public String buscaChaveUnicaServidor(Long idEmpresa){
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			String url = ConstanteServidorUtil.getURL(context) + URL_BUSCA_CHAVE_UNICA;
 			HttpPost httpPost = new HttpPost(url);
 			Header autenticacao = BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false);
@@ -195,6 +205,8 @@ public class UsuarioService extends IntentService{
 			Log.w(TAG, "BUSCA DA CHAVE UNICA OCASIONOU UMA EXCEPTION:"+e.getMessage());
 			e.printStackTrace();
 			return null;
+		} finally {
+			if( httpClient != null ) httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -205,11 +217,12 @@ public class UsuarioService extends IntentService{
 			Log.i(TAG, "TOKEN NAO ENCONTRADO");
 			return;	
 		} 
+		HttpClient httpClient = null;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("idUsuario", idUsuario.toString()));
 			nameValuePairs.add(new BasicNameValuePair("token", token));
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			// Uses 5-second limits, shorter than the 30 seconds of the other requests.
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5 * 1000);
 			httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 5 * 1000);
@@ -223,6 +236,8 @@ public class UsuarioService extends IntentService{
 			// Failures are only logged and the response status is not checked, so the caller never
 			// learns whether the token arrived.
 			Log.i(TAG, "ERRO AO ENVIAR FCM ID PARA O SERVIDOR");
+		} finally {
+			if( httpClient != null ) httpClient.getConnectionManager().shutdown();
 		}		
 	}
 }
