@@ -144,7 +144,10 @@ public class DeslocamentoService
 
     protected void onHandleIntent(Intent intent)
     {
-        // The intent must carry the "acoes" string array, because Arrays.asList throws on null.
+        // An intent without the "acoes" string array, such as the notification's, does nothing.
+        if (intent.getStringArrayExtra("acoes") == null) {
+            return;
+        }
         processarDeslocamento(Arrays.asList(intent.getStringArrayExtra("acoes")), context);
     }
 

@@ -73,8 +73,11 @@ public class MensagemService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The "acoes" extra is required. A missing array makes Arrays.asList throw. The
+        // An intent without the "acoes" extra, such as the notification's, does nothing. The
         // connectivity check happens later, in processarMensagem.
+        if (intent.getStringArrayExtra("acoes") == null) {
+            return;
+        }
         List<String> acoes = Arrays.asList(intent.getStringArrayExtra("acoes"));
 
 

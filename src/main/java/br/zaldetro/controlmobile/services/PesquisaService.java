@@ -50,6 +50,9 @@ public class PesquisaService extends IntentService {
 			pesquisaDAO = new PesquisaDAO(context);
 		}
 
+		if (intent.getStringArrayExtra("acoes") == null) {
+			return;
+		}
 		List<String> acoes = Arrays.asList(intent.getStringArrayExtra("acoes"));
 
 		processarPesquisa(acoes, context);

@@ -101,6 +101,7 @@ public class RastreamentoService extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 		if( !GlobalUtil.estaConectado(context)) return;
 
+		if( intent.getStringArrayExtra("acoes") == null ) return;
 		List<String> acoes  = Arrays.asList(intent.getStringArrayExtra("acoes"));
 		if(acoes.size() == 0) return;
 

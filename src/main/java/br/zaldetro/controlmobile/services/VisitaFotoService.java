@@ -36,6 +36,11 @@ public class VisitaFotoService extends IntentService {
     private Intent intent;
     private VisitaFotoDAO visitaFotoDAO;
 
+    public VisitaFotoService() {
+        super("VisitaFotoService");
+        context = this;
+    }
+
     public VisitaFotoService(UsuarioVO usuario) {
         super("VisitaFotoService");
         context = this;
@@ -58,14 +63,19 @@ public class VisitaFotoService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         final String actions[] = workIntent.getStringArrayExtra("acoes");
+        if(actions == null){
+            return;
+        }
         final List acoes = Arrays.asList(actions);
         // An empty action list does nothing.
         if(acoes.size() == 0){
             return;
         }
-        // The S3 folder and SQS sender use the user logged in when the intent is handled, not the
-        // one given to the constructor.
+        // The photo DAO, the S3 folder and the SQS sender use the user logged in when the intent
+        // is handled, not the one given to the constructor.
         usuario = GlobalUtil.getUsuarioLogado(context);
+        visitaFotoDAO = new VisitaFotoDAO(context, usuario);
+        intent = new Intent(context, VisitaFotoService.class);
         /** Envia as fotos pendentes **/
         if(acoes.contains(ENVIAR)){
             enviarFotos();

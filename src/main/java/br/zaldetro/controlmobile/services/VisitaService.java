@@ -145,6 +145,8 @@ public class VisitaService extends IntentService {
 			return;
  		
  		// define o uso para verificar o que realizar na inicializacao
+ 		if(intent.getStringArrayExtra("acoes") == null)
+ 			return;
  		List<String> uso = Arrays.asList(intent.getStringArrayExtra("acoes"));
  		if(uso.size() == 0)
  			return;
