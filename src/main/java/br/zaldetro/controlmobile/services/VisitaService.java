@@ -217,18 +217,22 @@ public class VisitaService extends IntentService {
 				post.setEntity(new UrlEncodedFormEntity(pdvToSend(pdv)));
 				
 				HttpClient client = new DefaultHttpClient();
-				HttpResponse response = client.execute(post);
-				HttpEntity entity = response.getEntity();
-				String pdvEnviado = EntityUtils.toString(entity);
-				if(pdvEnviado != null && !pdvEnviado.equals("")){
-					PdvVO pdvRemoto = this.gson.fromJson(pdvEnviado, PdvVO.class);
-					if(pdvRemoto.getIdPdvRemoto() != null && pdvRemoto.getIdPdvRemoto() > 0 ){
-						// The local id is restored so that atualizarIdRemoto updates the local
-						// row.
-						pdv.setIdPdv(visitaAleatoria.getIdPdv());
-						pdv.setIdPdvRemoto(pdvRemoto.getIdPdvRemoto());
-						pdvDAO.atualizarIdRemoto(pdv);
+				try {
+					HttpResponse response = client.execute(post);
+					HttpEntity entity = response.getEntity();
+					String pdvEnviado = EntityUtils.toString(entity);
+					if(pdvEnviado != null && !pdvEnviado.equals("")){
+						PdvVO pdvRemoto = this.gson.fromJson(pdvEnviado, PdvVO.class);
+						if(pdvRemoto.getIdPdvRemoto() != null && pdvRemoto.getIdPdvRemoto() > 0 ){
+							// The local id is restored so that atualizarIdRemoto updates the local
+							// row.
+							pdv.setIdPdv(visitaAleatoria.getIdPdv());
+							pdv.setIdPdvRemoto(pdvRemoto.getIdPdvRemoto());
+							pdvDAO.atualizarIdRemoto(pdv);
+						}
 					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			
@@ -252,24 +256,28 @@ public class VisitaService extends IntentService {
 				post.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
 				
 				HttpClient client = new DefaultHttpClient();
-				HttpResponse response = client.execute(post);
-				HttpEntity entity = response.getEntity(); 
-				String idVisitaRemoto = EntityUtils.toString(entity);
-				// The server must answer with a bare integer. An HTML page is treated as "not
-				// registered". Any other non-numeric text makes parseInt throw, which abandons the
-				// remaining visits.
-				if(idVisitaRemoto != null && !idVisitaRemoto.equals("") && !idVisitaRemoto.contains("DOCTYPE")){
-					visitaAleatoria.setIdVisitaRemoto(Integer.parseInt(idVisitaRemoto));
-					visitaAleatoria.setIdPdv(pdv.getIdPdvRemoto());
+				try {
+					HttpResponse response = client.execute(post);
+					HttpEntity entity = response.getEntity(); 
+					String idVisitaRemoto = EntityUtils.toString(entity);
+					// The server must answer with a bare integer. An HTML page is treated as "not
+					// registered". Any other non-numeric text makes parseInt throw, which abandons the
+					// remaining visits.
+					if(idVisitaRemoto != null && !idVisitaRemoto.equals("") && !idVisitaRemoto.contains("DOCTYPE")){
+						visitaAleatoria.setIdVisitaRemoto(Integer.parseInt(idVisitaRemoto));
+						visitaAleatoria.setIdPdv(pdv.getIdPdvRemoto());
 					
-					if(visitaAleatoria.getIdVisitaRemoto() != null && 
-							visitaAleatoria.getIdVisitaRemoto() > 0 ){
-						// The second update runs only if the first returns true, and the log line
-						// only if both succeed.
-						if(visitaDAO.atualizaIdVisitaRemoto(visitaAleatoria))
-							if(visitaDAO.atualizarIdVisitaRemoto(visitaAleatoria))
-								Log.i(TAG, "VISITA ALEATORIA SINCRONIZADA COM SUCESSO!, PREPARADA PARA ENVIO");
+						if(visitaAleatoria.getIdVisitaRemoto() != null && 
+								visitaAleatoria.getIdVisitaRemoto() > 0 ){
+							// The second update runs only if the first returns true, and the log line
+							// only if both succeed.
+							if(visitaDAO.atualizaIdVisitaRemoto(visitaAleatoria))
+								if(visitaDAO.atualizarIdVisitaRemoto(visitaAleatoria))
+									Log.i(TAG, "VISITA ALEATORIA SINCRONIZADA COM SUCESSO!, PREPARADA PARA ENVIO");
+						}
 					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}	
 		}
@@ -296,142 +304,151 @@ public class VisitaService extends IntentService {
 		enviaAleatoria(usuario);
 		
 		HttpClient client = new DefaultHttpClient();
+		try {
 		
-		String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
+			String url = ConstanteServidorUtil.getURL(context) + URL_CARREGAR;
 		
-		HttpGet get = new HttpGet(url);
-		get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
+			HttpGet get = new HttpGet(url);
+			get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
 		
-		HttpResponse response = client.execute(get);
-		Log.i(TAG, url + " " + response.getStatusLine().toString());
+			HttpResponse response = client.execute(get);
+			Log.i(TAG, url + " " + response.getStatusLine().toString());
 		
-		HttpEntity entity = response.getEntity();
+			HttpEntity entity = response.getEntity();
 		
-		// A missing entity skips all storage, but validation at the end still runs.
-		if(entity != null){
-			InputStream instream = entity.getContent();
+			// A missing entity skips all storage, but validation at the end still runs.
+			if(entity != null){
+				InputStream instream = entity.getContent();
 			
-	        String result= GlobalUtil.convertStreamToString(instream);
-	        instream.close();
+		        String result= GlobalUtil.convertStreamToString(instream);
+		        instream.close();
 	        
-	        Type type = new TypeToken<VisitaSincronizacaoVO>() {}.getType();
-	        VisitaSincronizacaoVO sincronizacao = gson.fromJson(result, type);
+		        Type type = new TypeToken<VisitaSincronizacaoVO>() {}.getType();
+		        VisitaSincronizacaoVO sincronizacao = gson.fromJson(result, type);
+		        if(sincronizacao == null){
+		        	verificaSituacaoVisitas(usuario);
+		        	return;
+		        }
 
-	        // Cities, PDVs, visits and cancellations are stored only when the payload holds at
-	        // least one visit. The lists below are processed regardless.
-	        if(sincronizacao != null && sincronizacao.getVisitas() != null && sincronizacao.getVisitas().size() > 0){
+		        // Cities, PDVs, visits and cancellations are stored only when the payload holds at
+		        // least one visit. The lists below are processed regardless.
+		        if(sincronizacao != null && sincronizacao.getVisitas() != null && sincronizacao.getVisitas().size() > 0){
 			        
-		        List<CidadeVO> cids = sincronizacao.getCidadesVisita(); 
-		        List<PdvVO> pdvs = sincronizacao.getPdvs();
-		        List<VisitaVO> visitas = sincronizacao.getVisitas();
-		        List<Integer> visitasCanceladas = sincronizacao.getVisitasCanceladas();
+			        List<CidadeVO> cids = sincronizacao.getCidadesVisita(); 
+			        List<PdvVO> pdvs = sincronizacao.getPdvs();
+			        List<VisitaVO> visitas = sincronizacao.getVisitas();
+			        List<Integer> visitasCanceladas = sincronizacao.getVisitasCanceladas();
 		        
-				// manter apenas as cidades que estao vinculadas a visita
-				if(cids != null && cids.size() > 0){
-					for (CidadeVO cidadeVO : cids) {
-						// The server id moves to the remote-id field and the local id is cleared,
-						// so the DAO assigns a new local key. For example, server city 17 is
-						// stored with idCidadeRemoto=17 and idCidade=null.
-						cidadeVO.setIdCidadeRemoto(cidadeVO.getIdCidade());
-						cidadeVO.setIdCidade(null); // id ja existe
-						cidadeDAO.cadastrar(cidadeVO);
+					// manter apenas as cidades que estao vinculadas a visita
+					if(cids != null && cids.size() > 0){
+						for (CidadeVO cidadeVO : cids) {
+							// The server id moves to the remote-id field and the local id is cleared,
+							// so the DAO assigns a new local key. For example, server city 17 is
+							// stored with idCidadeRemoto=17 and idCidade=null.
+							cidadeVO.setIdCidadeRemoto(cidadeVO.getIdCidade());
+							cidadeVO.setIdCidade(null); // id ja existe
+							cidadeDAO.cadastrar(cidadeVO);
+						}
+						Log.i(TAG, "CIDADES CADASTRADAS: " + cids.size());
 					}
-					Log.i(TAG, "CIDADES CADASTRADAS: " + cids.size());
-				}
 				
-				if(pdvs != null && pdvs.size() > 0){
-					for(PdvVO pdv : pdvs){
-						pdv.setIdPdvRemoto(pdv.getIdPdv());
-						pdv.setIdPdv(null); // id ja existe
-						pdvDAO.cadastrar(pdv);
+					if(pdvs != null && pdvs.size() > 0){
+						for(PdvVO pdv : pdvs){
+							pdv.setIdPdvRemoto(pdv.getIdPdv());
+							pdv.setIdPdv(null); // id ja existe
+							pdvDAO.cadastrar(pdv);
+						}
 					}
-				}
 				
-				if(visitas != null){
-					for(VisitaVO visita : visitas) {
-						visita.setIdVisitaRemoto(visita.getIdVisita());
-						visita.setIdVisita(null); // id ja existe
-						visitaDAO.cadastrar(visita);
+					if(visitas != null){
+						for(VisitaVO visita : visitas) {
+							visita.setIdVisitaRemoto(visita.getIdVisita());
+							visita.setIdVisita(null); // id ja existe
+							visitaDAO.cadastrar(visita);
+						}
 					}
-				}
 				
-				if(sincronizacao.getProdutos() != null){
-					visitaDAO.cadastrarProdutos(sincronizacao.getProdutos());
-				}
-				
-				if(visitasCanceladas != null){
-					for(Integer idVisitaRemoto : visitasCanceladas){
-						// Cancellations are applied after the inserts, so a visit that appears in
-						// both lists ends up deleted.
-						visitaDAO.excluirPorIdRemoto(idVisitaRemoto);
+					if(sincronizacao.getProdutos() != null){
+						visitaDAO.cadastrarProdutos(sincronizacao.getProdutos());
 					}
-				}
-	        }
+				
+					if(visitasCanceladas != null){
+						for(Integer idVisitaRemoto : visitasCanceladas){
+							// Cancellations are applied after the inserts, so a visit that appears in
+							// both lists ends up deleted.
+							visitaDAO.excluirPorIdRemoto(idVisitaRemoto);
+						}
+					}
+		        }
 		    
-	        List<PerguntaVO> perguntas = sincronizacao.getPerguntas();
-	        List<QuestionarioVO> questionarios = sincronizacao.getQuestionarios();
-	        List<MarcacaoVO> marcacoes = sincronizacao.getMarcacoes();
-	        List<PesquisaVO> pesquisas = sincronizacao.getPesquisas();
+		        List<PerguntaVO> perguntas = sincronizacao.getPerguntas();
+		        List<QuestionarioVO> questionarios = sincronizacao.getQuestionarios();
+		        List<MarcacaoVO> marcacoes = sincronizacao.getMarcacoes();
+		        List<PesquisaVO> pesquisas = sincronizacao.getPesquisas();
 	        
-	        // salvar nova lista de perguntas recebida
-	        if(perguntas != null){
-	        	// A null list keeps the previous associations. An empty list clears them all.
-	        	perguntaDAO.limparAssociacao();
-	        	for(PerguntaVO perguntaVO : perguntas){
-	        		perguntaDAO.cadastrar(perguntaVO, usuario.getIdEmpresa());
-	        	}
-	        }
+		        // salvar nova lista de perguntas recebida
+		        if(perguntas != null){
+		        	// A null list keeps the previous associations. An empty list clears them all.
+		        	perguntaDAO.limparAssociacao();
+		        	for(PerguntaVO perguntaVO : perguntas){
+		        		perguntaDAO.cadastrar(perguntaVO, usuario.getIdEmpresa());
+		        	}
+		        }
 	        
-	        // salvar os novos questionarios
-			if(questionarios != null){
-				for(QuestionarioVO questionarioVO : questionarios){
-            		questionarioDAO.cadastrar(questionarioVO);
-            	}
-			}
-			
-			// salva as pesquisas
-			if(pesquisas != null){
-				// exclui as pesquisas inativas
-				pesquisaDAO.removePesquisasInativas();
-				
-				// cadastra novamente as que estao ativas
-				for(PesquisaVO pesquisaVO : pesquisas){
-					pesquisaDAO.salvarPesquisa(pesquisaVO);
-					Log.i(TAG, "PESQUISA CARREGADA: " + pesquisaVO.getIdPesquisa());
+		        // salvar os novos questionarios
+				if(questionarios != null){
+					for(QuestionarioVO questionarioVO : questionarios){
+	            		questionarioDAO.cadastrar(questionarioVO);
+	            	}
 				}
-			}
 			
-			// salvar novas marcacoes
-			if(marcacoes != null){
+				// salva as pesquisas
+				if(pesquisas != null){
+					// exclui as pesquisas inativas
+					pesquisaDAO.removePesquisasInativas();
 				
-				// excluir marcacoes existentes
-				marcacaoDAO.removeMarcacoesEmpresa(usuario.getIdEmpresa());
+					// cadastra novamente as que estao ativas
+					for(PesquisaVO pesquisaVO : pesquisas){
+						pesquisaDAO.salvarPesquisa(pesquisaVO);
+						Log.i(TAG, "PESQUISA CARREGADA: " + pesquisaVO.getIdPesquisa());
+					}
+				}
+			
+				// salvar novas marcacoes
+				if(marcacoes != null){
 				
-				for(MarcacaoVO marcacao : marcacoes)
-					marcacaoDAO.cadastrar(marcacao);
-			} 
+					// excluir marcacoes existentes
+					marcacaoDAO.removeMarcacoesEmpresa(usuario.getIdEmpresa());
+				
+					for(MarcacaoVO marcacao : marcacoes)
+						marcacaoDAO.cadastrar(marcacao);
+				} 
 			
-			// carregar arquivos das visitas aleatorias
-			if(usuario.getEmpresa().isComVisitaAleatoria()){
-				// The city and PDV files are downloaded only for companies with random visits.
-				carregarArquivoCidades(usuario);
-				carregarArquivoPdvs(usuario);
+				// carregar arquivos das visitas aleatorias
+				if(usuario.getEmpresa().isComVisitaAleatoria()){
+					// The city and PDV files are downloaded only for companies with random visits.
+					carregarArquivoCidades(usuario);
+					carregarArquivoPdvs(usuario);
+				}
+			
+			
+				Log.i(TAG, "VISITAS CARREGADAS: " + sincronizacao);
 			}
-			
-			
-			Log.i(TAG, "VISITAS CARREGADAS: " + sincronizacao);
-		}
 		
-		// Validation runs after every load that does not throw.
-		verificaSituacaoVisitas(usuario);
+			// Validation runs after every load that does not throw.
+			verificaSituacaoVisitas(usuario);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	// remove as visitas canceladas, reprovadas, aprovadas ou de outro promotor
 	private void verificaSituacaoVisitas(UsuarioVO usuario){
+		HttpClient client = null;
 		try {
 			List<NameValuePair> ids = visitaDAO.idsParaValidacao();
 			if(ids.size() > 0){
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				String url =  ConstanteServidorUtil.getURL(context) +URL_VALIDA_SITUACAO_VISITAS;
 				
 				HttpPost post = new HttpPost(url);
@@ -473,6 +490,8 @@ public class VisitaService extends IntentService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(client != null) client.getConnectionManager().shutdown();
 		} 
 	}
 	
@@ -512,6 +531,7 @@ public class VisitaService extends IntentService {
 					visitaDAO.marcaEnvioEntrada(visitaAtual, true);
 				}
 			}
+			GlobalUtil.cancelaNotificacao();
 			return true;
 			
 		} catch (Exception e) {
@@ -544,9 +564,12 @@ public class VisitaService extends IntentService {
 				enviarFila(usuario);
 				
 				ObjetoSQS obj = new ObjetoSQS(usuario.getIdUsuario().intValue(), TipoObjetoSQS.VISITA, visitaAtual);
-				// The send result is ignored here. The entry below is marked as sent whether or
-				// not this send succeeded, and also when it was skipped.
-				AWSUtil.enviaSQS(context, obj, 1);
+				// The entry below is marked as sent only when this send succeeded, or when it was
+				// skipped.
+				if(!AWSUtil.enviaSQS(context, obj, 1)){
+					GlobalUtil.cancelaNotificacao();
+					return false;
+				}
 				
 				Log.i(TAG, "ENTRADA NA VISISTA FOI ENVIADA");
 			}
@@ -606,37 +629,48 @@ public class VisitaService extends IntentService {
 		String nomeArquivo = "CIDADES_"+ usuario.getIdEmpresa() + ".dat";
 		
 		HttpClient client = new DefaultHttpClient();
-		String url =  ConstanteServidorUtil.getURL(context) + URL_CARREGAR_CIDADES_ALEATORIA ;
+		try {
+			String url =  ConstanteServidorUtil.getURL(context) + URL_CARREGAR_CIDADES_ALEATORIA ;
 		
-		HttpGet get = new HttpGet(url);
-		get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
+			HttpGet get = new HttpGet(url);
+			get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
 		
-		HttpResponse response = client.execute(get);
-		// A non-200 status is only logged. The body is still written over the previous file.
-		if (response.getStatusLine().getStatusCode() != 200) 
-			Log.e(TAG, url + " nao acessivel no momento.");
+			HttpResponse response = client.execute(get);
+			// A non-200 status is logged and the previous file is kept.
+			if (response.getStatusLine().getStatusCode() != 200) {
+				Log.e(TAG, url + " nao acessivel no momento.");
+				return;
+			}
 		
-		Log.i(TAG, url + " " + response.getStatusLine().toString());
+			Log.i(TAG, url + " " + response.getStatusLine().toString());
 		
-		HttpEntity entity = response.getEntity();
+			HttpEntity entity = response.getEntity();
 		
-		if(entity != null){
-			InputStream instream = entity.getContent();
+			if(entity != null){
+				InputStream instream = entity.getContent();
 			
-	        String result= GlobalUtil.convertStreamToString(instream);
+		        String result= GlobalUtil.convertStreamToString(instream);
 	        
-	        try{
-	        	// The old file is deleted before writing. If the write fails, no file remains.
-	        	// getBytes uses the platform default charset.
-	        	context.deleteFile(nomeArquivo);
-	        	FileOutputStream saveFile =  context.openFileOutput(nomeArquivo, Context.MODE_PRIVATE); 
-    			saveFile.write(result.getBytes());
-	        	saveFile.close();
-	        }catch(Exception e){
-	        	Log.e(TAG, url + " nao acessivel no momento.");
-	        }
-	        instream.close();
-	   	}
+		        FileOutputStream saveFile = null;
+		        try{
+		        	// The old file is deleted before writing. If the write fails, no file remains.
+		        	// getBytes uses the platform default charset.
+		        	context.deleteFile(nomeArquivo);
+		        	saveFile =  context.openFileOutput(nomeArquivo, Context.MODE_PRIVATE); 
+	    			saveFile.write(result.getBytes());
+		        	saveFile.close();
+		        }catch(Exception e){
+		        	Log.e(TAG, url + " nao acessivel no momento.");
+		        }finally{
+		        	if(saveFile != null){
+		        		try{ saveFile.close(); }catch(IOException ignored){ }
+		        	}
+		        }
+		        instream.close();
+		   	}
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	public void carregarArquivoPdvs(UsuarioVO usuario) throws IOException {
@@ -644,34 +678,45 @@ public class VisitaService extends IntentService {
 		// Unlike the cities file, this file is named per user, so user 7 gives PDV_7.dat.
 		String nomeArquivo = "PDV_"+ usuario.getIdUsuario() + ".dat";
 		HttpClient client = new DefaultHttpClient();
-		String url =  ConstanteServidorUtil.getURL(context) + URL_CARREGAR_PDVS_ALEATORIA ;
+		try {
+			String url =  ConstanteServidorUtil.getURL(context) + URL_CARREGAR_PDVS_ALEATORIA ;
 		
-		HttpGet get = new HttpGet(url);
-		get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
+			HttpGet get = new HttpGet(url);
+			get.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(usuario.getCpfCnpj(), usuario.getSenha()), "UTF-8", false));
 		
-		HttpResponse response = client.execute(get);
-		// A non-200 status is only logged. The body still replaces the previous file.
-		if (response.getStatusLine().getStatusCode() != 200) 
-			Log.e(TAG, url + " nao acessivel no momento.");
+			HttpResponse response = client.execute(get);
+			// A non-200 status is logged and the previous file is kept.
+			if (response.getStatusLine().getStatusCode() != 200) {
+				Log.e(TAG, url + " nao acessivel no momento.");
+				return;
+			}
 		
-		Log.i(TAG, url + " " + response.getStatusLine().toString());
+			Log.i(TAG, url + " " + response.getStatusLine().toString());
 		
-		HttpEntity entity = response.getEntity();
+			HttpEntity entity = response.getEntity();
 		
-		if(entity != null){
-			InputStream instream = entity.getContent();
+			if(entity != null){
+				InputStream instream = entity.getContent();
 			
-	        String result= GlobalUtil.convertStreamToString(instream);
+		        String result= GlobalUtil.convertStreamToString(instream);
 	        
-	        try{
-	        	context.deleteFile(nomeArquivo);
-	        	FileOutputStream saveFile =  context.openFileOutput(nomeArquivo, Context.MODE_PRIVATE); 
-    			saveFile.write(result.getBytes());
-	        	saveFile.close();
-	        }catch(Exception e){
-	        	Log.e(TAG, url + " nao acessivel no momento.");
-	        }
-	        instream.close();
-	   	}
+		        FileOutputStream saveFile = null;
+		        try{
+		        	context.deleteFile(nomeArquivo);
+		        	saveFile =  context.openFileOutput(nomeArquivo, Context.MODE_PRIVATE); 
+	    			saveFile.write(result.getBytes());
+		        	saveFile.close();
+		        }catch(Exception e){
+		        	Log.e(TAG, url + " nao acessivel no momento.");
+		        }finally{
+		        	if(saveFile != null){
+		        		try{ saveFile.close(); }catch(IOException ignored){ }
+		        	}
+		        }
+		        instream.close();
+		   	}
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }
