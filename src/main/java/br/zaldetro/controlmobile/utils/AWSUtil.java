@@ -78,7 +78,7 @@ public class AWSUtil {
 
 				BasicAWSCredentials credentials = getCredentials(context, usuarioLogado);
 				
-				if (sqsClient == null){
+				if (sqsClient == null && credentials != null){
 					sqsClient = new AmazonSQSClient(credentials);
 					sqsClient.setRegion(Region.getRegion(ConstanteServidorUtil.REGIAO_AWS));
 					ConstanteServidorUtil.apontarAWS(sqsClient);
@@ -159,6 +159,7 @@ public class AWSUtil {
 				TransferManager tm = new TransferManager(getCredentials(context, usuarioLogado));
 				ConstanteServidorUtil.apontarAWS(tm.getAmazonS3Client());
 
+				try {
 				Upload upload = tm.upload(por);
 
 				if(notificationManager != null && notificationBuilder != null){	
@@ -173,10 +174,12 @@ public class AWSUtil {
 
 				if(notificationManager != null && notificationBuilder != null){	
 					notificationManager.cancel(874);
-					notificationManager.cancelAll();
 				}
 				
 				blSucesso = upload.getState().equals(Transfer.TransferState.Completed);
+				} finally {
+					tm.shutdownNow();
+				}
 
 			}else{
 				Log.i("AWS UTIL", "ARQUIVO NAO EXISTE PARA ENVIO, RETORNANDO TRUE");
@@ -202,8 +205,9 @@ public class AWSUtil {
 			@Override
 			public void progressChanged(ProgressEvent progressEvent) {
 
+				synchronized (notificationBuilder) {
 				final Double porcentagem = upload.getProgress().getPercentTransferred();
-				new Thread(new Runnable() {		
+				new Runnable() {		
 					@Override
 					public void run() {	
 						notificationBuilder.setSmallIcon(R.drawable.ic_notification);
@@ -222,8 +226,8 @@ public class AWSUtil {
 							notificationManager.notify(ID_NOTIFICACAO, notificationBuilder.build());
 						}
 					}
-				}).start();
-				notificationManager.notify(ID_NOTIFICACAO, notificationBuilder.build());
+				}.run();
+				}
 			}
 		});
 	}
