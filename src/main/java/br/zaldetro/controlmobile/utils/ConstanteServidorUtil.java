@@ -256,6 +256,7 @@ public final class ConstanteServidorUtil {
 
 		Map<String, String> credenciais = null;
 		HttpClient httpClient = new DefaultHttpClient();
+		try {
 		String strEndereco = getURL(context) + URL_CREDENTIALS;
 
 		HttpGet httpGet = new HttpGet(strEndereco);
@@ -292,6 +293,9 @@ public final class ConstanteServidorUtil {
 				credenciais = null;
 			}
 
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return credenciais;
