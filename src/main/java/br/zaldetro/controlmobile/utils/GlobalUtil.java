@@ -221,9 +221,9 @@ public class GlobalUtil {
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        // The empty listener with 0 ms and 0 m thresholds asks the provider to produce fixes. The
+        // The empty one-shot listener asks the provider to produce a fix. The
         // value returned is still the last cached fix, which can be null.
-        mLocationManager.requestLocationUpdates(bestProvider, 0, 0f, new LocationListener() {
+        mLocationManager.requestSingleUpdate(bestProvider, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
 
@@ -243,7 +243,7 @@ public class GlobalUtil {
             public void onProviderDisabled(String s) {
 
             }
-        });
+        }, null);
         return mLocationManager.getLastKnownLocation(bestProvider);
     }
 
@@ -390,7 +390,7 @@ public class GlobalUtil {
 
     /**
      * Returns true when the server time, in yyyy-MM-dd HH:mm:ssZ form, differs from the device
-     * clock by more than 3600 seconds. Both sides first have their HOUR, MINUTE, SECOND and
+     * clock by more than 3600 seconds. Both sides first have their HOUR_OF_DAY, MINUTE, SECOND and
      * MILLISECOND fields set to zero. A string that cannot be parsed prints the trace and returns
      * false, logging a difference of 0.
      */
@@ -406,14 +406,14 @@ public class GlobalUtil {
             Calendar dataRemota1 = Calendar.getInstance();
             Date date = format.parse(dataRemota);
             dataRemota1.setTime(date);
-            dataRemota1.set(Calendar.HOUR, 0);
+            dataRemota1.set(Calendar.HOUR_OF_DAY, 0);
             dataRemota1.set(Calendar.MINUTE, 0);
             dataRemota1.set(Calendar.SECOND, 0);
             dataRemota1.set(Calendar.MILLISECOND, 0);
             Calendar dataLocal = Calendar.getInstance();
             Date dateLocal = new Date(System.currentTimeMillis());
             dataLocal.setTime(dateLocal);
-            dataLocal.set(Calendar.HOUR, 0);
+            dataLocal.set(Calendar.HOUR_OF_DAY, 0);
             dataLocal.set(Calendar.MINUTE, 0);
             dataLocal.set(Calendar.SECOND, 0);
             dataLocal.set(Calendar.MILLISECOND, 0);
@@ -739,8 +739,8 @@ public class GlobalUtil {
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
             // Create and show the notification object
-            notificationManager.notify((NOTIFICATION_ID), notificationBuilder.build());
             notificationManager.createNotificationChannel(defaultChannel);
+            notificationManager.notify((NOTIFICATION_ID), notificationBuilder.build());
         } else {
             notificationBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_notificacao_default)
@@ -760,13 +760,11 @@ public class GlobalUtil {
     }
 
     /**
-     * Does nothing until exibeNotificacao has run in this process. cancelAll also removes every
-     * other notification of this app.
+     * Does nothing until exibeNotificacao has run in this process.
      */
     public static void cancelaNotificacao() {
         if (notificationManager != null) {
             notificationManager.cancel(NOTIFICATION_ID);
-            notificationManager.cancelAll();
 
         }
     }
@@ -932,8 +930,11 @@ public class GlobalUtil {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             imagePath = null;
@@ -992,12 +993,18 @@ public class GlobalUtil {
         // Copia arquivo de um lugar para o outro
         try {
             FileInputStream fis = new FileInputStream(in);
-            FileOutputStream fos = new FileOutputStream(dest);
-            FileChannel src = fis.getChannel();
-            FileChannel dst = fos.getChannel();
-            src.transferTo(0, src.size(), dst);
-            fis.close();
-            fos.close();
+            try {
+                FileOutputStream fos = new FileOutputStream(dest);
+                try {
+                    FileChannel src = fis.getChannel();
+                    FileChannel dst = fos.getChannel();
+                    src.transferTo(0, src.size(), dst);
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
+            }
             return true;
         } catch (Exception e) {
             Log.i(TAG, "Erro ao copiar arquivo. " + e.getMessage());
@@ -1019,10 +1026,13 @@ public class GlobalUtil {
             File f = new File(Environment.getExternalStorageDirectory().toString(),
                     mobileUser.getIdUsuario() + "_" + System.currentTimeMillis() + ".png");
             FileOutputStream fos = new FileOutputStream(f);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
 
@@ -1055,7 +1065,7 @@ public class GlobalUtil {
         try {
             method = target.getClass().getDeclaredMethod(methodName, tmp);
             method.setAccessible(true);
-            return method.invoke(target, parameters);
+            return method.invoke(target, myParameters);
 
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -1084,12 +1094,20 @@ public class GlobalUtil {
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
-            InputStream inputStream = urlConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            BufferedReader bufferedReader = null;
             StringBuilder stringBuilder = new StringBuilder();
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line);
+            try {
+                InputStream inputStream = urlConnection.getInputStream();
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+            } finally {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                urlConnection.disconnect();
             }
             Map<String, Object> item = new HashMap<String, Object>();
             ObjectMapper mapper = new ObjectMapper();
@@ -1285,6 +1303,14 @@ public class GlobalUtil {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return new String[]{ramTotal, ramFree};
     }
@@ -1302,6 +1328,14 @@ public class GlobalUtil {
         } catch (IOException ex) {
             ex.printStackTrace();
             load = "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return load.trim();
     }
