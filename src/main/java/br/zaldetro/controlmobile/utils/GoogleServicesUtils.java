@@ -3,6 +3,8 @@ package br.zaldetro.controlmobile.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.IOException;
+
 import br.zaldetro.controlmobile.services.UsuarioService;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
 
@@ -32,9 +34,13 @@ public class GoogleServicesUtils {
 	public static String registraAplicativoGCM(Context context) {
 		String regId = getRegistrationId(context);
 		if (regId.isEmpty()) {
-			regId = GoogleCloudMessaging.getInstance(context).register(ConstanteServidorUtil.GCM_SENDER_ID);
-			storeRegistrationId(context, regId);
-			Log.i(TAG, "APARELHO REGISTRADO NO GCM");
+			try {
+				regId = GoogleCloudMessaging.getInstance(context).register(ConstanteServidorUtil.GCM_SENDER_ID);
+				storeRegistrationId(context, regId);
+				Log.i(TAG, "APARELHO REGISTRADO NO GCM");
+			} catch (IOException e) {
+				Log.e(TAG, "FALHA AO REGISTRAR NO GCM: " + e.getMessage());
+			}
 		}
 		return regId;
 	}

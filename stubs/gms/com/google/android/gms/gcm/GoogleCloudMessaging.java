@@ -9,6 +9,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -25,7 +26,7 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context);
     }
 
-    public String register(String... senderIds) {
+    public String register(String... senderIds) throws IOException {
         synchronized (GoogleCloudMessaging.class) {
             String id = preferencias.getString(CHAVE, null);
             if (id == null) {
