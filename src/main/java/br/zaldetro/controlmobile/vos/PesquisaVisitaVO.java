@@ -218,7 +218,9 @@ public class PesquisaVisitaVO implements Serializable {
 		// The output leaves out idPesquisaVisita, the remote ids, dataHora, observacao and
 		// sincronizado.
 		return "VisitaProdutoVO [idVisita=" + idVisita + ", produto=" + idPesquisaProduto + ", idEmpresa=" + idEmpresa
-				+ ", idProduto=" + idProduto + ", quantidade=" + qtdEstoque+qtdGondola + ", valor=" + valor + ", obrigatorio="
+				+ ", idProduto=" + idProduto + ", quantidade="
+				+ (qtdEstoque != null && qtdGondola != null ? String.valueOf(qtdEstoque + qtdGondola) : qtdEstoque + "" + qtdGondola)
+				+ ", valor=" + valor + ", obrigatorio="
 				+ obrigatorio + "]";
 	}
 
