@@ -58,7 +58,7 @@ import br.zaldetro.controlmobile.vos.ErroAssistenteVO;
 import br.zaldetro.controlmobile.vos.MensagemVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
 
-/** Issue 8: sync down and up, remote commands, update, push registration, error reports, DB upload. */
+/** Sync down and up, remote commands, update, push registration, error reports, DB upload. */
 @RunWith(AppTestRunner.class)
 public class SincronizacaoTest {
 
