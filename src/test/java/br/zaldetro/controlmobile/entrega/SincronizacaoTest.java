@@ -84,13 +84,13 @@ public class SincronizacaoTest {
         assertTrue(new EventoDAO(Anfitriao.app()).todosEventos(1).stream().anyMatch(e -> e.getNome().equals("Pedágio")));
         assertTrue(new String(Files.readAllBytes(new File(Anfitriao.app().getFilesDir(), "PRODUTOS_101.dat").toPath()), "UTF-8")
                 .contains("BISCOITO MAIZENA"));
-        // J7: CM_USER is now what /atualizar-usuario answered (the server keeps the version sent there)
+        // CM_USER is now what /atualizar-usuario answered (the server keeps the version sent there)
         assertTrue(preferencia("CM_USER").contains("1.5.4E-M (11)"));
         assertNotNull(preferencia("ULTIMA_SINCRONIZACAO"));
         assertFalse(sincronizando());
     }
 
-    /** J7: a change of the user's company on the server reaches the active company (CM_EMPRESA) in the same sync. */
+    /** A change of the user's company on the server reaches the active company (CM_EMPRESA) in the same sync. */
     @Test
     public void sincronizacaoAtualizaAEmpresaAtiva() throws Exception {
         Anfitriao.entrar();
@@ -105,7 +105,7 @@ public class SincronizacaoTest {
         }
     }
 
-    /** J26 and J27: the day's device events and a stored crash report go up with the sync. */
+    /** The day's device events and a stored crash report go up with the sync. */
     @Test
     public void sincronizacaoEnviaEventosDoDiaERelatorioDeErro() throws Exception {
         Anfitriao.entrar();
@@ -135,7 +135,7 @@ public class SincronizacaoTest {
         assertTrue(new EventoDAO(Anfitriao.app()).logsPendentes().isEmpty());
     }
 
-    /** J18: a delivery stored as RegistrarEntregaAvulsaFragment stores it, then sent by the screen it opens. */
+    /** A delivery stored as RegistrarEntregaAvulsaFragment stores it, then sent by the screen it opens. */
     @Test
     public void entregaRegistradaChegaAoServidorEELimpa() throws Exception {
         EntregaPrincipalActivity principal = Anfitriao.entrar();
@@ -175,7 +175,7 @@ public class SincronizacaoTest {
         assertFalse(new File(principal.getFilesDir(), nomeFoto).exists());
     }
 
-    /** J6: the seeded command for user 101 deletes read and sent messages. */
+    /** The seeded command for user 101 deletes read and sent messages. */
     @Test
     public void comandoRemotoExecutaOSqlDoServidor() throws Exception {
         Anfitriao.entrar();
@@ -196,7 +196,7 @@ public class SincronizacaoTest {
         assertTrue(mensagens.listarMensagensLidas(usuario).isEmpty());
     }
 
-    /** J8: a newer version on the server shows the notice; UpdateFragment downloads and checks the APK. */
+    /** A newer version on the server shows the notice; UpdateFragment downloads and checks the APK. */
     @Test
     public void novaVersaoAvisaBaixaEPedeInstalacao() throws Exception {
         EntregaPrincipalActivity principal = Anfitriao.entrar();
@@ -252,7 +252,7 @@ public class SincronizacaoTest {
         assertFalse(sincronizando());
     }
 
-    /** J11: drawer "enviar dados" puts the SQLite file in bucket cm-arquivos. */
+    /** Drawer "enviar dados" puts the SQLite file in bucket cm-arquivos. */
     @Test
     public void enviarDadosSobeOBancoParaOS3() throws Exception {
         EntregaPrincipalActivity principal = Anfitriao.entrar();
@@ -270,7 +270,7 @@ public class SincronizacaoTest {
         assertEquals("SQLite format 3", new String(Files.readAllBytes(objeto.toPath()), 0, 15, "US-ASCII"));
     }
 
-    /** J12: the push registration id is stored and sent to /sincronizar-fcm. */
+    /** The push registration id is stored and sent to /sincronizar-fcm. */
     @Test
     public void registroDePushGuardadoEEnviado() throws Exception {
         Anfitriao.entrar();

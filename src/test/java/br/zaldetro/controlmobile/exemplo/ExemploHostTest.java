@@ -157,7 +157,7 @@ public class ExemploHostTest {
         assertFalse(dialogo.isShowing());
     }
 
-    /** J45: from the first list (companies with visits) the user's full company is stored, not the list row. */
+    /** From the first list (companies with visits) the user's full company is stored, not the list row. */
     @Test
     public void alterarEmpresaPelaListaComVisitasGuardaAEmpresaCompleta() throws Exception {
         Anfitriao.entrar();

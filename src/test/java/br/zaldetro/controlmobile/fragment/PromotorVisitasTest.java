@@ -68,7 +68,7 @@ import br.zaldetro.controlmobile.utils.GlobalUtil;
 import br.zaldetro.controlmobile.vos.FeriadoVO;
 import br.zaldetro.controlmobile.vos.VisitaVO;
 
-/** The promoter screens the delivery app reaches through GlobalUtil.voltarHome (jobs J29 to J34). */
+/** The promoter screens the delivery app reaches through GlobalUtil.voltarHome. */
 @RunWith(AppTestRunner.class)
 public class PromotorVisitasTest {
 
@@ -242,7 +242,7 @@ public class PromotorVisitasTest {
         assertEquals("AL", visita.get("tipoVisita").getAsString());
     }
 
-    /** J32: the check-in of an unscheduled visit, left unsent, goes up with the next sync. */
+    /** The check-in of an unscheduled visit, left unsent, goes up with the next sync. */
     @Test
     public void chegadaEmVisitaAleatoriaSobeNaSincronizacao() throws Exception {
         EntregaPrincipalActivity principal = entrarESincronizar(CPF_SO_ALEATORIAS);

@@ -103,7 +103,7 @@ final class RotasServidor {
         return Resposta.status(404);
     }
 
-    // ---- usuarios (E2, E3, E4, E5, E6, E7)
+    // ---- usuarios
 
     private Resposta login(Pedido p) throws IOException {
         JsonArray usuarios = s.lista("usuarios.json");
@@ -211,7 +211,7 @@ final class RotasServidor {
         return Resposta.texto("OK");
     }
 
-    // ---- listas, comandos, produtos, mensagens (E10..E18, E25, E26, eventos, ocorrencias de entrega)
+    // ---- listas, comandos, produtos, mensagens, eventos, ocorrencias de entrega)
 
     private Resposta lista(String arquivo, String campo, long valor) throws IOException {
         JsonArray r = filtrar(s.lista(arquivo), campo, valor);
@@ -261,7 +261,7 @@ final class RotasServidor {
         return Resposta.json(r);
     }
 
-    // ---- visitas e PDVs (E19..E24)
+    // ---- visitas e PDVs
 
     private Resposta visitas(long id, long empresa) throws IOException {
         JsonArray visitas = new JsonArray(), canceladas = new JsonArray(), pdvs = new JsonArray(), cidades = new JsonArray(), produtos = new JsonArray();
@@ -372,7 +372,7 @@ final class RotasServidor {
         return Resposta.texto(idVisita);
     }
 
-    // ---- pre-agendamentos (E27, E28)
+    // ---- pre-agendamentos
 
     private Resposta preAgendamentos(long id) throws IOException {
         JsonArray r = new JsonArray();
@@ -391,7 +391,7 @@ final class RotasServidor {
         return Resposta.texto("CONFIRMADO");
     }
 
-    // ---- historico e pontos (E29, E30): arquivos por usuario e periodo (ATUAL ou ANTERIOR)
+    // ---- historico e pontos: arquivos por usuario e periodo (ATUAL ou ANTERIOR)
 
     private Resposta historico(long id, String mes) throws IOException {
         if (!mes.equals("ATUAL") && !mes.equals("ANTERIOR")) return Resposta.status(404);
@@ -408,7 +408,7 @@ final class RotasServidor {
         return Resposta.texto(periodo == null ? "" : s.texto("pontos/" + id + "_" + periodo + ".txt"));
     }
 
-    // ---- fora do servidor do app: relatorio de erros (X1), APK (X3, X4), geocodificacao (X6)
+    // ---- fora do servidor do app: relatorio de erros, APK, geocodificacao
 
     Resposta registrarErro(Pedido p) throws IOException {
         if (p.param("dadosErro") == null) return Resposta.status(400);
