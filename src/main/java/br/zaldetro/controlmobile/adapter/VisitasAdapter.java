@@ -130,7 +130,7 @@ public class VisitasAdapter extends BaseAdapter {
 	 * Returns a drawable id for the situation. Situation 1 is red when the scheduled day is today
 	 * or later and blue when it is earlier. Situations 3, 4 and 5 map to fixed colours.
 	 */
-	private int getIcone(Date dataAgendamento, int idSituacaoEvento) {
+	private int getIcone(Date dataAgendamento, int idSituacaoVisita) {
 
 		Calendar agendamentoCalendar = new GregorianCalendar();
 		agendamentoCalendar.setTime(dataAgendamento);
@@ -154,7 +154,7 @@ public class VisitasAdapter extends BaseAdapter {
 
 		// Situations other than 1, 3, 4 and 5 return 0.
 		int icone = 0;
-		switch (idSituacaoEvento) {
+		switch (idSituacaoVisita) {
 			case 1 : {
 				if(agendamentoCalendar.compareTo(hojeCalendar) >= 0) {
 					icone = R.drawable.circulo_vermelho;

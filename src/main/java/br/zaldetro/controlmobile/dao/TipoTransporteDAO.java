@@ -53,15 +53,15 @@ public class TipoTransporteDAO {
 	 * Returns null when no row matches.
 	 */
 	public TipoTransporteVO buscaPorId(Integer idTipotransporte) {
-		TipoTransporteVO va = null;
-		List<TipoTransporteVO> lVa = (List<TipoTransporteVO>) dao.select(TipoTransporteVO.class, false,
+		TipoTransporteVO tipoTransporte = null;
+		List<TipoTransporteVO> lista = (List<TipoTransporteVO>) dao.select(TipoTransporteVO.class, false,
 				"ID_TIPO_TRANSPORTE = ? ",
 				new String[] { idTipotransporte.toString() }, null, null, null,
 				"1");
-		if (lVa != null && lVa.size() == 1) {
-			va = lVa.get(0);
+		if (lista != null && lista.size() == 1) {
+			tipoTransporte = lista.get(0);
 		}
-		return va;
+		return tipoTransporte;
 	}
 
 }

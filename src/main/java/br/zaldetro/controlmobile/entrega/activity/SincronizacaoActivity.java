@@ -368,8 +368,8 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 						
 			atualizaItem("Carregando tipos de transporte...");
 			GlobalUtil.exibeNotificacao(context, "Recebendo Tipos de transporte...", intent); 
-			TipoTransporteService tiporService = new TipoTransporteService(context);
-			tiporService.carregarServidor(usuarioAtualizado);
+			TipoTransporteService tipoTransporteService = new TipoTransporteService(context);
+			tipoTransporteService.carregarServidor(usuarioAtualizado);
 			progresso++;
 			atualizaProgresso(progresso);
 			timing.addSplit("TIPOS_TRANSPORTES");
@@ -731,18 +731,18 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 				proximaCarga = true;
 			}
 			if(proximaCarga){
-				EventoLogVO eventoDAO = new EventoLogVO();
-				eventoDAO.setDataInicio(horario);
-				eventoDAO.setDataFim(horario);
-				eventoDAO.setIdEvento(1);
-				eventoDAO.setValorInicio(nivelBateria.toString());
-				eventoDAO.setValorFim(nivelBateria.toString());
-				eventoDAO.setDataHoraEvento(horario);
-				eventoDAO.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
-				eventoDAO.setSincronizado(false);
-				eventoDAO.setFinalizado(true);
+				EventoLogVO eventoBateria = new EventoLogVO();
+				eventoBateria.setDataInicio(horario);
+				eventoBateria.setDataFim(horario);
+				eventoBateria.setIdEvento(1);
+				eventoBateria.setValorInicio(nivelBateria.toString());
+				eventoBateria.setValorFim(nivelBateria.toString());
+				eventoBateria.setDataHoraEvento(horario);
+				eventoBateria.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
+				eventoBateria.setSincronizado(false);
+				eventoBateria.setFinalizado(true);
 				
-				new EventoDAO(context).cadatrarLog(eventoDAO);
+				new EventoDAO(context).cadatrarLog(eventoBateria);
 				// The stamp is written only after the insert succeeds, so a failed insert is
 				// retried on the next call.
 				GlobalUtil.setSharedValue(context,ControlMobileApplication.PREFERENCES_NAME, "CM_BATERIA_HORARIO", sdf.format(new Date()));

@@ -21,15 +21,15 @@ public class EntregaFotoDAO {
         return Long.valueOf(dao.insert(foto)).intValue();
     }
 
-    public List<EntregaFotoVO> buscaDocumentosParaEnvio() {
+    public List<EntregaFotoVO> buscaFotosParaEnvio() {
         return (List<EntregaFotoVO>) dao.select(EntregaFotoVO.class, false,
                 "SINCRONIZADO = 0 ", new String[]{}, null,null, null, null);
     }
 
-    public boolean marcaDocumentoSincronizado(EntregaFotoVO ed) {
-        ed.setSincronizado(true);
+    public boolean marcaFotoSincronizada(EntregaFotoVO foto) {
+        foto.setSincronizado(true);
 
-        return Long.valueOf(dao.update_by_primary(ed)).intValue() > 0;
+        return Long.valueOf(dao.update_by_primary(foto)).intValue() > 0;
     }
 
 }

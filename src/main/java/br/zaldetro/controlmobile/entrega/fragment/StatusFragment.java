@@ -104,7 +104,7 @@ public class StatusFragment extends Fragment {
 
         // The lists are used only for their size; a null result is shown as "0".
         List mensagensNaoEnviadas = mensagemDAO.selecionaMensagensNaoEnviadas();
-        List fotoNaoEnviadas = entregaFotoDAO.buscaDocumentosParaEnvio();
+        List fotoNaoEnviadas = entregaFotoDAO.buscaFotosParaEnvio();
         List deslocamentoNaoEnviados = deslocamentoDAO.selecionaDeslocamentoEnvio();
         List entregaNaoEnviadas = entregaDocumentoDAO.buscaDocumentosParaEnvio();
 
