@@ -38,6 +38,7 @@ import br.zaldetro.controlmobile.entrega.fragment.RegistrarEntregaAvulsaFragment
 import br.zaldetro.controlmobile.entrega.fragment.RegistrarEntregaFragment;
 import br.zaldetro.controlmobile.entrega.fragment.RomaneioFragment;
 import br.zaldetro.controlmobile.entrega.fragment.StatusFragment;
+import br.zaldetro.controlmobile.entrega.activity.SincronizacaoActivity;
 import br.zaldetro.controlmobile.entrega.services.SincronizacaoService;
 import br.zaldetro.controlmobile.entrega.vo.UsuarioVO;
 import br.zaldetro.controlmobile.fragment.DeslocamentoFragment;
@@ -422,10 +423,10 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 			String activeTagFragment = null;
 			// Known codes: 100 sync finished, 122 messages, 144 user data updated. A missing extra
 			// reads as 0 and is logged as unknown.
-			int acaoLocal = intent.getIntExtra("ACAO_LOCAL", 0);
+			int acaoLocal = intent.getIntExtra(SincronizacaoActivity.ACAO_LOCAL, 0);
 			activeTagFragment = getActiveTagFragment();
 			switch (acaoLocal) {
-				case 100: 
+				case SincronizacaoActivity.ACAO_REFRESH_HOME: 
 					// Home is refreshed only when it is on top of the back stack.
 					if (activeTagFragment != null && activeTagFragment.equals(HomeFragment.TAG)){
 						HomeFragment homeFragment = (HomeFragment)getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
@@ -447,12 +448,12 @@ public class EntregaPrincipalActivity extends AppCompatActivity  implements
 					}
 
 					break;
-				case 122:
+				case SincronizacaoActivity.ACAO_REFRESH_MENSAGEM:
 					if (activeTagFragment != null && activeTagFragment.equals(MensagemFragment.TAG)){
 						Log.i(TAG, "MENSAGENS RECARREGADAS!");
 					}
 					break;
-				case 144:
+				case SincronizacaoActivity.ACAO_REFRESH_USUARIO:
 					Bundle extras = intent.getExtras();		
 					// CM_USER holds a UsuarioVO as JSON, parsed with the same date format as the
 					// field gson.

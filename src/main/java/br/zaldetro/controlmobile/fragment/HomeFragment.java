@@ -1941,7 +1941,7 @@ public class HomeFragment extends Fragment {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA},
-                                            1);
+                                            REQUEST_CAMERA_PERMISSION);
                                 }
                             })
                     .create();

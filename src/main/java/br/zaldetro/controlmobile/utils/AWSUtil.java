@@ -173,7 +173,7 @@ public class AWSUtil {
 				Log.w("AWS UTIL", "ARQUIVO PARA S3:" + upload.getState().name() + " ARQUIVO:" + objetoS3.getCaminhoLocal());
 
 				if(notificationManager != null && notificationBuilder != null){	
-					notificationManager.cancel(874);
+					notificationManager.cancel(ID_NOTIFICACAO);
 				}
 				
 				blSucesso = upload.getState().equals(Transfer.TransferState.Completed);

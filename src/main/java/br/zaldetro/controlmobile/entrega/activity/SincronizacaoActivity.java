@@ -640,7 +640,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 				EventoLogVO eventoVo = new EventoLogVO();
 				eventoVo.setDataHoraEvento(data);
 				eventoVo.setValorInicio(espacoDisco);
-				eventoVo.setIdEvento(8);
+				eventoVo.setIdEvento(GlobalUtil.EVENTO_ESPACO_EM_DISCO);
 				eventoVo.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
 				eventoVo.setDataInicio(data);
 				eventoVo.setDataFim(data);
@@ -649,7 +649,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 				
 				EventoLogVO eventoTrafico = new EventoLogVO();
 				eventoTrafico.setDataHoraEvento(data);
-				eventoTrafico.setIdEvento(9);
+				eventoTrafico.setIdEvento(GlobalUtil.EVENTO_TRAFEGO_DE_REDE);
 				eventoTrafico.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
 				eventoTrafico.setDataInicio(data);
 				eventoTrafico.setDataFim(data);
@@ -683,7 +683,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 				String statusGPS = GlobalUtil.getGpsHabilitado(context)? "GPS ATIVADO" : "GPS DESLIGADO";
 				EventoLogVO eventoGPS = new EventoLogVO();
 				eventoGPS.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
-				eventoGPS.setIdEvento(2);
+				eventoGPS.setIdEvento(GlobalUtil.EVENTO_ALTERACAO_GPS);
 				eventoGPS.setDataHoraEvento(data);
 				eventoGPS.setDataInicio(data);
 				eventoGPS.setDataFim(data);
@@ -734,7 +734,7 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 				EventoLogVO eventoBateria = new EventoLogVO();
 				eventoBateria.setDataInicio(horario);
 				eventoBateria.setDataFim(horario);
-				eventoBateria.setIdEvento(1);
+				eventoBateria.setIdEvento(GlobalUtil.EVENTO_BATERIA);
 				eventoBateria.setValorInicio(nivelBateria.toString());
 				eventoBateria.setValorFim(nivelBateria.toString());
 				eventoBateria.setDataHoraEvento(horario);

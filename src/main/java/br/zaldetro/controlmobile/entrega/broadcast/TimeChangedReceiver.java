@@ -103,7 +103,7 @@ public class TimeChangedReceiver extends BroadcastReceiver{
 			if(podeCadastrarEvento()){
 				EventoDAO eventoDAO = new EventoDAO(context);
 				eventoLog.setIdPromotor(usuarioLogado.getIdUsuario().intValue());
-				eventoLog.setIdEvento(3); // ALTERAÇÃO DATA HORA
+				eventoLog.setIdEvento(GlobalUtil.EVENTO_DATA_HORA);
 				eventoLog.setDataHoraEvento(data);
 				eventoLog.setDataInicio(data);
 				eventoLog.setDataFim(data);
