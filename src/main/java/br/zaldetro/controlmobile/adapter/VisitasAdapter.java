@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import br.com.zaldetro.vo.R;
+import br.zaldetro.controlmobile.dao.VisitaDAO;
 import br.zaldetro.controlmobile.dao.PdvDAO;
 import br.zaldetro.controlmobile.vos.PdvVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
@@ -155,7 +156,7 @@ public class VisitasAdapter extends BaseAdapter {
 		// Situations other than 1, 3, 4 and 5 return 0.
 		int icone = 0;
 		switch (idSituacaoVisita) {
-			case 1 : {
+			case VisitaDAO.AGENDADA : {
 				if(agendamentoCalendar.compareTo(hojeCalendar) >= 0) {
 					icone = R.drawable.circulo_vermelho;
 				} else {
@@ -163,15 +164,15 @@ public class VisitasAdapter extends BaseAdapter {
 				}
 				break;
 			}
-			case 3 : {
+			case VisitaDAO.JUSTIFICADA : {
 				icone = R.drawable.circulo_cinza;
 				break;
 			}
-			case 4 : {
+			case VisitaDAO.ACONTECENDO : {
 				icone = R.drawable.circulo_amarelo;
 				break;
 			}
-			case 5 : {
+			case VisitaDAO.REALIZADA : {
 				icone = R.drawable.circulo_verde;
 				break;
 			}

@@ -512,7 +512,7 @@ public class VisitaAleatoriaFragment extends Fragment {
 
             // Only items with situation 1 open the action box. The others go straight to details.
             // A long click always opens the action box, whatever the situation.
-            if(visitaSelected.getIdSituacao()==1) {
+            if(visitaSelected.getIdSituacao()==VisitaDAO.AGENDADA) {
                 mostraBoxAcoesVisita(parent, i);
             }else{
                 consultarDetalhes();

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.zaldetro.vo.R;
+import br.zaldetro.controlmobile.dao.VisitaDAO;
 import br.zaldetro.controlmobile.adapter.AdapterFotoVisitaImg;
 import br.zaldetro.controlmobile.dao.CidadeDAO;
 import br.zaldetro.controlmobile.dao.PdvDAO;
@@ -165,7 +166,7 @@ public class VisitaDetalhesFragment extends Fragment {
         if (this.visita == null) return view;
         this.visitaFotoDAO = new VisitaFotoDAO(context, visita);
         //CARREGA AS FOTOS SOMENTE SE A SITUACAO DA VISITA FOR 4
-        if (this.visita.getIdSituacao() == 4) {
+        if (this.visita.getIdSituacao() == VisitaDAO.ACONTECENDO) {
             this.fotos = this.visitaFotoDAO.buscaFotosDaVisitaCorrente();
         }
 

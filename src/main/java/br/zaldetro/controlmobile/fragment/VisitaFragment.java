@@ -554,7 +554,7 @@ public class VisitaFragment extends Fragment {
 
             // Only visits in situation 1 get the action menu on a tap. Every other visit opens its
             // details.
-            if (visitaSelected.getIdSituacao() == 1) {
+            if (visitaSelected.getIdSituacao() == VisitaDAO.AGENDADA) {
                 mostraBoxAcoesVisita(parent, position);
             } else {
                 consultarDetalhes();

@@ -290,7 +290,7 @@ public class VisitaService extends IntentService {
 		VisitaVO visitaAtual = visitaDAO.visitaAcontecendo(usuario.getIdUsuario());
 		// Even in this state, stored visits are still validated against the server. Nothing is
 		// downloaded and no random visits are sent.
-		if (visitaAtual != null && visitaAtual.getIdSituacao() == 4){
+		if (visitaAtual != null && visitaAtual.getIdSituacao() == VisitaDAO.ACONTECENDO){
 			verificaSituacaoVisitas(usuario);
 			Log.i(TAG, "VISITA ABERTA NÃO SERA SINCRONIZADO NADA DAS VISITAS");
 			return;
