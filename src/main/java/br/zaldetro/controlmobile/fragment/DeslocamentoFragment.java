@@ -284,7 +284,7 @@ public class DeslocamentoFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 22 loads the photo preview. Every result, including a cancel,
         // re-enables the photo button that was disabled before the camera opened.
-        if (resultCode == 22) {
+        if (resultCode == CameraActivity.CAMERA) {
             int anguloRotacao = data.getIntExtra( "anguloRotacao", 0 );
             getArguments().putInt( "anguloRotacao", anguloRotacao );
 
@@ -508,7 +508,7 @@ public class DeslocamentoFragment extends Fragment {
             // Disabled so the camera cannot be opened twice; onActivityResult enables it again.
             btnRegistrarFoto.setEnabled( false );
 
-            startActivityForResult(new Intent( getActivity( ), CameraActivity.class ), 18 );
+            startActivityForResult(new Intent( getActivity( ), CameraActivity.class ), CameraActivity.FOTO );
 		}
 	}
 	

@@ -42,6 +42,7 @@ import androidx.fragment.app.FragmentTransaction;
 import br.com.zaldetro.vo.R;
 import br.zaldetro.controlmobile.ControlMobileApplication;
 import br.zaldetro.controlmobile.activity.AssinaturaActivity;
+import br.zaldetro.controlmobile.activity.camera.Camera2Activity;
 import br.zaldetro.controlmobile.activity.CameraActivity;
 import br.zaldetro.controlmobile.activity.CameraVisionActivity;
 import br.zaldetro.controlmobile.dao.CidadeDAO;
@@ -1207,7 +1208,7 @@ public class HomeFragment extends Fragment {
 
         if (resultCode == 100) {
             atualizaInformacoes();
-        } else if (resultCode == 95) {
+        } else if (resultCode == AssinaturaActivity.ASSINATURA_SALVA) {
             if (data == null) {
                 return;
             }
@@ -1239,7 +1240,7 @@ public class HomeFragment extends Fragment {
 
                 atualizaInformacoes();
             }
-        } else if (resultCode == 816) {
+        } else if (resultCode == Camera2Activity.RESULT_FOTO) {
             atualizaInformacoes();
         }
     }
@@ -1459,7 +1460,7 @@ public class HomeFragment extends Fragment {
                     intentFoto.putExtras(args);
                     startActivityForResult(
                             intentFoto,
-                            815);
+                            Camera2Activity.REQUEST_FOTO);
                 }
 
             } catch (Exception e) {

@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 import br.com.zaldetro.vo.R;
 import br.zaldetro.controlmobile.ControlMobileApplication;
 import br.zaldetro.controlmobile.activity.CameraActivity;
+import br.zaldetro.controlmobile.activity.camera.Camera2Activity;
 import br.zaldetro.controlmobile.activity.CameraVisionActivity;
 import br.zaldetro.controlmobile.dao.EventoDAO;
 import br.zaldetro.controlmobile.dao.PdvDAO;
@@ -508,7 +509,7 @@ public class RegistroEventoFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 22 e 816: foto tirada pelas telas de câmera
-        if (resultCode == 22 || resultCode == 816) {
+        if (resultCode == CameraActivity.CAMERA || resultCode == Camera2Activity.RESULT_FOTO) {
             // The rotation angle is parked on the activity's intent because SalvarTask reads it
             // from there when the photo is stored. It defaults to 0 when the camera screen sends
             // none.
@@ -807,7 +808,7 @@ public class RegistroEventoFragment extends Fragment {
             // and the event passed along.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 startActivityForResult(new Intent(getActivity(),
-                        CameraActivity.class), 18);
+                        CameraActivity.class), CameraActivity.FOTO);
             } else {
                 Bundle b = new Bundle();
                 b.putSerializable("usuario", usuario);
@@ -817,7 +818,7 @@ public class RegistroEventoFragment extends Fragment {
                         CameraVisionActivity.class);
 
                 intent.putExtras(b);
-                startActivityForResult(intent, 815);
+                startActivityForResult(intent, Camera2Activity.REQUEST_FOTO);
 
             }
         }

@@ -136,7 +136,7 @@ public class VisitaFotoFragment extends Fragment {
 
 			} else {
 				continuaProcessoFoto();
-				startActivityForResult(new Intent(getActivity(), CameraActivity.class), 18);
+				startActivityForResult(new Intent(getActivity(), CameraActivity.class), CameraActivity.FOTO);
 			}
 
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public class VisitaFotoFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				substituirUltimaFoto = true;
 				continuaProcessoFoto();
-				startActivityForResult(new Intent(getActivity(), CameraActivity.class), 18);
+				startActivityForResult(new Intent(getActivity(), CameraActivity.class), CameraActivity.FOTO);
 			}
 		});
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Não", new DialogInterface.OnClickListener() {
@@ -244,7 +244,7 @@ public class VisitaFotoFragment extends Fragment {
 				if (containerId > 0) {
 					GlobalUtil.voltarHome(getFragmentManager(), home, homeTag, usuario, containerId);
 				} else {
-					startActivityForResult(new Intent(context, CameraActivity.class), 18);
+					startActivityForResult(new Intent(context, CameraActivity.class), CameraActivity.FOTO);
 				}
 			}
 		})
@@ -252,7 +252,7 @@ public class VisitaFotoFragment extends Fragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startActivityForResult(new Intent(context, CameraActivity.class), 18);
+				startActivityForResult(new Intent(context, CameraActivity.class), CameraActivity.FOTO);
 			}
 		})
 		.create();
@@ -302,7 +302,7 @@ public class VisitaFotoFragment extends Fragment {
 
 		// Only result code 22 from CameraActivity continues to tag selection; any other result,
 		// including a back press, returns to the home fragment.
-		if (resultCode != 22) {
+		if (resultCode != CameraActivity.CAMERA) {
 			GlobalUtil.voltarHome(getFragmentManager(), home, homeTag, usuario, containerId);
 
 		} else {

@@ -326,7 +326,7 @@ public class VisitaJustificativaFragment extends Fragment {
                     Intent intFoto = new Intent(getActivity(), Camera2Activity.class);
                     intFoto.putExtras(b);
 
-                    startActivityForResult(intFoto, 815);
+                    startActivityForResult(intFoto, Camera2Activity.REQUEST_FOTO);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -462,7 +462,7 @@ public class VisitaJustificativaFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these two result codes load the photo. The request code is not checked.
-        if (resultCode == 22 || resultCode == 816) {
+        if (resultCode == CameraActivity.CAMERA || resultCode == Camera2Activity.RESULT_FOTO) {
             // The angle is copied to the host activity's intent as well, and defaults to 0 when
             // absent.
             if (data != null && data.getExtras().containsKey("anguloRotacao")) {

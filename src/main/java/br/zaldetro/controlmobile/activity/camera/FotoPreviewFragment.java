@@ -367,7 +367,7 @@ public class FotoPreviewFragment extends Fragment {
             // The activity may already be gone when the task ends. Otherwise it finishes with
             // result code 816, or RESULT_CANCELED when the captured file could not be converted.
             if (getActivity() != null) {
-                getActivity().setResult(falhou ? Activity.RESULT_CANCELED : 816);
+                getActivity().setResult(falhou ? Activity.RESULT_CANCELED : Camera2Activity.RESULT_FOTO);
                 getActivity().finish();
             }
         }

@@ -38,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import br.zaldetro.controlmobile.activity.CameraActivity;
+import br.zaldetro.controlmobile.activity.camera.Camera2Activity;
 import br.zaldetro.controlmobile.activity.CameraVisionActivity;
 import br.zaldetro.controlmobile.dao.CargaDAO;
 import br.zaldetro.controlmobile.dao.DeslocamentoDAO;
@@ -439,7 +440,7 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                 Intent intent = new Intent(getActivity(), CameraActivity.class);
-                startActivityForResult(intent,18);
+                startActivityForResult(intent,CameraActivity.FOTO);
 
             }else {
 
@@ -449,7 +450,7 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
 
                 Intent intent = new Intent(getActivity(), CameraVisionActivity.class);
                 intent.putExtras(params);
-                startActivityForResult(intent,815);
+                startActivityForResult(intent,Camera2Activity.REQUEST_FOTO);
             }
         }
     }
@@ -766,7 +767,7 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
         // A result of 816 arrives without usable extras. A fresh Intent with anguloRotacao 0 is
         // built here so the photo branch below still runs and picks up the cached temp file,
         // instead of returning at the null check.
-        if(resultCode == 816) {
+        if(resultCode == Camera2Activity.RESULT_FOTO) {
             data = new Intent();
 
             Bundle params = new Bundle();
@@ -786,8 +787,8 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
         // match what the camera, signature and scanner activities set.
         switch (resultCode) {
 
-            case 816:
-            case 22: {
+            case Camera2Activity.RESULT_FOTO:
+            case CameraActivity.CAMERA: {
 
                 // Both camera results read the shared cache file foto.tmp. The entry is added only
                 // if copying it into the files dir succeeded.
@@ -810,7 +811,7 @@ public class RegistrarEntregaAvulsaFragment extends Fragment{
                     }
                 }
             } break;
-            case 95: {
+            case AssinaturaActivity.ASSINATURA_SALVA: {
 
                 // The signature file path comes from AssinaturaActivity. Only its name is kept,
                 // since files are resolved against getFilesDir.

@@ -175,7 +175,7 @@ public class RegistrarEntregaFragment extends Fragment{
 
             Intent i = new Intent(getActivity(), CameraActivity.class);
             // 18 is the request code for this camera launch.
-            startActivityForResult(i, 18);
+            startActivityForResult(i, CameraActivity.FOTO);
         }
     }
 
@@ -193,7 +193,7 @@ public class RegistrarEntregaFragment extends Fragment{
         EntregaFotoVO foto = null;
 
         // 22: photo taken by the camera, 95: signature captured
-        if (resultCode == 22) {
+        if (resultCode == CameraActivity.CAMERA) {
 
             if (b != null) {
                 // A photo result is accepted only when it carries "anguloRotacao"; the picture is
@@ -206,7 +206,7 @@ public class RegistrarEntregaFragment extends Fragment{
                     foto.setTipoFoto("F");
                 }
             }
-        } else if (resultCode == 95) {
+        } else if (resultCode == AssinaturaActivity.ASSINATURA_SALVA) {
             if (b != null && b.containsKey("assinatura")) {
                 foto = new EntregaFotoVO();
                 foto.setFoto(b.getString("assinatura"));
