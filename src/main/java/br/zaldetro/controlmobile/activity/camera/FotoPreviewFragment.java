@@ -436,9 +436,6 @@ public class FotoPreviewFragment extends Fragment {
 
             if (lProduto.size() > 0) {
                 dialog.show();
-            } else if (!lProduto.isEmpty()) {
-                idProdutoFoto = lProduto.get(0).getIdProduto();
-                txtProdutoAssociado.setText(lProduto.get(0).getNome());
             }
         }
     }
