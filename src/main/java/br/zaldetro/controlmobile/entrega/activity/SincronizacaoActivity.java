@@ -542,12 +542,8 @@ public class SincronizacaoActivity extends br.zaldetro.controlmobile.activity.Si
 		
 			if (entity != null) {
 		    	InputStream in = entity.getContent();
-		    	String json;
-		    	try {
-		    		json =  GlobalUtil.convertStreamToString(in);
-		    	} finally {
-		    		in.close();
-		    	}
+		    	String json =  GlobalUtil.convertStreamToString(in);
+		    	in.close();
 		    	
 		    	br.zaldetro.controlmobile.entrega.vo.UsuarioVO usuarioAtualizado = gson.fromJson(json, br.zaldetro.controlmobile.entrega.vo.UsuarioVO.class);
 		    	if(usuarioAtualizado != null && usuarioAtualizado.getIdUsuario() > 0L){
