@@ -95,7 +95,6 @@ public class DataHoraItemFragment extends ItemFragment implements DatePickerDial
             txtPergunta.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_obrigatorio_gd, 0, 0, 0);
         }
 
-        initFields();
         if(visitaQuestionarioItem != null) {
             String resposta = null;
             String observacao = null;
@@ -128,6 +127,8 @@ public class DataHoraItemFragment extends ItemFragment implements DatePickerDial
                 preencherValoresHora();
             }
             edtObservacao.setText(observacao);
+        } else {
+            initFields();
         }
         btnRespostaData.setOnClickListener(new SelecionarDataClickListener());
         btnLimparData.setOnClickListener(new LimparDataClickListener());
