@@ -206,27 +206,22 @@ public class AWSUtil {
 			public void progressChanged(ProgressEvent progressEvent) {
 
 				synchronized (notificationBuilder) {
-				final Double porcentagem = upload.getProgress().getPercentTransferred();
-				new Runnable() {		
-					@Override
-					public void run() {	
-						notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+					final Double porcentagem = upload.getProgress().getPercentTransferred();
+					notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
-						if (Build.VERSION.SDK_INT >= 14)
-							notificationBuilder.setProgress(100, porcentagem.intValue(), false);
-						else
-							notificationBuilder.setContentText(porcentagem.intValue()+"% - Enviando foto..");
+					if (Build.VERSION.SDK_INT >= 14)
+						notificationBuilder.setProgress(100, porcentagem.intValue(), false);
+					else
+						notificationBuilder.setContentText(porcentagem.intValue()+"% - Enviando foto..");
 
-						if(porcentagem.intValue() == 100){
-							notificationBuilder.setContentText("100% - Envio completo").setProgress(100, 100, false);
-							notificationBuilder.setAutoCancel(true);
-							notificationBuilder.setOngoing(true);
-							notificationManager.cancel(ID_NOTIFICACAO);
-						}else{
-							notificationManager.notify(ID_NOTIFICACAO, notificationBuilder.build());
-						}
+					if(porcentagem.intValue() == 100){
+						notificationBuilder.setContentText("100% - Envio completo").setProgress(100, 100, false);
+						notificationBuilder.setAutoCancel(true);
+						notificationBuilder.setOngoing(true);
+						notificationManager.cancel(ID_NOTIFICACAO);
+					}else{
+						notificationManager.notify(ID_NOTIFICACAO, notificationBuilder.build());
 					}
-				}.run();
 				}
 			}
 		});
