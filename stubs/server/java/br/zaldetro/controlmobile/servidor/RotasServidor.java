@@ -211,7 +211,7 @@ final class RotasServidor {
         return Resposta.texto("OK");
     }
 
-    // ---- listas, comandos, produtos, mensagens, eventos, ocorrencias de entrega)
+    // ---- listas, comandos, produtos, mensagens, eventos, ocorrencias de entrega
 
     private Resposta lista(String arquivo, String campo, long valor) throws IOException {
         JsonArray r = filtrar(s.lista(arquivo), campo, valor);
