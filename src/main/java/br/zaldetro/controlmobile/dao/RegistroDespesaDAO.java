@@ -42,11 +42,11 @@ public class RegistroDespesaDAO {
     }
      
    /**
-    * The flag is set on the object before the update so that SINCRONIZADO is written as true.
-    * Returns true when a row changed.
+    * The flag is set on the object before the update so that SINCRONIZADO is written as true, on
+    * this record's row alone. Returns true when a row changed.
     */
    public boolean marcaSincronizado(RegistroDespesaVO vo) {
     	vo.setSincronizado(true);
-    	return (dao.update(vo, new String[]{"SINCRONIZADO"}, null, null)) > 0;
+    	return (dao.update(vo, new String[]{"SINCRONIZADO"}, "ID_LOCAL = ?", new String[]{vo.getIdLocal().toString()})) > 0;
     }
 }
