@@ -80,7 +80,7 @@ public class RegistroDeVendaFragment extends Fragment {
 
     /**
      * The user and container are kept in fields rather than in the arguments bundle, which stays
-     * empty.
+     * empty. A fragment recreated by the system takes its own container id.
      */
     public static RegistroDeVendaFragment newInstance(UsuarioVO usuarioVO, Integer containerId) {
         RegistroDeVendaFragment fragment = new RegistroDeVendaFragment();
@@ -103,6 +103,8 @@ public class RegistroDeVendaFragment extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (containerId == null)
+            containerId = getId();
     }
 
     @Override
