@@ -301,7 +301,12 @@ public class VisitaService extends IntentService {
 		visitaDAO.setUsuario(usuario);
 		
 		// envia as visita aleatorias
-		enviaAleatoria(usuario);
+		// A failed send does not stop the load below. Visits left unsent go with the next sync.
+		try {
+			enviaAleatoria(usuario);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		HttpClient client = new DefaultHttpClient();
 		try {
