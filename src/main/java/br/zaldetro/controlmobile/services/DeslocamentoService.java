@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Sends finished trips and their photos to AWS, then marks them synchronized locally.
- * processarDeslocamento dereferences usuarioLogado and deslocamentoDAO, which only the
- * constructors taking a UsuarioVO set.
+ * processarDeslocamento dereferences usuarioLogado and deslocamentoDAO. The constructors taking a
+ * UsuarioVO set them; a service started by an intent takes the logged-in user.
  */
 public class DeslocamentoService
     extends IntentService
@@ -147,6 +147,10 @@ public class DeslocamentoService
         // An intent without the "acoes" string array, such as the notification's, does nothing.
         if (intent.getStringArrayExtra("acoes") == null) {
             return;
+        }
+        if (usuarioLogado == null) {
+            usuarioLogado = GlobalUtil.getUsuarioLogado(context);
+            deslocamentoDAO = new DeslocamentoDAO(context);
         }
         processarDeslocamento(Arrays.asList(intent.getStringArrayExtra("acoes")), context);
     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,9 +49,11 @@ import br.zaldetro.controlmobile.dao.DeslocamentoDAO;
 import br.zaldetro.controlmobile.dao.EventoDAO;
 import br.zaldetro.controlmobile.dao.MensagemDAO;
 import br.zaldetro.controlmobile.entrega.activity.ProtecaoActivity;
+import br.zaldetro.controlmobile.services.DeslocamentoService;
 import br.zaldetro.controlmobile.services.RastreamentoService;
 import br.zaldetro.controlmobile.utils.DatabaseNoSQL;
 import br.zaldetro.controlmobile.utils.GlobalUtil;
+import br.zaldetro.controlmobile.vos.DeslocamentoVO;
 import br.zaldetro.controlmobile.vos.EventoLogVO;
 import br.zaldetro.controlmobile.vos.PromotorLocalizacaoVO;
 import br.zaldetro.controlmobile.vos.UsuarioVO;
@@ -92,6 +95,19 @@ public class RotinasDoEntregadorTest {
         assertTrue(Anfitriao.servidor().mensagensSqs("DESLOCAMENTO_FOTO").toString().contains(fotoFim));
         assertNull(new DeslocamentoDAO(principal).buscaDeslocamentoPendente(101L));
         assertFalse(GlobalUtil.getSharedBoolean(principal, ControlMobileApplication.PREFERENCES_NAME, "CM_DESLOCAMENTO_ATIVO1", true));
+
+        // A trip left pending goes out when the service is started by an intent, for the logged-in user
+        DeslocamentoVO pendente = new DeslocamentoVO();
+        pendente.setIdEmpresa(1);
+        pendente.setIdPromotor(101);
+        pendente.setDadosFoto(new byte[]{1});
+        DeslocamentoDAO deslocamentos = new DeslocamentoDAO(principal);
+        pendente.setIdDeslocamento(deslocamentos.salvar(pendente));
+        pendente.setKmFim(47300);
+        deslocamentos.encerrar(pendente);
+        Intent envio = new Intent(principal, DeslocamentoService.class).putExtra("acoes", new String[]{DeslocamentoService.ENVIAR});
+        Robolectric.buildService(DeslocamentoService.class, envio).create().startCommand(0, 1);
+        esperarSqs("DESLOCAMENTO", "\"kmFim\":47300");
     }
 
     @Test
@@ -191,6 +207,16 @@ public class RotinasDoEntregadorTest {
         teste.findViewById(R.id.teste_btn_enviar).performClick();
         JsonObject enviado = esperarSqs("TESTE_COMUNICACAO", "Servidor 01 repondeu em").getAsJsonObject();
         assertEquals(101, enviado.get("idPromotor").getAsInt());
+
+        // Offline, a change more than 20 minutes after the last logged one is logged and starts a new 20 minutes
+        shadowOf((ConnectivityManager) principal.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        GlobalUtil.setSharedValue(principal, ControlMobileApplication.PREFERENCES_NAME, "CM_ULTIMA_ALTERACAO_DATA",
+                new SimpleDateFormat("dd/MM/yyyy HH:mm:ss z").format(new Date(System.currentTimeMillis() - 30 * 60000)));
+        for (int i = 0; i < 2; i++) Anfitriao.app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        Anfitriao.esperar(() -> true);
+        int offline = 0;
+        for (EventoLogVO log : new EventoDAO(principal).logsPendentes()) if ("MUDOU OFFLINE".equals(log.getValorFim())) offline++;
+        assertEquals(1, offline);
     }
 
     @Test

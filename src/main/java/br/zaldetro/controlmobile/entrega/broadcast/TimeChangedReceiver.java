@@ -19,6 +19,9 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
@@ -45,7 +48,7 @@ public class TimeChangedReceiver extends BroadcastReceiver{
 	private boolean verificaTempo = false;
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 
 		this.context = context;
 
@@ -62,7 +65,17 @@ public class TimeChangedReceiver extends BroadcastReceiver{
 			if (GlobalUtil.estaConectado(context)) {
 				try {
 
-					String stringDataHoraServidor = buscaDataHoraServidor(context);
+					// onReceive runs on the main thread, where a network call throws, so the query
+					// runs on its own thread. It is waited for at most 5 seconds, well inside the
+					// broadcast's time limit; a slower answer counts as none.
+					FutureTask<String> consulta = new FutureTask<String>(new Callable<String>() {
+						@Override
+						public String call() {
+							return buscaDataHoraServidor(context);
+						}
+					});
+					new Thread(consulta).start();
+					String stringDataHoraServidor = consulta.get(5, TimeUnit.SECONDS);
 
 					if(stringDataHoraServidor != null){
 						Date dataFinal = sdf.parse(stringDataHoraServidor);
@@ -182,6 +195,12 @@ public class TimeChangedReceiver extends BroadcastReceiver{
 					cal.setTime(dataUltimaAlteracao);
 					cal.add(Calendar.MINUTE, 20);
 					retorno = date.after(cal.getTime());
+					// A logged change starts the next 20 minutes.
+					if (retorno) {
+						GlobalUtil.setSharedValue(context,
+								ControlMobileApplication.PREFERENCES_NAME,
+								ULTIMA_ALTERACAO_DATA, sdf.format(date));
+					}
 
 				}
 				if (retorno) {
