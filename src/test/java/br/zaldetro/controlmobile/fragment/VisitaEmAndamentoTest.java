@@ -278,7 +278,8 @@ public class VisitaEmAndamentoTest {
     private void tirarFoto(boolean comProduto) throws Exception {
         clicar(principal.findViewById(R.id.box_visita_btn_foto));
         Intent pedido = pedidoPara(CameraVisionActivity.class);
-        CameraVisionActivity camera = Robolectric.buildActivity(CameraVisionActivity.class, pedido).setup().get();
+        // recreated, as after a rotation, before the capture
+        CameraVisionActivity camera = Robolectric.buildActivity(CameraVisionActivity.class, pedido).setup().recreate().get();
         clicar(camera.findViewById(R.id.camera2_btn_capturar));
         clicar(camera.findViewById(R.id.foto_preview_btn_classificacao));
         AlertDialog marcacoes = ShadowAlertDialog.getLatestAlertDialog();

@@ -27,23 +27,23 @@ public class Camera2Activity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Runs only on first creation. On recreation the fragment manager restores the existing
-		// fragment instead of adding another.
-		if (savedInstanceState == null) {
-			context = this;
-			final Bundle extras = getIntent().getExtras();
-			this.setContentView(R.layout.activity_camera_basic);
-			if (extras != null) {
-				if (extras.containsKey("usuario")) {
-					this.usuarioLogado = (UsuarioVO) extras.getSerializable("usuario");
-					this.visita = (VisitaVO) extras.getSerializable("visita");
-					if (extras.containsKey("evento")) {
-						this.evento = extras.getBoolean("evento");
-					} else {
-						this.evento = false;
-					}
+		context = this;
+		final Bundle extras = getIntent().getExtras();
+		this.setContentView(R.layout.activity_camera_basic);
+		if (extras != null) {
+			if (extras.containsKey("usuario")) {
+				this.usuarioLogado = (UsuarioVO) extras.getSerializable("usuario");
+				this.visita = (VisitaVO) extras.getSerializable("visita");
+				if (extras.containsKey("evento")) {
+					this.evento = extras.getBoolean("evento");
+				} else {
+					this.evento = false;
 				}
 			}
+		}
+		// The fragment is added only on first creation. On recreation the fragment manager
+		// restores the existing fragment into the container set above.
+		if (savedInstanceState == null) {
 			// Requires the "usuario" extra. The photo limit comes from the user's company.
 			int numeroMaximoFotos = this.usuarioLogado.getEmpresa().getMaximoFoto();
 			if (this.visita != null) {
