@@ -7,7 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +89,22 @@ public final class Anfitriao {
         esperar(() -> login.isFinishing());
         return Robolectric.buildActivity(EntregaPrincipalActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Brings a fragment back as the system does after a rotation: a new instance of its class, with its
+     * arguments written to a parcel and read back, in the same container under the same tag.
+     */
+    public static Fragment recriar(FragmentActivity tela, Fragment antigo) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(antigo.getArguments());
+        parcel.setDataPosition(0);
+        Fragment novo = tela.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(antigo.getClass().getClassLoader(), antigo.getClass().getName());
+        novo.setArguments(parcel.readBundle(antigo.getClass().getClassLoader()));
+        parcel.recycle();
+        tela.getSupportFragmentManager().beginTransaction().replace(antigo.getId(), novo, antigo.getTag()).commitNow();
+        return novo;
     }
 
     /** Runs the next activity the given one started and returns it. */

@@ -105,13 +105,15 @@ public class EnderecoMapaFragment extends SupportMapFragment {
     }
 
     /**
-     * Everything is passed through setters, not the Bundle. visita must be non-null because
-     * initilizeMap reads visita.getIdPdv().
+     * Everything is passed through setters; the visit also goes in the Bundle, so a fragment
+     * recreated by the system keeps it. visita must be non-null because initilizeMap reads
+     * visita.getIdPdv().
      */
     public static EnderecoMapaFragment newInstance(UsuarioVO usuario, VisitaVO visita, Integer containerId, Fragment fragmentPai, Boolean origemListagem){
 
         EnderecoMapaFragment fragment = new EnderecoMapaFragment();
         Bundle args = new Bundle();
+        args.putSerializable("visita", visita);
 
         fragment.setVisita(visita);
         fragment.setArguments(args);
@@ -122,6 +124,15 @@ public class EnderecoMapaFragment extends SupportMapFragment {
 
         return fragment;
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (visita == null && getArguments() != null)
+            visita = (VisitaVO) getArguments().getSerializable("visita");
+        if (containerId == null)
+            containerId = getId();
     }
 
     @Override

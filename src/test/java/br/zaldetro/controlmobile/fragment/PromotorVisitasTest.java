@@ -322,8 +322,11 @@ public class PromotorVisitasTest {
             Anfitriao.esperar(() -> fragmento(principal, EnderecoMapaFragment.TAG) != null);
             View mapa = fragmento(principal, EnderecoMapaFragment.TAG).getView();
             Anfitriao.esperar(() -> mapa.findViewById(R.id.endereco_mapa_btn_rota).isEnabled());
-            assertTrue(texto(mapa, R.id.mapa).endsWith("Marcador: -23.5505, -46.6333"));
-            mapa.findViewById(R.id.endereco_mapa_btn_rota).performClick();
+            // recreated, as after a rotation, the map keeps its visit and PDV
+            View recriado = Anfitriao.recriar(principal, fragmento(principal, EnderecoMapaFragment.TAG)).getView();
+            Anfitriao.esperar(() -> recriado.findViewById(R.id.endereco_mapa_btn_rota).isEnabled());
+            assertTrue(texto(recriado, R.id.mapa).endsWith("Marcador: -23.5505, -46.6333"));
+            recriado.findViewById(R.id.endereco_mapa_btn_rota).performClick();
             assertTrue(shadowOf(principal).getNextStartedActivity().getDataString()
                     .startsWith("http://maps.google.com/maps?saddr=-23.560000,-46.640000(Estou Aqui)&daddr=-23.550500,-46.633300"));
         } finally {
