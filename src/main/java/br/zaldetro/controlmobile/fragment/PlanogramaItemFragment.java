@@ -40,7 +40,9 @@ public class PlanogramaItemFragment extends Fragment {
     public static PlanogramaItemFragment newInstance(PlanogramaVO planograma, UsuarioVO usuario, Integer containerId)
     {
         PlanogramaItemFragment planogramaDetalhesFragment = new PlanogramaItemFragment();
-        planogramaDetalhesFragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putSerializable("planograma", planograma);
+        planogramaDetalhesFragment.setArguments(args);
         planogramaDetalhesFragment.setUsuario(usuario);
         planogramaDetalhesFragment.setContainerId(containerId);
         planogramaDetalhesFragment.setPlanograma(planograma);
@@ -58,6 +60,10 @@ public class PlanogramaItemFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (planograma == null && getArguments() != null)
+            planograma = (PlanogramaVO) getArguments().getSerializable("planograma");
+        if (containerId == null)
+            containerId = getId();
     }
 
     @Override

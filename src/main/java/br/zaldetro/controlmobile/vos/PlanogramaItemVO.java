@@ -3,11 +3,13 @@ package br.zaldetro.controlmobile.vos;
 import com.the9tcat.hadi.annotation.Column;
 import com.the9tcat.hadi.annotation.Table;
 
+import java.io.Serializable;
+
 /**
  * Persisted through hadi as table PLANOGRAMA_ITEM. Only annotated fields become columns.
  */
 @Table(name = "PLANOGRAMA_ITEM")
-public class PlanogramaItemVO {
+public class PlanogramaItemVO implements Serializable {
 
 	private static final long serialVersionUID = -8272433625611376146L;
 

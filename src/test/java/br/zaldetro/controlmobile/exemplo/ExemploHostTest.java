@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,7 +90,9 @@ public class ExemploHostTest {
         assertEquals(Integer.valueOf(1), registro.getIdProduto());
         assertEquals(3f, registro.getQuantidade(), 0f);
 
-        host.findViewById(R.id.btn_fragment_registro_venda_voltar).performClick();
+        // recreated, as after a rotation, the screen still goes back to the sales home
+        Fragment tela = host.getSupportFragmentManager().findFragmentById(R.id.container_exemplo_host);
+        Anfitriao.recriar(host, tela).getView().findViewById(R.id.btn_fragment_registro_venda_voltar).performClick();
         Anfitriao.esperar(() -> true);
         host.findViewById(R.id.btn_registro_venda_home_sincronizar).performClick();
         Anfitriao.esperar(() -> new RegistroDeVendaDAO(host).listaRegistrosNaoSincronizados(101).isEmpty());
@@ -130,6 +134,8 @@ public class ExemploHostTest {
 
         lista.performItemClick(null, 0, 0);
         Anfitriao.esperar(() -> true);
+        // recreated, as after a rotation, the screen keeps its planogram
+        Anfitriao.recriar(host, host.getSupportFragmentManager().findFragmentById(R.id.container_exemplo_host));
         assertEquals("Gôndola de bebidas", ((TextView) host.findViewById(R.id.txt_planograma_titulo)).getText().toString());
         GridView fotos = host.findViewById(R.id.view_fotos_planograma);
         assertEquals(2, fotos.getAdapter().getCount());
