@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import br.com.zaldetro.vo.R;
 import br.zaldetro.controlmobile.adapter.DestinatarioAdapter;
 import br.zaldetro.controlmobile.dao.EmpresaDAO;
@@ -37,7 +39,8 @@ public class DestinatarioFragment extends DialogFragment implements View.OnClick
 
 
     /**
-     * The button and list are kept as plain references, not in the Bundle. The empty arguments
+     * The button and list are kept as plain references, not in the Bundle; a dialog recreated by
+     * the system takes them again from the message screen. The empty arguments
      * Bundle must get "idEmpresa" and, optionally, "idsUsuarioSelected" before the dialog is
      * shown.
      */
@@ -110,6 +113,12 @@ public class DestinatarioFragment extends DialogFragment implements View.OnClick
 
         ListView listView = (ListView) getView().findViewById(R.id.destinatario_lista);
         SparseBooleanArray checked = listView.getCheckedItemPositions();
+        if (btnDestinatarios == null) {
+            MensagemEnviarFragment mensagem = (MensagemEnviarFragment) ((FragmentActivity) getActivity())
+                    .getSupportFragmentManager().findFragmentByTag(MensagemEnviarFragment.TAG);
+            btnDestinatarios = mensagem.btnDestinatarios;
+            listaUsuarioSelected = mensagem.listaUsuarioSelected;
+        }
         listaPosicaoSelected.clear();
         listaUsuarioSelected.clear();
 

@@ -39,7 +39,8 @@ public class MensagemEnviarFragment extends Fragment {
     public static final String TAG = "ESCREVER_MENSAGEM";
 
     private Button btnVoltar;
-    private Button btnDestinatarios;
+    // Package-visible for DestinatarioFragment, which writes the chosen recipients into them.
+    Button btnDestinatarios;
     private Button btnEnviar;
 
     private EditText txtMensagem;
@@ -52,7 +53,7 @@ public class MensagemEnviarFragment extends Fragment {
 
     private Integer containerId;
 
-    private final List<UsuarioAparelhoVO> listaUsuarioSelected = new ArrayList<>();
+    final List<UsuarioAparelhoVO> listaUsuarioSelected = new ArrayList<>();
 
     /**
      * usuario and containerId are kept in fields, not in the Bundle, so they are set only when the

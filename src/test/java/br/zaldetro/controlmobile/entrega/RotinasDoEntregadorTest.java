@@ -170,9 +170,16 @@ public class RotinasDoEntregadorTest {
         ((EditText) principal.findViewById(R.id.mensagem_txt_mensagem)).setText("Descarga feita, doca 4 livre.");
         principal.findViewById(R.id.mensagem_btn_destinatario).performClick();
         Anfitriao.esperar(() -> true);
+        // the dialog recreated, as after a rotation: a new instance with the same arguments
+        android.app.DialogFragment aberto = (android.app.DialogFragment) principal.getFragmentManager().findFragmentByTag("dialog_destinatario");
+        aberto.dismiss();
+        ((android.app.DialogFragment) android.app.Fragment.instantiate(principal, aberto.getClass().getName(), aberto.getArguments()))
+                .show(principal.getFragmentManager(), "dialog_destinatario");
+        principal.getFragmentManager().executePendingTransactions();
         View destinatarios = principal.getFragmentManager().findFragmentByTag("dialog_destinatario").getView();
         escolher(destinatarios, R.id.destinatario_lista, "Bruno Souza");
         destinatarios.findViewById(R.id.destinatario_btn_confirmar).performClick();
+        assertEquals("1 selecionado", ((Button) principal.findViewById(R.id.mensagem_btn_destinatario)).getText().toString());
         principal.findViewById(R.id.mensagem_btn_enviar).performClick();
 
         JsonObject enviada = esperarSqs("MENSAGEM", "Descarga feita, doca 4 livre.").getAsJsonObject();
