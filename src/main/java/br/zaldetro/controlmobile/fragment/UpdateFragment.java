@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.Html;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -378,10 +380,21 @@ public class UpdateFragment extends Fragment {
 				}
 				mPDialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(
-						Uri.fromFile(new File(contextIns.getFilesDir(),
-								"cm.apk")),
-						"application/vnd.android.package-archive");
+				// From Android 7 on, a file:// URI handed to another app throws, so the installer
+				// reads the file through the app's FileProvider. Before that, the installer takes
+				// only a file:// URI, to the file made readable above.
+				if (Build.VERSION.SDK_INT >= 24) {
+					intent.setDataAndType(
+							FileProvider.getUriForFile(contextIns, contextIns.getPackageName() + ".arquivos",
+									new File(contextIns.getFilesDir(), "cm.apk")),
+							"application/vnd.android.package-archive");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				} else {
+					intent.setDataAndType(
+							Uri.fromFile(new File(contextIns.getFilesDir(),
+									"cm.apk")),
+							"application/vnd.android.package-archive");
+				}
 				startActivity(intent);
 			} else {
 				

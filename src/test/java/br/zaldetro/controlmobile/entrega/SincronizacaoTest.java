@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -214,8 +215,11 @@ public class SincronizacaoTest {
         Intent instalar = shadowOf(principal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, instalar.getAction());
         assertEquals("application/vnd.android.package-archive", instalar.getType());
-        File apk = new File(instalar.getData().getPath());
-        assertArrayEquals(Files.readAllBytes(Anfitriao.servidor().getPastaDados().resolve("apk/12.apk")), Files.readAllBytes(apk.toPath()));
+        assertEquals("content", instalar.getData().getScheme());
+        assertTrue((instalar.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Path apk = Files.createTempFile("cm", ".apk");
+        Files.copy(principal.getContentResolver().openInputStream(instalar.getData()), apk, StandardCopyOption.REPLACE_EXISTING);
+        assertArrayEquals(Files.readAllBytes(Anfitriao.servidor().getPastaDados().resolve("apk/12.apk")), Files.readAllBytes(apk));
     }
 
     /** A server that refuses the user, or answers with an HTTP error, leaves the local data as it was. */
