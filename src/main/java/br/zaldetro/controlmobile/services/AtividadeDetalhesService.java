@@ -260,63 +260,68 @@ public class AtividadeDetalhesService extends IntentService{
 
 			String linha;
 			while ((linha = br.readLine()) != null) {
-				Map<String, Object> item = new HashMap<String, Object>();
-				String[] colunas = linha.split(";");
-				//Verifica o tipo da linha
-				if(colunas[0].equals("VISITA")) {
-					item.put("ID_VISITA", Integer.parseInt(colunas[1].toString()));
-					item.put("ID_SITUACAO", Integer.parseInt(colunas[2].toString()));
-					item.put("DATA_CADASTRO", formato.parse(colunas[3].toString()));
+				// A line that cannot be read is skipped; the lines after it are still read.
+				try {
+					Map<String, Object> item = new HashMap<String, Object>();
+					String[] colunas = linha.split(";");
+					//Verifica o tipo da linha
+					if(colunas[0].equals("VISITA")) {
+						item.put("ID_VISITA", Integer.parseInt(colunas[1].toString()));
+						item.put("ID_SITUACAO", Integer.parseInt(colunas[2].toString()));
+						item.put("DATA_CADASTRO", formato.parse(colunas[3].toString()));
 					
-					if(colunas[4] == null || colunas[4].equals("null")) {
-						item.put("DATA_CHEGADA",null);
-						item.put("HORA_CHEGADA",null);
-					}else {
-						item.put("DATA_CHEGADA",formato.parse(colunas[4].toString()));
-						item.put("HORA_CHEGADA",formato.parse(colunas[5].toString()));
-					}
+						if(colunas[4] == null || colunas[4].equals("null")) {
+							item.put("DATA_CHEGADA",null);
+							item.put("HORA_CHEGADA",null);
+						}else {
+							item.put("DATA_CHEGADA",formato.parse(colunas[4].toString()));
+							item.put("HORA_CHEGADA",formato.parse(colunas[5].toString()));
+						}
 					
-					if(colunas[6] == null || colunas[6].equals("null")) {
-						item.put("DATA_SAIDA",null);
-						item.put("HORA_SAIDA",null);
-					}else {
-						item.put("DATA_SAIDA",formato.parse(colunas[6].toString()));
-						item.put("HORA_SAIDA",formato.parse(colunas[7].toString()));
-					}
+						if(colunas[6] == null || colunas[6].equals("null")) {
+							item.put("DATA_SAIDA",null);
+							item.put("HORA_SAIDA",null);
+						}else {
+							item.put("DATA_SAIDA",formato.parse(colunas[6].toString()));
+							item.put("HORA_SAIDA",formato.parse(colunas[7].toString()));
+						}
 					
-					if(colunas[8] == null || colunas[8].equals("null")) {
-						item.put("DATA_JUSTIFICATIVA",null);
-						item.put("HORA_JUSTIFICATIVA",null);
-					}else {
-						item.put("DATA_JUSTIFICATIVA",formato.parse(colunas[8].toString()));
-						item.put("HORA_JUSTIFICATIVA",formato.parse(colunas[9].toString()));
-					}
+						if(colunas[8] == null || colunas[8].equals("null")) {
+							item.put("DATA_JUSTIFICATIVA",null);
+							item.put("HORA_JUSTIFICATIVA",null);
+						}else {
+							item.put("DATA_JUSTIFICATIVA",formato.parse(colunas[8].toString()));
+							item.put("HORA_JUSTIFICATIVA",formato.parse(colunas[9].toString()));
+						}
 					
 					
-					item.put("NOME_FANTASIA",colunas[10]);
-					item.put("RAZAO_SOCIAL",colunas[11]);
+						item.put("NOME_FANTASIA",colunas[10]);
+						item.put("RAZAO_SOCIAL",colunas[11]);
 					
-					itensVis.add(item);
-				} else if(colunas[0].equals("DESLOCAMENTO")) {
-					item.put("ID_DESLOCAMENTO", Integer.parseInt(colunas[1].toString()));
-					item.put("DATA", formato.parse(colunas[2].toString()));
-					item.put("DATA_FIM", formato.parse(colunas[3].toString()));
-					item.put("TOTAL_KM", Integer.parseInt(colunas[4].toString()));
-					item.put("VALOR", Double.parseDouble(colunas[5].toString()));
-					item.put("NOME", colunas[6]);
+						itensVis.add(item);
+					} else if(colunas[0].equals("DESLOCAMENTO")) {
+						item.put("ID_DESLOCAMENTO", Integer.parseInt(colunas[1].toString()));
+						item.put("DATA", formato.parse(colunas[2].toString()));
+						item.put("DATA_FIM", formato.parse(colunas[3].toString()));
+						item.put("TOTAL_KM", Integer.parseInt(colunas[4].toString()));
+						item.put("VALOR", Double.parseDouble(colunas[5].toString()));
+						item.put("NOME", colunas[6]);
 
-					itensDes.add(item);
-				} else if(colunas[0].equals("DESPESA")){
-					item.put("ID_REGISTRO_DESPESA", Integer.parseInt(colunas[1].toString()));
-					item.put("DATA_HORA", formato.parse(colunas[2].toString()));
-					item.put("VALOR", Double.parseDouble(colunas[3].toString()));
-					item.put("OBSERVACAO", colunas[4]);
-					item.put("NOME", colunas[5]);
+						itensDes.add(item);
+					} else if(colunas[0].equals("DESPESA")){
+						item.put("ID_REGISTRO_DESPESA", Integer.parseInt(colunas[1].toString()));
+						item.put("DATA_HORA", formato.parse(colunas[2].toString()));
+						item.put("VALOR", Double.parseDouble(colunas[3].toString()));
+						item.put("OBSERVACAO", colunas[4]);
+						item.put("NOME", colunas[5]);
 					
-					itensDesp.add(item);
+						itensDesp.add(item);
 					
-				}else if(colunas[0].equals("DATA_GERACAO")){
-					maps.put("DATA_GERACAO", colunas[1]);
+					}else if(colunas[0].equals("DATA_GERACAO")){
+						maps.put("DATA_GERACAO", colunas[1]);
+					}
+				} catch (Exception e) {
+					Log.e(this.TAG, "Linha ignorada no arquivo: " + linha);
 				}
 			}
 			br.close();

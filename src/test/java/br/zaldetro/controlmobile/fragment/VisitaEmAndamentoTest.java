@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -240,8 +241,16 @@ public class VisitaEmAndamentoTest {
         usuario = GlobalUtil.getUsuarioLogado(principal);
         GlobalUtil.voltarHome(principal.getSupportFragmentManager(), usuario, R.id.container_entrega);
         Anfitriao.esperar(() -> principal.findViewById(R.id.box_agenda_btn_realizados) != null);
-        clicar(principal.findViewById(R.id.box_agenda_btn_realizados));
-        Anfitriao.esperar(() -> "001".equals(texto(R.id.realizado_qtd_realizadas)));
+        // a line cut short in the downloaded file costs only that line
+        Path historico = Anfitriao.servidor().getPastaDados().resolve("historico/101_ATUAL.txt");
+        byte[] original = Files.readAllBytes(historico);
+        Files.write(historico, ("VISITA;7010;4\n" + new String(original, "UTF-8")).getBytes("UTF-8"));
+        try {
+            clicar(principal.findViewById(R.id.box_agenda_btn_realizados));
+            Anfitriao.esperar(() -> "001".equals(texto(R.id.realizado_qtd_realizadas)));
+        } finally {
+            Files.write(historico, original);
+        }
 
         assertEquals("001", texto(R.id.realizado_qtd_justificadas));
         assertEquals(String.format("%.02f", 5f), texto(R.id.realizado_pontuacao_total));
