@@ -61,6 +61,8 @@ public class PlanogramaFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (containerId == null)
+            containerId = getId();
     }
 
     @Override

@@ -67,6 +67,10 @@ public class RegistroDeVendaHomeFragment extends Fragment {
         if(this.usuarioLogado == null || this.usuarioLogado.getIdUsuario() == null ) {
             this.usuarioLogado = GlobalUtil.getUsuarioLogado(inflater.getContext());
         }
+        // A fragment recreated by the system takes its own container id.
+        if(this.containerId == null) {
+            this.containerId = getId();
+        }
 
 
         return inflater.inflate(R.layout.fragment_registro_venda_home, container, false);

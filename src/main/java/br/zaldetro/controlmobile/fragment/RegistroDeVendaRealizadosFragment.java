@@ -74,6 +74,10 @@ public class RegistroDeVendaRealizadosFragment extends Fragment {
 		if (usuarioLogado == null || usuarioLogado.getIdUsuario() == null){
 			usuarioLogado = GlobalUtil.getUsuarioLogado(inflater.getContext());
 		}
+		// A fragment recreated by the system takes its own container id.
+		if (containerId == null) {
+			containerId = getId();
+		}
 
 		return inflater.inflate(
 				R.layout.fragment_registro_venda_realizados, container, false);

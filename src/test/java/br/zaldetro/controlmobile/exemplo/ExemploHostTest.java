@@ -54,6 +54,8 @@ public class ExemploHostTest {
         Anfitriao.sincronizar();
         ExemploHostActivity host = abrirHost();
         opcao(host, 0);
+        // each screen recreated, as after a rotation, still leads to the next
+        Anfitriao.recriar(host, host.getSupportFragmentManager().findFragmentById(R.id.container_exemplo_host));
         host.findViewById(R.id.btn_registro_venda_home_nova).performClick();
         Anfitriao.esperar(() -> ShadowDialog.getLatestDialog() != null);
         escolher(ShadowDialog.getLatestDialog(), "Mercado");
@@ -90,7 +92,6 @@ public class ExemploHostTest {
         assertEquals(Integer.valueOf(1), registro.getIdProduto());
         assertEquals(3f, registro.getQuantidade(), 0f);
 
-        // recreated, as after a rotation, the screen still goes back to the sales home
         Fragment tela = host.getSupportFragmentManager().findFragmentById(R.id.container_exemplo_host);
         Anfitriao.recriar(host, tela).getView().findViewById(R.id.btn_fragment_registro_venda_voltar).performClick();
         Anfitriao.esperar(() -> true);
@@ -129,12 +130,13 @@ public class ExemploHostTest {
         Anfitriao.entrar();
         ExemploHostActivity host = abrirHost();
         opcao(host, 2);
+        // the list and the planogram, each recreated as after a rotation
+        Anfitriao.recriar(host, host.getSupportFragmentManager().findFragmentById(R.id.container_exemplo_host));
         ListView lista = host.findViewById(R.id.lista_planogramas);
         assertEquals(1, lista.getAdapter().getCount());
 
         lista.performItemClick(null, 0, 0);
         Anfitriao.esperar(() -> true);
-        // recreated, as after a rotation, the screen keeps its planogram
         Anfitriao.recriar(host, host.getSupportFragmentManager().findFragmentById(R.id.container_exemplo_host));
         assertEquals("Gôndola de bebidas", ((TextView) host.findViewById(R.id.txt_planograma_titulo)).getText().toString());
         GridView fotos = host.findViewById(R.id.view_fotos_planograma);
