@@ -357,23 +357,28 @@ public class AtividadeDetalhesService extends IntentService{
 			br = new BufferedReader(new InputStreamReader(fis));
 			String linha;
 			while ((linha = br.readLine()) != null) {
-				Map<String, Object> item = new HashMap<String, Object>();
-				String[] colunas = linha.split(";");
-				//Verifica o tipo da linha
-				if(colunas.length <= 1)
-					break;
+				// A line that cannot be read is skipped; the lines after it are still read.
+				try {
+					Map<String, Object> item = new HashMap<String, Object>();
+					String[] colunas = linha.split(";");
+					//Verifica o tipo da linha
+					if(colunas.length <= 1)
+						break;
 				
-				item.put("ID_EMPRESA",        Integer.parseInt(colunas[0].toString()));
-				item.put("ID_VISITA",         Integer.parseInt(colunas[1].toString()));
-				item.put("TEMPO_MINUTOS",     Integer.parseInt(colunas[2].toString()));
-				item.put("NOME_SITUACAO",     colunas[3].toString());
-				item.put("COR",    		      colunas[4].toString());
-				item.put("RAZAO_SOCIAL",      colunas[5].toString());
-				item.put("DATA_AGENDAMENTO",  formato.parse(colunas[6].toString()));
-				item.put("DATA_CHEGADA",      formato.parse(colunas[7].toString()));
-				item.put("PONTOS",            Float.parseFloat(colunas[8].toString()));
+					item.put("ID_EMPRESA",        Integer.parseInt(colunas[0].toString()));
+					item.put("ID_VISITA",         Integer.parseInt(colunas[1].toString()));
+					item.put("TEMPO_MINUTOS",     Integer.parseInt(colunas[2].toString()));
+					item.put("NOME_SITUACAO",     colunas[3].toString());
+					item.put("COR",    		      colunas[4].toString());
+					item.put("RAZAO_SOCIAL",      colunas[5].toString());
+					item.put("DATA_AGENDAMENTO",  formato.parse(colunas[6].toString()));
+					item.put("DATA_CHEGADA",      formato.parse(colunas[7].toString()));
+					item.put("PONTOS",            Float.parseFloat(colunas[8].toString()));
 				
-				itensVis.add(item);
+					itensVis.add(item);
+				} catch (Exception e) {
+					Log.e(this.TAG, "Linha ignorada no arquivo: " + linha);
+				}
 			}
 			br.close();
 			

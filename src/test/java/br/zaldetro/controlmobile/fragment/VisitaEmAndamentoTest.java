@@ -241,15 +241,18 @@ public class VisitaEmAndamentoTest {
         usuario = GlobalUtil.getUsuarioLogado(principal);
         GlobalUtil.voltarHome(principal.getSupportFragmentManager(), usuario, R.id.container_entrega);
         Anfitriao.esperar(() -> principal.findViewById(R.id.box_agenda_btn_realizados) != null);
-        // a line cut short in the downloaded file costs only that line
+        // a line cut short in each downloaded file costs only that line
         Path historico = Anfitriao.servidor().getPastaDados().resolve("historico/101_ATUAL.txt");
-        byte[] original = Files.readAllBytes(historico);
-        Files.write(historico, ("VISITA;7010;4\n" + new String(original, "UTF-8")).getBytes("UTF-8"));
+        Path pontos = Anfitriao.servidor().getPastaDados().resolve("pontos/101_ATUAL.txt");
+        byte[] originalHistorico = Files.readAllBytes(historico), originalPontos = Files.readAllBytes(pontos);
+        Files.write(historico, ("VISITA;7010;4\n" + new String(originalHistorico, "UTF-8")).getBytes("UTF-8"));
+        Files.write(pontos, ("1;7010;15\n" + new String(originalPontos, "UTF-8")).getBytes("UTF-8"));
         try {
             clicar(principal.findViewById(R.id.box_agenda_btn_realizados));
             Anfitriao.esperar(() -> "001".equals(texto(R.id.realizado_qtd_realizadas)));
         } finally {
-            Files.write(historico, original);
+            Files.write(historico, originalHistorico);
+            Files.write(pontos, originalPontos);
         }
 
         assertEquals("001", texto(R.id.realizado_qtd_justificadas));
